@@ -1,0 +1,25 @@
+/*
+ * View contract for gateway registration: show a registration count, open an input dialog, and
+ * register a device DSN.
+ */
+package com.dravitra.larkapp.refactor.device.add.gateway.view;
+
+import com.peltebex.base.ui.base.MvpView;
+
+public interface AddGateviewView extends MvpView {
+
+    /**
+     * 显示统计结果
+     * @param count
+     */
+    void showRegisterResultView(int count);
+
+    /**
+     * 显示输入框
+     */
+    void showInputDialog();
+
+    void registerDeviceDSN();
+
+
+}

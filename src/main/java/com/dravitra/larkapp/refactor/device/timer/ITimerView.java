@@ -1,0 +1,22 @@
+package com.dravitra.larkapp.refactor.device.timer;
+
+import com.peltebex.base.ui.base.MvpView;
+import com.dravitra.larkapp.device.beans.TimingData;
+
+import java.util.List;
+
+/**
+ * Callbacks a presenter uses to show the timer list and report the results of toggling and
+ * deleting schedules.
+ */
+public interface ITimerView extends MvpView {
+    void showTimerList(List<TimingData> data);
+
+    void updateScheduleActiveFailed(String message);
+
+    void updateScheduleActiveSuccess(String message, boolean b);
+
+    void deleteScheduleSuccess(String message);
+
+    void deleteScheduleActiveFailed(String errorMessage);
+}
