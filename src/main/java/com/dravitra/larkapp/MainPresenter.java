@@ -467,6 +467,7 @@ public class MainPresenter extends MvpPresenter<IMainView> {
             // mergeDelayError lets every device get its update before any single failure is
             // reported.
             addDisposable(Observable.mergeDelayError(observables).subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                                    @Override
                                    public void accept(Object o) throws Exception {

@@ -183,7 +183,6 @@ public class ScanShareActivity extends BaseActivity implements QRCodeView.Delega
         finish();
     }
 
-    @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
 
     }

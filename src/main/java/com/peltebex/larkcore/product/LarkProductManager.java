@@ -283,7 +283,7 @@ public class LarkProductManager {
                         if (file.isDirectory() && (file.getName().startsWith("Lark_") || file.getName().startsWith("SN"))) {
                             result = FileUtils.delete(cacheFile);
                             if (result) {
-                                result = FileUtils.copyDir(file, cacheFile);
+                                result = FileUtils.copy(file, cacheFile);
                             }
                             if (result) {
                                 emitter.onNext(0);

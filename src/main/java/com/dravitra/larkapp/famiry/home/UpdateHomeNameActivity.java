@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.peltebex.larkcore.api.BaseBean;
 import com.peltebex.larkcore.product.LarkProductManager;
 import com.peltebex.larkcore.user.LarkAuthProvider;
-import com.dravitra.larksdkcommon.DefaultErrorConsumer;
+import com.peltebex.larksdkcommon.DefaultErrorConsumer;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.common.ToastUtils;
 import com.dravitra.larkapp.refactor.BaseActivity;

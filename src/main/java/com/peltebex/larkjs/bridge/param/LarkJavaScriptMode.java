@@ -1,6 +1,7 @@
 package com.peltebex.larkjs.bridge.param;
 
 import com.google.gson.Gson;
+import com.peltebex.larksdkcommon.h5.param.LarkBridgeParam;
 
 public class LarkJavaScriptMode extends LarkBridgeParam {
 
@@ -8,7 +9,7 @@ public class LarkJavaScriptMode extends LarkBridgeParam {
     private String jscallback;
 
     private LarkJavaScriptMode(boolean isSuccess) {
-        super(isSuccess);
+        super();
     }
 
     /**

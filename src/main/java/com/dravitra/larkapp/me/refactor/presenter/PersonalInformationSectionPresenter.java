@@ -43,7 +43,7 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
                     public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                         // The copy runs on subscription; a failed copy emits an error, so the
                         // upload is skipped and the failure branch runs.
-                        if (FileUtils.copyFile(uri, tempPath)) {
+                        if (FileUtils.copy(uri, tempPath)) {
                             emitter.onNext(new File(tempPath));
                         } else {
                             emitter.onError(new Throwable());

@@ -88,7 +88,7 @@ public class AirkissDeviceAddFragment extends BaseFragment<AirkissDeviceAddPrese
     @Override
     protected void refreshUI() {
         super.refreshUI();
-        List<String> strings = new ArrayList<>();
+        ArrayList<String> strings = new ArrayList<>();
         strings.add(getContext().getString(R.string.smart_config_hint_1));
         strings.add(getContext().getString(R.string.smart_config_hint_2));
         strings.add(getContext().getString(R.string.smart_config_hint_3));

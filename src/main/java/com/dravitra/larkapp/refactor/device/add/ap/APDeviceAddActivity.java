@@ -84,7 +84,7 @@ public class APDeviceAddActivity extends BaseActivity<APDeviceAddPresenter> impl
   protected void refreshUI() {
     super.refreshUI();
 
-    final List<String> configSteps = new ArrayList<>();
+    final ArrayList<String> configSteps = new ArrayList<>();
     configSteps.add(getString(R.string.loading_text_2));
     configSteps.add(getString(R.string.loading_text_4));
     configSteps.add(getString(R.string.loading_text_5));

@@ -53,7 +53,7 @@ public class ZigbeeGatewayStatusPresenter extends MvpPresenter<ZigbeeGatewayStat
                                 // A null or empty URL triggers a remote fetch. Otherwise the known
                                 // URL is emitted as is.
                                 if (TextUtils.isEmpty(iconFromCache)) {
-                                    SelfObservable creat = SelfObservable.create(new SelfObservableOnSubscribe<String>() {
+                                    Observable<String> creat = SelfObservable.create(new SelfObservableOnSubscribe<String>() {
                                         @Override
                                         public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                                             // The inner icon request is registered through

@@ -1,0 +1,372 @@
+package com.dravitra.larkapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dravitra.larkapp.refactor.login.SplashActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.StandInCloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program as Android would, under Robolectric: the stand-in cloud on a loopback port, then the manifest's
+ * application and its launcher activity; then reads typed commands from standard input (see README). Holds no app logic:
+ * it only starts the activities the app asks for, delivers their results and shows what is on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class StartDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private PrintStream out = System.out;
+    /** Any activity of the app: all of them share the record of the activities started. */
+    private Activity last;
+
+    /** The stand-in cloud (state file from -Dlark.cloud.state) starts before the application. */
+    @BeforeClass
+    public static void startCloud() {
+        StandInCloud.start(Integer.getInteger("lark.cloud.port", 0), System.getProperty("lark.cloud.state"));
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        out.println("ready: " + name(current()));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                command(line);
+            } catch (Throwable e) {
+                out.println("error: " + e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity. */
+    public void start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        push(Robolectric.buildActivity(SplashActivity.class, launch).setup(), -1);
+        settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public void command(String line) throws Exception {
+        String[] p = line.split(" ", 3);
+        switch (p[0]) {
+            case "show":
+                show();
+                return;
+            case "click":
+                View v = find(line.substring(6).trim());
+                if (v == null) {
+                    out.println("no such view");
+                    return;
+                }
+                if (!v.performClick() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                }
+                break;
+            case "type":
+                ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
+                break;
+            case "item":
+                item(find(p[1]), Integer.parseInt(p[2]));
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else if (current() != null) {
+                    current().onBackPressed();
+                }
+                break;
+            case "wait":
+                waitFor(Long.parseLong(p[1]));
+                return;
+            case "shot":
+                shot(p[1]);
+                return;
+            default:
+                out.println("unknown command: " + p[0]);
+                return;
+        }
+        settle();
+    }
+
+    /** Runs the main looper for the given time, letting background work finish, and follows activity changes. */
+    public void waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    private void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            if (!follow()) {
+                break;
+            }
+        }
+    }
+
+    /** Starts what the app asked to start and closes what it finished; true if anything changed. */
+    private boolean follow() {
+        boolean changed = false;
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
+                pop(i);
+                changed = true;
+            }
+        }
+        ShadowActivity.IntentForResult started = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
+        Intent next = started == null ? null : started.intent;
+        int request = started == null ? -1 : started.requestCode;
+        if (started != null) {
+            shadowOf(app).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    while (!stack.isEmpty()) {
+                        stack.get(0).get().finish();
+                        pop(0);
+                    }
+                } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    for (int i = stack.size() - 1; i >= 0 && stack.get(i).get().getClass() != cls; i--) {
+                        stack.get(i).get().finish();
+                        pop(i);
+                    }
+                }
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+                push(Robolectric.buildActivity(cls, next).setup(), request);
+            } catch (ClassNotFoundException e) {
+                out.println("not an activity of the app: " + next);
+            }
+            changed = true;
+        } else if (next != null) {
+            out.println("outside intent: " + next);
+        }
+        return changed;
+    }
+
+    private void push(ActivityController<? extends Activity> c, int requestCode) {
+        last = c.get();
+        stack.add(c);
+        requestCodes.add(requestCode);
+    }
+
+    private void pop(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        Activity gone = c.get();
+        c.pause().stop().destroy();
+        if (i > 0 && i == stack.size()) {
+            Activity back = stack.get(i - 1).get();
+            if (requestCode >= 0) {
+                shadowOf(back).receiveResult(new Intent(gone, gone.getClass()), shadowOf(gone).getResultCode(),
+                        shadowOf(gone).getResultIntent());
+            }
+            stack.get(i - 1).restart().resume();
+        }
+    }
+
+    private void show() {
+        Activity a = current();
+        out.println("activity: " + name(a));
+        if (a != null) {
+            print(a.getWindow().getDecorView(), 1);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            out.println("dialog:");
+            print(d.getWindow().getDecorView(), 1);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.println("toast: " + toast);
+        }
+    }
+
+    private void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() != View.NO_ID && v.getId() > 0 ? idName(v) : "";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                s.append(" \"").append(t.getText()).append('"');
+            } else if (t.getHint() != null) {
+                s.append(" hint=\"").append(t.getHint()).append('"');
+            }
+        }
+        if (v instanceof Checkable) {
+            s.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
+        }
+        if (!v.isEnabled()) {
+            s.append(" disabled");
+        }
+        if (!id.isEmpty() || s.length() > 0) {
+            out.println("  ".repeat(depth) + (id.isEmpty() ? "-" : id) + " " + v.getClass().getSimpleName() + s);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), id.isEmpty() ? depth : depth + 1);
+            }
+        }
+    }
+
+    /** A view by id name or by its text: in the open dialog first, then in the current activity. */
+    public View find(String key) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = null;
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            v = find(d.getWindow().getDecorView(), key);
+        }
+        return v != null ? v : current() == null ? null : find(current().getWindow().getDecorView(), key);
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() > 0 && key.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof TextView && !(v instanceof EditText) && key.contentEquals(((TextView) v).getText())) {
+            return v.isClickable() || !(v.getParent() instanceof View) ? v : clickableParent(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View clickableParent(View v) {
+        View p = v;
+        while (p != null && !p.isClickable() && p.getParent() instanceof View) {
+            p = (View) p.getParent();
+        }
+        return p != null && p.isClickable() ? p : v;
+    }
+
+    private void item(View list, int n) {
+        if (list instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) list;
+            r.scrollToPosition(n);
+            r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
+            r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(n);
+            if (h == null) {
+                out.println("no row " + n);
+            } else {
+                h.itemView.performClick();
+            }
+        } else if (list instanceof AdapterView) {
+            AdapterView<?> a = (AdapterView<?>) list;
+            a.performItemClick(a.getChildAt(n - a.getFirstVisiblePosition()), n, a.getItemIdAtPosition(n));
+        }
+        settle();
+    }
+
+    private void shot(String file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        out.println("saved " + file);
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String name(Activity a) {
+        return a == null ? "none" : a.getClass().getName();
+    }
+}

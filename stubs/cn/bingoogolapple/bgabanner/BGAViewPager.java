@@ -1,0 +1,17 @@
+// Stand-in for BGABanner, AndroidX flavour (cn.bingoogolapple.bgabanner): the banner's inner pager.
+package cn.bingoogolapple.bgabanner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class BGAViewPager extends ViewPager {
+    public BGAViewPager(Context context) {
+        super(context);
+    }
+
+    public BGAViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
