@@ -402,6 +402,21 @@ public final class Cloud {
             s.operation = "write";
             shares.put(s.id, s);
         }
+        for (JsonElement e : arr(root, "groups")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = userByEmail(str(o, "owner", ""));
+            if (u == null) continue;
+            Group g = new Group();
+            g.key = newKey();
+            g.ownerId = u.id;
+            // the app keeps its group fields as JSON text in the name; an object here is stored as that text
+            g.name = o.has("name") && o.get("name").isJsonObject() ? o.get("name").toString() : str(o, "name", "");
+            for (JsonElement de : arr(o, "devices")) {
+                Dev d = devices.get(de.getAsString());
+                if (d != null) g.deviceKeys.add(d.key);
+            }
+            groups.put(g.key, g);
+        }
         if (root.has("products")) products = root.getAsJsonArray("products");
         if (root.has("appUpdate") && root.get("appUpdate").isJsonObject()) appUpdate = root.getAsJsonObject("appUpdate");
     }

@@ -6,12 +6,14 @@
  *     authorised by "Authorization: auth_token <cloud access token>" (AylaSessionManager.getAuthHeaderValue());
  *   - the maker's REST API /api/v1/... ({code,msg,message,data}, code 200 = ok; header Access-Token);
  *   - the phone-account service /phone/v1/... that PhoneServiceAuthProvider calls ({code:"0",message,data});
- *   - generated files: /files/res/{pid}.zip (product H5 bundle), /files/icons/{pid}.png, /files/avatars/{id}.
+ *   - generated files: /files/res/{pid}.zip (product H5 bundle), /files/icons/{pid}.png, /files/avatars/{id},
+ *     /files/app/{name}.apk (app update package).
  * start() sets system property lark.cloud.url to the base URL; mails/SMS go to lark.cloud.messages (Cloud.message).
  *
  * State file (JSON; every key optional):
  * {
- *   "accounts": [ {"email":"a@example.com","password":"Passw0rd1","firstname":"A","lastname":"Nick","confirmed":true},
+ *   "accounts": [ {"email":"a@example.com","password":"Passw0rd1","firstname":"A","lastname":"Nick","confirmed":true,
+ *                  "unreadFeedback":2 (unread replies to the user's feedback)},
  *                 {"phone":"13800000000","nationcode":"86","password":"Passw0rd1","lastname":"Nick"} ],
  *   "wifi":     [ {"ssid":"HomeNet","password":"secret123"} ],      // home networks: in Wi-Fi scans; password checked at AP setup
  *   "devices":  [ {"dsn":"AC000W000000001","kind":"wifi"|"gateway"|"node","gateway":"<gateway dsn, nodes only>",
@@ -23,9 +25,12 @@
  *                                  "direction":"input"|"output","displayName":".."} ] } ],
  *              // an unregistered node waits on its gateway: it is offered while the gateway's zb_join_enable window is open
  *   "shares":   [ {"dsn":"..","to":"<e-mail>"} ],
+ *   "groups":   [ {"owner":"<account e-mail>","name":{"groupName":"Bedroom","groupType":2,"groupTime":1,"param":{}},
+ *                  "devices":["<dsn>",..]} ],   // name: the app's group JSON (type 1 scene, 2 room, 3 smart, 4 device group)
  *   "products": [ {"pid":"SN1-PLUG","name":"Plug","typeOne":"Sockets","typeId":1,"connectType":1,"connectMode":2} ],
  *              // connectType 1 Wi-Fi (connectMode 1/3 AirKiss, else AP), 4 gateway sub-device, 5 share code
- *   "appUpdate": {"versionCode":200,"versionName":"2.0.0","downloadUrl":"..","forceUpdate":false,"updateInfos":[".."]},
+ *   "appUpdate": {"versionCode":200,"versionName":"2.0.0","downloadUrl":"/files/app/lark-2.0.0.apk","forceUpdate":false,"updateInfos":[".."]},
+ *              // a downloadUrl that is a path is served by this server
  *              // absent: the version check answers "no update" (code 204)
  *   "weather":  {"city":"..","weather":"1","temperature":"20","humidity":"40","windpower":"2"}
  * }
@@ -94,6 +99,12 @@ public final class StandInCloud {
             JsonObject root = new JsonParser().parse(new String(java.nio.file.Files.readAllBytes(
                     new java.io.File(stateFile).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             if (root.has("weather")) weather = root.getAsJsonObject("weather");
+            if (root.has("accounts")) {
+                for (JsonElement a : root.getAsJsonArray("accounts")) {
+                    JsonObject o = a.getAsJsonObject();
+                    if (o.has("unreadFeedback") && o.has("email")) setUnreadFeedback(o.get("email").getAsString(), o.get("unreadFeedback").getAsInt());
+                }
+            }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StandInCloud::handle);
@@ -287,6 +298,15 @@ public final class StandInCloud {
         }
         if (p.length == 3 && p[1].equals("res") && p[2].endsWith(".zip")) {
             return new Reply("application/zip", productZip(p[2].substring(0, p[2].length() - 4)));
+        }
+        if (p.length == 3 && p[1].equals("app") && p[2].endsWith(".apk")) {
+            // an app update package (for "appUpdate"'s downloadUrl): a zip naming its file
+            ByteArrayOutputStream apk = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(apk)) {
+                z.putNextEntry(new ZipEntry("version.txt"));
+                z.write(p[2].getBytes(StandardCharsets.UTF_8));
+            }
+            return new Reply("application/vnd.android.package-archive", apk.toByteArray());
         }
         return null;
     }
@@ -521,7 +541,13 @@ public final class StandInCloud {
                     return reply;
                 }
                 if (path.equals("app/update")) {
-                    return c.appUpdate == null ? code(204, "no update") : ok(c.appUpdate);
+                    if (c.appUpdate == null) return code(204, "no update");
+                    JsonObject update = c.appUpdate.deepCopy();
+                    // a downloadUrl given as a path ("/files/app/x.apk") is served by this server
+                    if (Cloud.str(update, "downloadUrl", "").startsWith("/")) {
+                        update.addProperty("downloadUrl", baseUrl + Cloud.str(update, "downloadUrl", ""));
+                    }
+                    return ok(update);
                 }
                 if (path.equals("products/types")) return ok(productTypes(c, r.params.get("connectType"), "0".equals(r.params.get("lang"))));
                 if (path.startsWith("products/icon/")) {

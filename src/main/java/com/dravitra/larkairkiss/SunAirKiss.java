@@ -66,6 +66,18 @@ public class SunAirKiss {
 
 	private static final int PORT = 10000;
 
+	/**
+	 * 设置（Java 系统属性）：lark.airkiss.host 发包目标地址（默认 WiFi 的子网广播地址），
+	 * lark.airkiss.sendPort 发包端口、lark.airkiss.recvPort 接收设备回包的端口（默认都是 10000）
+	 */
+	private static int sendPort() {
+		return Integer.getInteger("lark.airkiss.sendPort", PORT);
+	}
+
+	private static int recvPort() {
+		return Integer.getInteger("lark.airkiss.recvPort", PORT);
+	}
+
 	private final byte[] DUMMY_DATA = new byte[1500];
 	private volatile String token, dsn;
 	private volatile boolean isWork;
@@ -105,7 +117,10 @@ public class SunAirKiss {
 					notifyResult(SunAirKiss.SunResultCode.SunResultUnKnowError, e.getMessage());
 				} finally {
 					Log.d(TAG,"block线程退出");
-
+					// 放开锁，否则 send/receive 线程 finally 里的 lock.lock() 会一直阻塞
+					if (lock != null && lock.isHeldByCurrentThread()) {
+						lock.unlock();
+					}
 				}
 				stop();
 			}
@@ -147,6 +162,8 @@ public class SunAirKiss {
 							}
 						} catch (Exception e) {
 							receiveSocket.close();
+							// socket 已关闭，不再空转
+							break;
 						}
 					}
 					Log.d(TAG, "receive线程中断 isWork = false");
@@ -190,7 +207,7 @@ public class SunAirKiss {
 									Log.d(TAG, "send线程中断，isWork = false");
 									return;
 								}
-								DatagramPacket packet = new DatagramPacket(DUMMY_DATA, length, address, PORT);
+								DatagramPacket packet = new DatagramPacket(DUMMY_DATA, length, address, sendPort());
 								sendSocket.send(packet);
 								Thread.sleep(5);
 							}
@@ -289,6 +306,9 @@ public class SunAirKiss {
 	}
 
 	private InetAddress getBroadcastAddress(Context context) throws UnknownHostException {
+		if (System.getProperty("lark.airkiss.host") != null) {
+			return InetAddress.getByName(System.getProperty("lark.airkiss.host"));
+		}
 		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo dhcp = wifi.getDhcpInfo();
 		if (dhcp == null) {
@@ -340,7 +360,7 @@ public class SunAirKiss {
 		try {
 			sendSocket = new DatagramSocket();
 			sendSocket.setBroadcast(true);
-			receiveSocket = new DatagramSocket(PORT);
+			receiveSocket = new DatagramSocket(recvPort());
 		} catch (Exception e) {
 			//注意，这里的错误大多数是因为宿主没有权限，或者端口被占用
 			Log.d(TAG, "start: 失败" + e.getMessage());

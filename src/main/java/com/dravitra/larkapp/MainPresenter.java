@@ -83,8 +83,8 @@ public class MainPresenter extends MvpPresenter<IMainView> {
             }
 
             BottomNavigationItem temp = null;
-            // A missing icon asset skips the nav item but the page path is still added, so pages
-            // and realPages can differ in length.
+            // A missing icon asset skips both the nav item and its page, so pages and realPages
+            // stay in step.
             try {
                 String color = LarkConfigManager.larkAppConfig.getTabBar().getSelectedColor();
                 Drawable temp2 = ConvertUtils.bytes2Drawable(ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open("Html5_Lark_Public"+File.separator+image.getIconPath_selected())));
@@ -96,10 +96,10 @@ public class MainPresenter extends MvpPresenter<IMainView> {
                 Drawable inactiveDrawable =ConvertUtils.bytes2Drawable(ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open("Html5_Lark_Public"+File.separator+image.getIconPath())));
                 temp.setInactiveIcon(inactiveDrawable);
                 pages.add(temp);
+                realPages.add(image.getPagePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            realPages.add(image.getPagePath());
         }
         getMvpView().addPage(pages,realPages);
     }
@@ -411,8 +411,7 @@ public class MainPresenter extends MvpPresenter<IMainView> {
                                 //沿用已加载设备组的图片
                                 for (DeviceGroupBean d:MainActivity.getDeviceGroups()){
                                     for (DeviceGroupBean temp:deviceGroupList){
-                                        // Keys are compared with ==, so this matches only when
-                                        // both sides refer to the same object.
+                                        // Keys are ints, so == compares their values.
                                         if(d.getGroupResultBean().getGroup().getKey()==temp.getGroupResultBean().getGroup().getKey()){
                                             temp.setGroupImage(d.getGroupImage());
                                         }

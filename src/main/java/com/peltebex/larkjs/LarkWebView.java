@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.peltebex.larkjs.bridge.param.LarkJavaScriptMode;
 import com.peltebex.larkjs.notify.LarkWebViewNotificationManager;
 
 /**
@@ -26,6 +27,10 @@ import com.peltebex.larkjs.notify.LarkWebViewNotificationManager;
  * <li>app → page: every local broadcast "LARKCOMMON_CALL_TO_LARKJS" carries a JSON "data" with
  * "params" and either "jscallback" (an answer) or "name" (a push); the page function of that name
  * (a dotted path from window) is called with the params.</li>
+ * <li>page → app screens: a message whose name starts with "larkjs.navigate." is not broadcast;
+ * it goes to the OnNavigateListener on the main thread: "larkjs.navigate.deviceMore" {dsn},
+ * "larkjs.navigate.timerList" {dsn, type 0 normal / 1 cycle, actionName, schPredicate},
+ * "larkjs.navigate.deviceGroupMore" {groupId, groupName}.</li>
  * </ul>
  */
 public class LarkWebView extends WebView {
@@ -35,6 +40,16 @@ public class LarkWebView extends WebView {
     public static final String ACTION_JS_TO_NATIVE = "LARKJS_CALL_TO_LARKCOMMON";
     public static final String ACTION_NATIVE_TO_JS = "LARKCOMMON_CALL_TO_LARKJS";
     public static final String JS_INTERFACE_NAME = "LarkNative";
+    public static final String NAVIGATE_PREFIX = "larkjs.navigate.";
+
+    /**
+     * Opens the app screen a page asks for.
+     */
+    public interface OnNavigateListener {
+        void onNavigate(String name, LarkJavaScriptMode message);
+    }
+
+    private OnNavigateListener onNavigateListener;
 
     private BroadcastReceiver nativeToJsReceiver = new BroadcastReceiver() {
         @Override
@@ -93,6 +108,10 @@ public class LarkWebView extends WebView {
         evaluateJavascript(script, null);
     }
 
+    public void setOnNavigateListener(OnNavigateListener listener) {
+        onNavigateListener = listener;
+    }
+
     @Override
     public void destroy() {
         if (receiverRegistered) {
@@ -110,6 +129,18 @@ public class LarkWebView extends WebView {
         @JavascriptInterface
         public void postMessage(String json) {
             Log.d(TAG, "postMessage: " + json);
+            final LarkJavaScriptMode message = LarkJavaScriptMode.getInstance(json);
+            if (message != null && message.getName() != null && message.getName().startsWith(NAVIGATE_PREFIX)) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onNavigateListener != null) {
+                            onNavigateListener.onNavigate(message.getName(), message);
+                        }
+                    }
+                });
+                return;
+            }
             Intent intent = new Intent(ACTION_JS_TO_NATIVE);
             intent.putExtra("data", json);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);

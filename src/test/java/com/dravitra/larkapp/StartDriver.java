@@ -3,10 +3,18 @@ package com.dravitra.larkapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -40,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import standin.airkiss.AirKissDevice;
 import standin.cloud.StandInCloud;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +70,8 @@ public class StartDriver {
     private PrintStream out = System.out;
     /** Any activity of the app: all of them share the record of the activities started. */
     private Activity last;
+    /** The last intent the app sent outside itself, answered by commands such as "google". */
+    private ShadowActivity.IntentForResult outside;
 
     /** The stand-in cloud (state file from -Dlark.cloud.state) starts before the application. */
     @BeforeClass
@@ -89,9 +103,25 @@ public class StartDriver {
 
     /** Starts the launcher activity. */
     public void start() {
+        bindDownloadService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         push(Robolectric.buildActivity(SplashActivity.class, launch).setup(), -1);
         settle();
+    }
+
+    /**
+     * Robolectric binds no services: as Android would, the download library's service (used for the product pages)
+     * is created and its binder handed to whoever binds it.
+     */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends android.app.Service> cls : java.util.Arrays.asList(
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class,
+                com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class)) {
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    Robolectric.buildService(cls, intent).create().get().onBind(intent));
+        }
     }
 
     public Activity current() {
@@ -110,14 +140,22 @@ public class StartDriver {
                     out.println("no such view");
                     return;
                 }
-                if (!v.performClick() && v.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int pos = list.getPositionForView(v);
-                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                if (!v.performClick()) {
+                    // a text inside a list's row: the row of the nearest list
+                    while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                        v = (View) v.getParent();
+                    }
+                    if (v.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int pos = list.getPositionForView(v);
+                        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                    }
                 }
                 break;
             case "type":
-                ((TextView) find(p[1])).setText(p.length > 2 ? p[2] : "");
+                View field = find(p[1]);
+                // a field made of several views (e.g. a password box with its eye): its text box
+                ((TextView) (field instanceof TextView ? field : findOfClass(field, EditText.class))).setText(p.length > 2 ? p[2] : "");
                 break;
             case "item":
                 item(find(p[1]), Integer.parseInt(p[2]));
@@ -136,6 +174,115 @@ public class StartDriver {
             case "shot":
                 shot(p[1]);
                 return;
+            case "js": // the open page's script sends a bridge message, e.g. js {"name":"…","jscallback":"cb1","params":{…}}
+                ((com.peltebex.larkjs.LarkWebView) findOfClass(current().getWindow().getDecorView(),
+                        com.peltebex.larkjs.LarkWebView.class)).new JsBridge().postMessage(line.substring(3).trim());
+                break;
+            case "jsresult": // the page's answer to the script the app evaluated last (e.g. phoneBackButtonListener)
+                shadowOf((android.webkit.WebView) findOfClass(current().getWindow().getDecorView(),
+                        com.peltebex.larkjs.LarkWebView.class)).getLastEvaluatedJavascriptCallback().onReceiveValue(p[1]);
+                break;
+            case "page": // what the app sent to pages since the last "page"
+                List<String> sent = com.peltebex.larkjs.notify.LarkWebViewNotificationManager.getSentToPage();
+                int from = 0;
+                for (int i = 0; i < sent.size(); i++) {
+                    from = sent.get(i) == pageSeen ? i + 1 : from;
+                }
+                for (String m : sent.subList(from, sent.size())) {
+                    out.println("to page: " + m);
+                }
+                pageSeen = sent.isEmpty() ? null : sent.get(sent.size() - 1);
+                return;
+            case "wifi":
+                // the phone is on that Wi-Fi (MHz: 2437 unless given), back from the system's Wi-Fi settings
+                phoneWifi(p[1], p.length > 2 ? Integer.parseInt(p[2]) : 2437);
+                if (current() != null) {
+                    stack.get(stack.size() - 1).pause().stop().restart().resume();
+                }
+                break;
+            case "scan":
+                // the scanning screen's camera reads this text
+                ((QRCodeView.Delegate) current()).onScanQRCodeSuccess(line.substring(5).trim());
+                break;
+            case "airkiss":
+                // a device with that DSN is powered on and waits for AirKiss setup
+                AirKissDevice.start(p[1]);
+                break;
+            case "location": // the phone's location (GPS on) has this fix: location <latitude> <longitude>
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(p[1]));
+                fix.setLongitude(Double.parseDouble(p[2]));
+                fix.setTime(System.currentTimeMillis());
+                LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(lm).simulateLocation(fix);
+                break;
+            case "home": // the home key, then the app is opened again from the launcher
+                stack.get(stack.size() - 1).pause().stop().restart().resume();
+                break;
+            case "allow": // the user allows the permissions the current screen asked for last
+                ShadowActivity.PermissionsRequest asked = shadowOf(current()).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+                break;
+            case "picture": // the camera or gallery app the screen opened last hands back this picture file
+                android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                if (output != null) { // the camera writes where it was asked to
+                    try (java.io.OutputStream o = current().getContentResolver().openOutputStream(output)) {
+                        o.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(p[1])));
+                    }
+                }
+                shadowOf(current()).receiveResult(outside.intent, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new java.io.File(p[1]))));
+                break;
+            case "launch": // the app, closed, is opened again from the launcher
+                start();
+                break;
+            case "google": // Google's sign-in screen answers: google <server auth code> (an account was picked) or google cancel
+                Intent picked = new Intent();
+                if (p[1].equals("cancel")) {
+                    picked.putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(
+                            com.google.android.gms.common.api.CommonStatusCodes.CANCELED));
+                } else {
+                    picked.putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                            "{\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[\"email\"],"
+                                    + "\"obfuscatedIdentifier\":\"standin\",\"serverAuthCode\":\"" + p[1] + "\"}"));
+                    picked.putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+                }
+                shadowOf(current()).receiveResult(outside.intent, p[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+                break;
+            case "wechat": // the WeChat app: "wechat installed" is on the phone; "wechat <code>|cancel|denied" answers the sign-in request
+                if (p[1].equals("installed")) {
+                    android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo();
+                    wx.packageName = "com.tencent.mm";
+                    wx.applicationInfo = new android.content.pm.ApplicationInfo();
+                    wx.applicationInfo.packageName = wx.packageName;
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+                    break;
+                }
+                com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+                resp.errCode = p[1].equals("cancel") ? com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL
+                        : p[1].equals("denied") ? com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_AUTH_DENIED : 0;
+                resp.code = p[1];
+                resp.state = "none";
+                com.tencent.mm.opensdk.channel.MMessageActV2.Args answer = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+                answer.bundle = new android.os.Bundle();
+                resp.toBundle(answer.bundle);
+                answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+                answer.targetClassName = "connect.app.sunsea.wxapi.WXEntryActivity";  // the application id's entry
+                com.tencent.mm.opensdk.channel.MMessageActV2.send(new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public String getPackageName() {
+                        return "com.tencent.mm";
+                    }
+
+                    @Override
+                    public void startActivity(Intent intent) {
+                        current().startActivity(intent);
+                    }
+                }, answer);
+                break;
             default:
                 out.println("unknown command: " + p[0]);
                 return;
@@ -156,6 +303,31 @@ public class StartDriver {
             follow();
         } while (System.currentTimeMillis() < end);
         settle();
+    }
+
+    /** The phone's Wi-Fi connection (and a scan result for it), as the system would report it. */
+    public static void phoneWifi(String ssid, int mhz) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setFrequency(mhz);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.frequency = mhz;
+        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        r.level = -50;
+        List<ScanResult> scan = new ArrayList<>();
+        if (wifi.getScanResults() != null) {
+            scan.addAll(wifi.getScanResults());
+        }
+        scan.removeIf(x -> ssid.equals(x.SSID));
+        scan.add(r);
+        shadowOf(wifi).setScanResults(scan);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
     }
 
     private void settle() {
@@ -198,16 +370,22 @@ public class StartDriver {
                         pop(i);
                     }
                 }
-                if (!stack.isEmpty()) {
-                    stack.get(stack.size() - 1).pause().stop();
+                // as Android does: the screen below pauses, the new one shows, then the one below stops
+                ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                if (below != null) {
+                    below.pause();
                 }
                 push(Robolectric.buildActivity(cls, next).setup(), request);
+                if (below != null) {
+                    below.stop();
+                }
             } catch (ClassNotFoundException e) {
                 out.println("not an activity of the app: " + next);
             }
             changed = true;
         } else if (next != null) {
             out.println("outside intent: " + next);
+            outside = started;
         }
         return changed;
     }
@@ -222,7 +400,7 @@ public class StartDriver {
         ActivityController<? extends Activity> c = stack.remove(i);
         int requestCode = requestCodes.remove(i);
         Activity gone = c.get();
-        c.pause().stop().destroy();
+        c.pause();
         if (i > 0 && i == stack.size()) {
             Activity back = stack.get(i - 1).get();
             if (requestCode >= 0) {
@@ -231,6 +409,7 @@ public class StartDriver {
             }
             stack.get(i - 1).restart().resume();
         }
+        c.stop().destroy();
     }
 
     private void show() {
@@ -312,9 +491,26 @@ public class StartDriver {
         return null;
     }
 
+    private String pageSeen;
+
+    private static View findOfClass(View v, Class<?> cls) {
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findOfClass(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     private View clickableParent(View v) {
         View p = v;
-        while (p != null && !p.isClickable() && p.getParent() instanceof View) {
+        while (p != null && !p.isClickable() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
             p = (View) p.getParent();
         }
         return p != null && p.isClickable() ? p : v;

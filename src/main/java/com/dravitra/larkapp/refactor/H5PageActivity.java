@@ -5,6 +5,7 @@
  */
 package com.dravitra.larkapp.refactor;
 
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -13,7 +14,12 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.peltebex.larkjs.LarkWebView;
+import com.peltebex.larkjs.bridge.param.LarkJavaScriptMode;
 import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.refactor.device.DeviceRelevantActivity;
+import com.dravitra.larkapp.refactor.device.more.DeviceMoreActivity;
+import com.dravitra.larkapp.refactor.device.timer.TimerListActivity;
+import com.dravitra.larkapp.refactor.group.device_group.DeviceGroupMoreActivity;
 
 public class H5PageActivity extends BaseActivity {
     @BindView(R.id.lark_webView)
@@ -38,6 +44,12 @@ public class H5PageActivity extends BaseActivity {
         super.refreshUI();
         Log.d(TAG, "refreshUI: " + pagePath);
         larkWebView.loadUrl(pagePath);
+        larkWebView.setOnNavigateListener(new LarkWebView.OnNavigateListener() {
+            @Override
+            public void onNavigate(String name, LarkJavaScriptMode message) {
+                openScreen(name, message);
+            }
+        });
 
         // The back icon is looked up without binding, so a layout without it is allowed.
         ivLeft = (ImageView) findViewById(R.id.iv_left);
@@ -48,6 +60,36 @@ public class H5PageActivity extends BaseActivity {
                     onBackPressed();
                 }
             });
+        }
+    }
+
+    /**
+     * The app screens a page opens (see LarkWebView); the screens of one device close with it.
+     */
+    private void openScreen(String name, LarkJavaScriptMode message) {
+        String dsn = message.stringValueFromParams("dsn");
+        Intent intent;
+        switch (name) {
+            case "larkjs.navigate.deviceMore":
+                intent = DeviceRelevantActivity.buildIntent(dsn, this, DeviceMoreActivity.class);
+                intent.putExtra("dsn", dsn);
+                startActivity(intent);
+                break;
+            case "larkjs.navigate.timerList":
+                intent = DeviceRelevantActivity.buildIntent(dsn, this, TimerListActivity.class);
+                intent.putExtra("dsn", dsn);
+                intent.putExtra("type", message.intValueFromParams("type"));
+                intent.putExtra("actionName", message.stringValueFromParams("actionName"));
+                intent.putExtra("schPredicate", message.stringValueFromParams("schPredicate"));
+                startActivity(intent);
+                break;
+            case "larkjs.navigate.deviceGroupMore":
+                DeviceGroupMoreActivity.start(this, message.stringValueFromParams("groupId"),
+                        message.stringValueFromParams("groupName"));
+                break;
+            default:
+                Log.w(TAG, "openScreen: unknown " + name);
+                break;
         }
     }
 

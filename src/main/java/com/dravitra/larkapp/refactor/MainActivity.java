@@ -16,8 +16,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.aylanetworks.aylasdk.AylaDevice;
+import com.aylanetworks.aylasdk.change.Change;
+import com.aylanetworks.aylasdk.error.AylaError;
 import com.peltebex.larksdkcommon.config.LarkAppConfig;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
+import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.larkapp.IMainView;
 import com.dravitra.larkapp.MainPresenter;
 import com.dravitra.larkapp.R;
@@ -54,6 +58,39 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
     private static final List<BaseGroupBean> sNormalGroups = new ArrayList<>();
     private static final List<SmartListBean> sSmartGroups = new ArrayList<>();
     private static final List<DeviceGroupBean> sDeviceGroups = new ArrayList<>();
+
+    /**
+     * Bound for the whole session (it holds no activity): keeps the loaded LarkDevice in step with
+     * the cloud and tells the screens through Events.deviceChanged / Events.deviceListChanged; a
+     * changed device list (added, removed, shared) is loaded again.
+     */
+    private static final LarkDeviceManager.LarkDeviceCallback DEVICE_CALLBACK = new LarkDeviceManager.LarkDeviceCallback() {
+        @Override
+        public void deviceChanged(AylaDevice aylaDevice, Change change) {
+            for (LarkDevice device : sAllDevices) {
+                if (device.getDsn().equals(aylaDevice.getDsn())) {
+                    device.update(aylaDevice);
+                }
+            }
+            EventBus.getDefault().post(new Events.deviceChanged(aylaDevice));
+        }
+
+        @Override
+        public void deviceError(AylaDevice aylaDevice, AylaError error) {
+            deviceChanged(aylaDevice, null);
+        }
+
+        @Override
+        public void deviceLanStateChanged(AylaDevice aylaDevice, boolean b, AylaError aylaError) {
+            deviceChanged(aylaDevice, null);
+        }
+
+        @Override
+        public void deviceListChanged() {
+            EventBus.getDefault().post(new Events.deviceListChanged());
+            EventBus.getDefault().post("REQUESTED_LOAD_DATA");
+        }
+    };
 
     private BottomNavigationBar bottomNavigationBar;
 
@@ -131,6 +168,9 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
         super.onCreate(savedInstanceState);
         bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
         EventBus.getDefault().register(this);
+        // Bound after beginWork, so its first list report does not load a second time.
+        LarkDeviceManager.beginWork();
+        LarkDeviceManager.bindLocalListen(DEVICE_CALLBACK);
         mPresenter.loadPagers();
         mPresenter.loadData();
     }

@@ -1680,7 +1680,7 @@ public class LarkDeviceManager {
 
                 // timeout is in seconds, and SunAirKiss is given milliseconds.
                 kiss.setTimeout(timeout * 1000);
-                kiss.start(Utils.getApp(), ssid, pwd, new SunAirKiss.Callback() {
+                SunAirKiss.SunResultCode started = kiss.start(Utils.getApp(), ssid, pwd, new SunAirKiss.Callback() {
                     @Override
                     public void SunAirkissSuccess(String dsn, String setupToken) {
                         if (!emitter.isDisposed()) {
@@ -1816,6 +1816,10 @@ public class LarkDeviceManager {
                         emitter.onError(new APConfigError(1, new Throwable("连接到指定wifi失败" + ssid)));
                     }
                 });
+                // A start that fails (e.g. the port is taken) calls back nothing, so it is reported here.
+                if (started != SunAirKiss.SunResultCode.SunResultCodeSuccess && !emitter.isDisposed()) {
+                    emitter.onError(new APConfigError(1, new Throwable("AirKiss start failed: " + started)));
+                }
             }
         }).doOnDispose(new Action() {
             @Override

@@ -356,15 +356,13 @@ public class LarkDeviceJsManager {
 
     /**
      * Works the same way as getPropertyDataPointsLog, but filters by a time range instead of a
-     * page cursor, so it returns no nextIdInfos. sinceDate and endDate are milliseconds parsed as
-     * floats.
+     * page cursor, so it returns no nextIdInfos. sinceDate and endDate are milliseconds, read as
+     * the page's numbers (Gson gives Double, which holds epoch milliseconds exactly).
      */
     public static void getPropertyDataPointsLogWithDuration(final LarkJavaScriptMode larkJavaScriptMode) {
         final String dsn = larkJavaScriptMode.stringValueFromParams("dsn");
-        // Going through a float loses precision for current epoch milliseconds, because a float
-        // holds only about 7 significant digits.
-        final long start_at_millis = Float.valueOf((larkJavaScriptMode.floatValueFromParams("sinceDate"))).longValue();
-        final long end_at_millis = Float.valueOf((larkJavaScriptMode.floatValueFromParams("endDate"))).longValue();
+        final long start_at_millis = ((Number) larkJavaScriptMode.objectValueFromParams("sinceDate")).longValue();
+        final long end_at_millis = ((Number) larkJavaScriptMode.objectValueFromParams("endDate")).longValue();
 
         ArrayList<Map> props = (ArrayList<Map>) larkJavaScriptMode.objectValueFromParams("logs");
         List<Observable<Object[]>> list = new ArrayList<Observable<Object[]>>();

@@ -290,24 +290,18 @@ public class WifiUtil {
     }
 
     /**
-     * Returns an empty string when there is no WifiManager or no configured network with the
-     * current network id; quotes are removed from the result.
+     * Returns an empty string when there is no WifiManager or no connection (unknown SSID); quotes
+     * are removed from the result.
      */
     public static String getConnectWifiSsid() {
         String ssid = "";
         Context context = Utils.getApp().getApplicationContext();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
-            int currentNetId = wifiManager.getConnectionInfo().getNetworkId();
-            List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-            if (configuredNetworks != null) {
-                for (WifiConfiguration configuration : configuredNetworks) {
-                    int networkId = configuration.networkId;
-                    if (networkId == currentNetId) {
-                        ssid = configuration.SSID;
-                        break;
-                    }
-                }
+            // The connection's own SSID: the configured-network list is empty to apps on Android 10+.
+            WifiInfo info = wifiManager.getConnectionInfo();
+            if (info != null && info.getSSID() != null && !"<unknown ssid>".equals(info.getSSID())) {
+                ssid = info.getSSID();
             }
         }
 

@@ -188,6 +188,9 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Ti
         }
         holder.tvWeek.setText(stringBuilder.toString());
 
+        // The old listener (another row's position on a recycled holder) is dropped first, so
+        // setting the state does not report a change.
+        holder.switchTiming.setOnCheckedChangeListener(null);
         holder.switchTiming.setChecked(aylaSchedule.isActive());
 
         // New listeners are attached on every bind and capture the position from this bind, so

@@ -164,7 +164,7 @@ public class FamilyHomeFragment extends BaseFragment {
 
     private CommonNavigator commonNavigator;
 
-    @OnClick(R.id.namett)
+    @OnClick(R.id.rl_appName)
     void updateHomeName(){
         Intent intent = new Intent();
         intent.setClass(getContext(),UpdateHomeNameActivity.class);
@@ -807,7 +807,7 @@ public class FamilyHomeFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_famiry_home, container, false);
     }
 
-    @OnClick(R.id.buttonl)
+    @OnClick(R.id.add_group_iv)
     void roomCreate() {
         startActivityForResult(new Intent(getContext(), NormalGroupListActivity.class), REQUEST_CODE_ROOM_EDIT);
     }
@@ -863,7 +863,7 @@ public class FamilyHomeFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.ll_weather_guide)
+    @OnClick(R.id.tv_weather_guide)
     public void startLoadWeatherInfo() {
         resetWeatherDefault();
         // The weather request is skipped while the last successful load is under two hours old (60
@@ -1044,7 +1044,7 @@ public class FamilyHomeFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.buttoni)
+    @OnClick(R.id.add_device)
     public void addDevice() {
         startActivity(new Intent(getActivity(), DeviceCategoryListActivity.class));
     }

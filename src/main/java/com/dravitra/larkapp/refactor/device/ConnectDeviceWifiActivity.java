@@ -2,8 +2,8 @@
  * Shows the phone's current Wi-Fi SSID and sends the user to system Wi-Fi settings. On a later
  * resume, if the phone is on a network whose SSID starts with "Ayla-" or "ayla-", it opens
  * APDeviceAddActivity. That screen gets the ssid, pwd and typeId received here, with mode 0 and
- * startAp true. The first resume never launches it, and isForbidGetCurrentWifi stops repeat
- * launches until the settings button is pressed again.
+ * startAp true, then closes with RESULT_OK. The first resume never launches it, and
+ * isForbidGetCurrentWifi stops repeat launches until the settings button is pressed again.
  */
 package com.dravitra.larkapp.refactor.device;
 
@@ -84,7 +84,11 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
                 intent.putExtra("typeId", getIntent().getIntExtra("typeId", 0));
                 intent.putExtra("mode", 0);
                 intent.putExtra("startAp", true);
+                intent.putExtra("firstTypeName", getIntent().getStringExtra("firstTypeName"));
                 startActivity(intent);
+                // The Wi-Fi chooser waits for this result to close, so the flow does not stack.
+                setResult(RESULT_OK);
+                finish();
             }
         }
         // Cleared after the first call, so only resumes after the first can start the add flow.

@@ -132,6 +132,8 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
             etAccount.setText(account);
             etPassword.setText(password);
             handleSignIn();
+        } else if (!TextUtils.isEmpty(account)) {
+            etAccount.setText(account);
         } else if (Controller.isAutoSignin()) {
             handleSignIn();
         }
@@ -194,7 +196,9 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
             return;
         }
         oAuthView.setVisibility(View.VISIBLE);
-
+        ivFacebook.setVisibility(View.GONE);
+        ivWechat.setVisibility(View.GONE);
+        ivGoogle.setVisibility(View.GONE);
         for (String oauth : oauthTypes) {
             switch (oauth) {
                 case "facebook":

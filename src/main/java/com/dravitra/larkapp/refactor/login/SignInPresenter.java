@@ -64,7 +64,7 @@ public class SignInPresenter extends MvpPresenter<ISignInView> {
     };
 
     public void configLoginChain() {
-        List<String> appOAuth = LarkConfigManager.larkAppConfig.getAppOAuth();
+        List<String> appOAuth = new ArrayList<>(LarkConfigManager.larkAppConfig.getAppOAuth());
         int serviceLocation = LarkConfigManager.currentOemConfigBean.getServiceLocation();
 
         if (serviceLocation == 1 || serviceLocation == 11) {

@@ -123,11 +123,11 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
             intent.putExtra("wifiname", wifiName);
             intent.putExtra("ssid", wifiName);
             intent.putExtra("typeId", typeId);
+            intent.putExtra("firstTypeName", getIntent().getStringExtra("firstTypeName"));
             intent.putExtra("pwd", etWifiPwd.getText().toString());
             startActivityForResult(intent, APMODE);
-            // Toggles rather than sets: the first AP launch stops refreshing the SSID on resume,
-            // and a second launch turns it back on.
-            forbidFindCurrentWifi = !forbidFindCurrentWifi;
+            // Coming back from the AP screen keeps the SSID and password shown.
+            forbidFindCurrentWifi = true;
         } else {
             // Unlike the AP path, this launch expects no result, so this screen stays in the back
             // stack.

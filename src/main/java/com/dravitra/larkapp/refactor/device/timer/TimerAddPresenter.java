@@ -36,10 +36,13 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
 
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // This is true only when the error's class is exactly Throwable (a plain
-                        // Throwable, not a subclass). In that case the user sees the
-                        // add_timing_tips text; subclasses are passed on as they are.
-                        super.accept(e.getClass().isAssignableFrom(Throwable.class) ? new Throwable(getString(R.string.add_timing_tips)) : e);
+                        // A plain Throwable (not a subclass) is the "no free slot" error: the user
+                        // sees the add_timing_tips text itself; subclasses go to ErrorConsumer.
+                        if (e.getClass().isAssignableFrom(Throwable.class)) {
+                            getMvpView().showError(getString(R.string.add_timing_tips));
+                        } else {
+                            super.accept(e);
+                        }
                         getMvpView().dismissLoading();
                         getMvpView().optionFailed();
                     }

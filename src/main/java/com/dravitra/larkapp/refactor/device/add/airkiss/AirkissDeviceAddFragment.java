@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.FragmentUtils;
 import com.peltebex.larksdkcommon.utils.WifiUtil;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.common.ToastUtils;
+import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.commons.ErrorConsumer;
 import com.dravitra.larkapp.refactor.device.add.ChooseDeviceWifiActivity;
 import com.dravitra.larkapp.refactor.device.add.DeviceAddActivity;
@@ -308,9 +309,11 @@ public class AirkissDeviceAddFragment extends BaseFragment<AirkissDeviceAddPrese
         addSmartConfigDeviceView.showFinishState(getString(R.string.done), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tells the launching activity that a device was added, then closes the whole add
-                // flow.
-                getActivity().setResult(Activity.RESULT_OK);
+                // Back to home, closing the whole add flow (both Airkiss screens and the Wi-Fi
+                // chooser), as the AP screen does.
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 getActivity().finish();
             }
         });

@@ -75,17 +75,17 @@ public class AirkissDeviceAddPresenter extends MvpPresenter<AirkissDeviceAddView
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
-                        // APConfigError code 1 means the device could not join Wi-Fi and code 2
-                        // means the Airkiss step failed; other codes reach no view callback, while
-                        // any other error type counts as an Airkiss failure.
+                        // APConfigError code 1 means the Airkiss step failed (no answer or no
+                        // start) and code 2 means registration timed out; other codes reach no view
+                        // callback, while any other error type counts as an Airkiss failure.
                         if (throwable instanceof APConfigError){
                             int errCode = ((APConfigError) throwable).getCode();
                             if (errCode == 1){
-                                getMvpView().onConnectWiFiFailed();
+                                getMvpView().onAirkissFailed();
                             }
 
                             if (errCode == 2){
-                                getMvpView().onAirkissFailed();
+                                getMvpView().onRegistDeviceFailed();
                             }
                         }else{
                             getMvpView().onAirkissFailed();

@@ -283,8 +283,8 @@ public class APDeviceAddActivity extends BaseActivity<APDeviceAddPresenter> impl
       @Override
       public void onClick(View view) {
         Intent intent = new Intent(APDeviceAddActivity.this, MainActivity.class);
-        // CLEAR_TASK with a new activity start drops this whole flow from the back stack.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // CLEAR_TASK (which needs NEW_TASK) drops this whole flow from the back stack.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
       }
@@ -377,6 +377,7 @@ public class APDeviceAddActivity extends BaseActivity<APDeviceAddPresenter> impl
                 Intent intent = new Intent(APDeviceAddActivity.this, ChooseDeviceWifiActivity.class);
                 intent.putExtra("isApMode", true);
                 intent.putExtra("typeId", typeId);
+                intent.putExtra("firstTypeName", firstTypeName);
                 startActivityForResult(intent, APDEVICECHOOSEWIFI);
               }
             } else if (permission.shouldShowRequestPermissionRationale) {

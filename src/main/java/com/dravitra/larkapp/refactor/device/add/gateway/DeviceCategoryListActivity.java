@@ -191,7 +191,7 @@ public class DeviceCategoryListActivity extends BaseActivity<DeviceCategoryListP
                     intent.putExtra("dsn", data.getStringExtra("dsn"));
                     startActivityForResult(intent, REGISTERGATEWAY);
                 }
-            } else if (requestCode == WIFIADDDEVICE || requestCode == REGISTERGATEWAY) {
+            } else if (requestCode == WIFIADDDEVICE || requestCode == REGISTERGATEWAY || requestCode == ADDZIGBEE_GATEWAY_DEVICE) {
                 finish();
             }
         }

@@ -51,12 +51,15 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
             @Override
             public void accept(AylaRegistrationCandidate[] candidates) throws Exception {
                 Log.d("onNext=====", "candidate");
+                // With no stale candidates the pre-pass goes straight on to enabling join.
+                if (candidates.length == 0 && !isRealRegister) {
+                    addZigbeeDevice(dsn, System.currentTimeMillis());
+                }
                 for (int i = 0; i < candidates.length; i++) {
                     AylaRegistrationCandidate candidate = candidates[i];
                     // Only the last candidate triggers the next step, even though the
-                    // registrations finish asynchronously and in any order. An empty array
-                    // triggers nothing, so the flow stalls.
-                    registerNodeDevices(candidate.getDsn(), i == candidates.length - 1, isRealRegister);
+                    // registrations finish asynchronously and in any order.
+                    registerNodeDevices(dsn, candidate.getDsn(), i == candidates.length - 1, isRealRegister);
                 }
             }
         }, new DefaultErrorConsumer() {
@@ -72,10 +75,11 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
 
     /**
      * 注册可绑定子设备
+     * @param gatewayDsn 网关 dsn（开启配网写到网关上）
      * @param dsn
      * @param isLastOne true 代表这两到达最后一个注册 需要根据最后一个注册成功与否 设置外面回调方法
      */
-    public void registerNodeDevices(String dsn, final boolean isLastOne, final boolean isRealRegister) {
+    public void registerNodeDevices(final String gatewayDsn, String dsn, final boolean isLastOne, final boolean isRealRegister) {
         addDisposable(LarkDeviceManager.registerZigbeeGateway(dsn)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
@@ -90,7 +94,7 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
                         } else {
                             if (isLastOne) {
                                 long firstRealGetGatewayAllNodeTime = System.currentTimeMillis();
-                                addZigbeeDevice(dsn, firstRealGetGatewayAllNodeTime);
+                                addZigbeeDevice(gatewayDsn, firstRealGetGatewayAllNodeTime);
                             }
                         }
                     }
@@ -102,7 +106,7 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
                         if (isLastOne) {
                             if (!isRealRegister) {
                                 long firstRealGetGatewayAllNodeTime = System.currentTimeMillis();
-                                addZigbeeDevice(dsn, firstRealGetGatewayAllNodeTime);
+                                addZigbeeDevice(gatewayDsn, firstRealGetGatewayAllNodeTime);
                             }
                         }
                     }
