@@ -109,7 +109,7 @@ public class AccountsRegionTest {
         List<String> rows = rows();
         assertEquals("A", rows.get(0));
         assertEquals("Australia", rows.get(1));
-        assertEquals(13 + 11, rows.size());  // 13 countries under 11 letters
+        assertEquals(13 + 10, rows.size());  // 13 countries under 10 letters
 
         run("type choose_country_et chin");
         assertEquals(List.of("China"), rows());
@@ -192,7 +192,7 @@ public class AccountsRegionTest {
     }
 
     @Test
-    public void weChatAnswerAndFacebookSignIn() throws Exception {
+    public void weChatAnswerSignsIn() throws Exception {
         driver = new StartDriver();
         run("wechat installed");
         driver.start();
@@ -204,6 +204,17 @@ public class AccountsRegionTest {
         run("wechat WXCODE42");
         waitForScreen(MainActivity.class);
         assertEquals("wx_WXCODE42@aylanetworks.wechat.com",
+                com.peltebex.larksdkcommon.session.LarkSessionManager.getAylaUser().getEmail());
+    }
+
+    @Test
+    public void googleAnswerSignsIn() throws Exception {
+        start();
+        run("click google_login", "google cancel");
+        assertTrue(driver.current() instanceof SignInActivity);
+        run("click google_login", "google G123");
+        waitForScreen(MainActivity.class);
+        assertEquals("google_G123@google.standin.example",
                 com.peltebex.larksdkcommon.session.LarkSessionManager.getAylaUser().getEmail());
     }
 

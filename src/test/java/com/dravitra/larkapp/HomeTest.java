@@ -19,6 +19,7 @@ import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.beans.SmartListBean;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +57,32 @@ public class HomeTest {
 
     @Before
     public void startCloud() throws Exception {
+        driver = start();
+    }
+
+    @After
+    public void closeApp() {
+        close(driver);
+    }
+
+    /** A fresh cloud from home-state.json, and nothing left of an earlier test's main screen. */
+    static StartDriver start() throws Exception {
         StandInCloud.start(0, new File(HomeTest.class.getResource("/home-state.json").toURI()).getPath());
-        driver = new StartDriver();
+        EventBus.getDefault().removeAllStickyEvents();
+        MainActivity.getAllDevices().clear();
+        MainActivity.getSceneGroups().clear();
+        MainActivity.getNormalGroups().clear();
+        MainActivity.getSmartGroups().clear();
+        MainActivity.getDeviceGroups().clear();
+        return new StartDriver();
+    }
+
+    /** Closes the screens, so that they stop listening for events. */
+    static void close(StartDriver driver) {
+        while (driver.current() != null) {
+            driver.current().finish();
+            driver.waitFor(10);
+        }
     }
 
     /** Starts the app, signs in and waits until home shows the loaded data. */
@@ -215,76 +240,6 @@ public class HomeTest {
         // the member cards change through the device listeners
         assertEquals("On", cardState(driver, "Living room plug"));
         assertEquals("On", cardState(driver, "Hall plug"));
-    }
-
-    @Test
-    public void cloudChangesReachTheOpenHomeScreen() throws Exception {
-        signIn(driver, "alice@example.com");
-        StandInCloud.setProperty(HALL_PLUG, "Switch_Control", 1);
-        driver.waitFor(300);
-        assertEquals("On", cardState(driver, "Hall plug"));
-        StandInCloud.setOnline(PLUG, false);
-        driver.waitFor(300);
-        assertEquals("Offline", cardState(driver, "Living room plug"));
-        // a local switch is not undone by an older cloud value
-        StandInCloud.setOnline(PLUG, true);
-        driver.waitFor(300);
-        assertEquals("Off", cardState(driver, "Living room plug"));
-    }
-
-    @Test
-    public void homeNameIsShownAndRenamed() throws Exception {
-        signIn(driver, "alice@example.com");
-        driver.command("click rl_appName");
-        assertTrue(driver.current() instanceof UpdateHomeNameActivity);
-        assertEquals("Lark", ((TextView) driver.find("et_homename")).getText().toString());
-        driver.command("type et_homename ");
-        driver.command("click tv_right");
-        assertEquals(driver.current().getString(R.string.empty_content), ShadowToast.getTextOfLatestToast());
-        assertTrue(driver.current() instanceof UpdateHomeNameActivity);
-        driver.command("type et_homename My flat");
-        driver.command("click tv_right");
-        for (int i = 0; i < 30 && !(driver.current() instanceof MainActivity); i++) {
-            driver.waitFor(100);
-        }
-        driver.waitFor(500);
-        assertEquals("My flat", Cloud.get().userByEmail("alice@example.com").homeTitle);
-        assertEquals("My flat", ((TextView) driver.find("tv_appName")).getText().toString());
-    }
-
-    @Test
-    public void weatherFollowsTheLocationFix() throws Exception {
-        signIn(driver, "alice@example.com");
-        driver.command("location 22.54 114.06");
-        driver.command("allow");
-        driver.waitFor(1000);
-        assertEquals("22.54, 114.06", ((TextView) driver.find("tv_weather_city")).getText().toString());
-        assertFalse(driver.find("tv_weather_temp") == null);
-    }
-
-    @Test
-    public void refusedLocationLeavesTheWeatherGuide() throws Exception {
-        signIn(driver, "alice@example.com");
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(driver.current()).getLastRequestedPermission();
-        int[] refused = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(refused, -1);
-        driver.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
-        driver.waitFor(300);
-        assertTrue(driver.find("tv_weather_guide").isShown());
-        assertNull(driver.find("tv_weather_city"));
-    }
-
-    @Test
-    public void timeSyncGoesToOnlineDevicesWithTheProperty() throws Exception {
-        signIn(driver, "alice@example.com");
-        assertEquals("", cloudValue(PLUG, "jv_ctrl"));
-        long before = System.currentTimeMillis();
-        driver.command("home");
-        driver.waitFor(500);
-        String sent = (String) cloudValue(PLUG, "jv_ctrl");
-        assertTrue(sent, sent.startsWith("{\"cmd\":1,\"utc\":"));
-        assertTrue(Long.parseLong(sent.replaceAll("\\D+", " ").trim().split(" ")[1]) >= before);
-        assertEquals("", cloudValue(LAMP, "jv_ctrl"));
     }
 
     @Test

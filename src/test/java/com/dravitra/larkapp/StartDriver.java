@@ -70,12 +70,14 @@ public class StartDriver {
     private PrintStream out = System.out;
     /** Any activity of the app: all of them share the record of the activities started. */
     private Activity last;
-    /** The last intent the app sent outside itself, answered by commands such as "google". */
+    /** The last intent the app sent outside itself, answered by commands such as "picture". */
     private ShadowActivity.IntentForResult outside;
 
     /** The stand-in cloud (state file from -Dlark.cloud.state) starts before the application. */
     @BeforeClass
     public static void startCloud() {
+        // the phone's storage is mounted (the app keeps the product pages in its external files folder)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         StandInCloud.start(Integer.getInteger("lark.cloud.port", 0), System.getProperty("lark.cloud.state"));
     }
 
@@ -174,6 +176,11 @@ public class StartDriver {
             case "shot":
                 shot(p[1]);
                 return;
+            case "done": // the keyboard's Done key in the field being typed in: done <id>
+                View typed = find(p[1]);
+                typed.requestFocus();
+                ((TextView) typed).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                break;
             case "js": // the open page's script sends a bridge message, e.g. js {"name":"…","jscallback":"cb1","params":{…}}
                 ((com.peltebex.larkjs.LarkWebView) findOfClass(current().getWindow().getDecorView(),
                         com.peltebex.larkjs.LarkWebView.class)).new JsBridge().postMessage(line.substring(3).trim());
@@ -226,20 +233,14 @@ public class StartDriver {
                 current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                         new int[asked.requestedPermissions.length]);
                 break;
-            case "picture": // the camera or gallery app the screen opened last hands back this picture file
-                android.net.Uri output = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-                if (output != null) { // the camera writes where it was asked to
-                    try (java.io.OutputStream o = current().getContentResolver().openOutputStream(output)) {
-                        o.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(p[1])));
-                    }
-                }
+            case "picture": // the gallery app the screen opened last hands back this picture file
                 shadowOf(current()).receiveResult(outside.intent, Activity.RESULT_OK,
                         new Intent().setData(android.net.Uri.fromFile(new java.io.File(p[1]))));
                 break;
             case "launch": // the app, closed, is opened again from the launcher
                 start();
                 break;
-            case "google": // Google's sign-in screen answers: google <server auth code> (an account was picked) or google cancel
+            case "google": // Google's sign-in screen (open) answers: google <server auth code> (an account was picked) or google cancel
                 Intent picked = new Intent();
                 if (p[1].equals("cancel")) {
                     picked.putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(
@@ -250,7 +251,8 @@ public class StartDriver {
                                     + "\"obfuscatedIdentifier\":\"standin\",\"serverAuthCode\":\"" + p[1] + "\"}"));
                     picked.putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
                 }
-                shadowOf(current()).receiveResult(outside.intent, p[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+                current().setResult(p[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+                current().finish();
                 break;
             case "wechat": // the WeChat app: "wechat installed" is on the phone; "wechat <code>|cancel|denied" answers the sign-in request
                 if (p[1].equals("installed")) {
@@ -271,6 +273,7 @@ public class StartDriver {
                 resp.toBundle(answer.bundle);
                 answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
                 answer.targetClassName = "connect.app.sunsea.wxapi.WXEntryActivity";  // the application id's entry
+                final Intent[] sentByWeChat = new Intent[1];
                 com.tencent.mm.opensdk.channel.MMessageActV2.send(new android.content.ContextWrapper(RuntimeEnvironment.getApplication()) {
                     @Override
                     public String getPackageName() {
@@ -279,9 +282,12 @@ public class StartDriver {
 
                     @Override
                     public void startActivity(Intent intent) {
-                        current().startActivity(intent);
+                        sentByWeChat[0] = intent;
                     }
                 }, answer);
+                stack.get(stack.size() - 1).pause().stop();
+                push(Robolectric.buildActivity(Class.forName(sentByWeChat[0].getComponent().getClassName()).asSubclass(Activity.class),
+                        sentByWeChat[0]).setup(), -1);
                 break;
             default:
                 out.println("unknown command: " + p[0]);
@@ -343,13 +349,6 @@ public class StartDriver {
     private boolean follow() {
         boolean changed = false;
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity a = stack.get(i).get();
-            if (a.isFinishing()) {
-                pop(i);
-                changed = true;
-            }
-        }
         ShadowActivity.IntentForResult started = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
         Intent next = started == null ? null : started.intent;
         int request = started == null ? -1 : started.requestCode;
@@ -360,14 +359,12 @@ public class StartDriver {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                    while (!stack.isEmpty()) {
-                        stack.get(0).get().finish();
-                        pop(0);
+                    for (ActivityController<? extends Activity> c : stack) {
+                        c.get().finish();
                     }
                 } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     for (int i = stack.size() - 1; i >= 0 && stack.get(i).get().getClass() != cls; i--) {
                         stack.get(i).get().finish();
-                        pop(i);
                     }
                 }
                 // as Android does: the screen below pauses, the new one shows, then the one below stops
@@ -386,6 +383,14 @@ public class StartDriver {
         } else if (next != null) {
             out.println("outside intent: " + next);
             outside = started;
+        }
+        // finished screens close after the screen they started shows, as on Android
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
+                pop(i);
+                changed = true;
+            }
         }
         return changed;
     }

@@ -154,8 +154,9 @@ public class ScanShareActivity extends BaseActivity implements QRCodeView.Delega
             }
         } else if (result.startsWith("Lark_DSN:")) {
             // The DSN runs from after the 9-character "Lark_DSN:" prefix up to the first "##". For
-            // example, "Lark_DSN:AC000W1##x" gives "AC000W1". An empty DSN leaves the screen open.
-            String dsn = result.substring(9, result.indexOf("##"));
+            // example, "Lark_DSN:AC000W1##x" gives "AC000W1". An empty DSN (or no "##") leaves the
+            // screen open.
+            String dsn = result.indexOf("##") < 9 ? "" : result.substring(9, result.indexOf("##"));
             if (!TextUtils.isEmpty(dsn)) {
                 Intent intent = new Intent();
                 intent.putExtra("dsn", dsn);

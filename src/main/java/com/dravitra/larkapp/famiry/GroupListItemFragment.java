@@ -405,7 +405,9 @@ public class GroupListItemFragment extends BaseFragment {
 
             private void jump2WebView(@NonNull String url) {
                 Log.d(TAG, "jump2WebView: " + url);
-                startActivity(DeviceRelevantH5PageActivity.buildIntent(url, getContext(),url));
+                // A group page's URL holds no DSN: it gets no match key, so device list changes
+                // do not close it.
+                startActivity(DeviceRelevantH5PageActivity.buildIntent(url.contains("dsn=") ? url : null, getContext(), url));
             }
         });
 

@@ -79,7 +79,7 @@ public class LanguageSelectionActivity extends BaseActivity implements View.OnCl
         // started, so that screen opens under the new setting.
         MultiLanguageUtil.getInstance().updateLanguage(isChinese ? 1 : 0);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

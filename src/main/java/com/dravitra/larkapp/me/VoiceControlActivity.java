@@ -48,7 +48,7 @@ public class VoiceControlActivity extends BaseActivity implements View.OnClickLi
     private void jumpWeb(String url) {
         // The extras "title" and "pagePath" carry the heading and the local page URL, and both are
         // set on every launch.
-        Intent intent = new Intent(this, H5PageActivity.class);
+        Intent intent = new Intent(this, AppBarH5PageActivity.class);
         intent.putExtra("title", getString(R.string.user_voice_hint));
         intent.putExtra("pagePath", url);
         startActivity(intent);

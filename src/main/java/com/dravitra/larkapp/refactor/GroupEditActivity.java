@@ -85,6 +85,10 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
      * sent again on the next save.
      */
     private List<AylaDevice> selected = new ArrayList<>();
+    /**
+     * The name the server last confirmed; a failed update puts it back into the bean.
+     */
+    private String savedName;
 
     /**
      * Decides which non-member devices are offered as candidates; by default only those with a
@@ -106,6 +110,7 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
         @Override
         public void accept(T bean) throws Exception {
             baseGroupBean = bean;
+            savedName = bean.getName();
             selected.clear();
             List<AylaDevice> unselected = new ArrayList<>();
             for (AylaDevice device : LarkDeviceManager.getDevices()) {
@@ -225,7 +230,8 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
                         // 1. 设置组名
                         // 2. 保存并更新
                         baseGroupBean.setName(newName);
-                        // The bean is changed before the request, so update sends the new name.
+                        // The bean is changed before the request, so update sends the new name;
+                        // a failure puts savedName back.
                         update();
                     }
                 }
@@ -396,8 +402,10 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
                 .subscribe(loadDataConsumer, new ErrorConsumer(this) {
                     @Override
                     public void showUnCaughtErrorToast(Throwable throwable) {
-                        // A 422 reply is shown as a name-already-exists error. Any other failure
-                        // shows a save-failed toast and resets the field to the bean's show name.
+                        // The bean gets its confirmed name back. A 422 reply is shown as a
+                        // name-already-exists error. Any other failure shows a save-failed toast
+                        // and resets the field to the bean's show name.
+                        baseGroupBean.setName(savedName);
                         if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == 422) {
                             showError(getString(R.string.error_group_name_exist));
                         } else {

@@ -334,7 +334,7 @@ public class LarkProductManager {
         }
     }
 
-    public static Observable<Object> uploadUserHead(String accessToken, File file) {
+    public static Observable<String> uploadUserHead(String accessToken, File file) {
         return EasyHttp.<ApiResult<String>>post(API.sURL + "/api/v1/users/head")
                 .headers("Access-Token", accessToken)
                 .params("head", file, file.getName(), new ProgressResponseCallBack() {
@@ -343,8 +343,7 @@ public class LarkProductManager {
 
                     }
                 })
-                .execute(new TypeToken<ApiResult<String>>() {
-                }.getType());
+                .execute(String.class);
     }
 
     public static Observable<String> getUserHeadUrl(String accessToken) {

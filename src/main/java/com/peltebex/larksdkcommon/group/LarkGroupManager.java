@@ -227,11 +227,11 @@ public class LarkGroupManager {
 
                             @Override
                             public void onSuccess(String response) {
-                                // A null or empty body here makes Gson return null, and a null
-                                // onNext breaks RxJava's contract.
+                                // An empty body (the device is removed) makes Gson return null,
+                                // and a null onNext breaks RxJava's contract: emit an empty bean.
                                 GetGroupResultBean groupResultBean = new Gson().fromJson(response, new TypeToken<GetGroupResultBean>() {
                                 }.getType());
-                                emitter.onNext(groupResultBean);
+                                emitter.onNext(groupResultBean != null ? groupResultBean : new GetGroupResultBean());
                                 emitter.onComplete();
                             }
                         });

@@ -300,7 +300,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
         builder.setOnClickListener(new CustomDialog.DialogOnItemClickListener() {
             @Override
             public void leftClick() {
-                getActivity().finish();
+                // the dialog closes and the main screen stays open (the update is optional here)
             }
 
             @Override
@@ -334,7 +334,6 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
                         installApk(installationUrl);
                 }
             }
-            getActivity().finish();
         }
     }
 

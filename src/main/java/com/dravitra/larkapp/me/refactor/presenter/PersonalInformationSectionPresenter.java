@@ -9,6 +9,8 @@ package com.dravitra.larkapp.me.refactor.presenter;
 import android.util.Log;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.blankj.utilcode.util.PathUtils;
 import com.peltebex.base.ui.base.MvpPresenter;
 import com.peltebex.larkcore.product.LarkProductManager;
@@ -16,6 +18,7 @@ import com.peltebex.larkcore.user.LarkAuthProvider;
 import com.peltebex.larksdkcommon.others.SelfObservable;
 import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
 import com.dravitra.larkapp.me.refactor.view.PersonalInformationSectionView;
+import com.zhouyou.http.model.ApiResult;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
@@ -62,10 +65,12 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
                         .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
-                                // The upload result is only logged, at error level; the view
-                                // receives just a success flag and the path.
+                                // The raw body: success is code 200, and the view receives the
+                                // flag and the path.
                                 Log.e(TAG, "head url====: " + o);
-                                getMvpView().changeAvatarResp(true, tempPath);
+                                ApiResult<String> result = new Gson().fromJson((String) o, new TypeToken<ApiResult<String>>() {
+                                }.getType());
+                                getMvpView().changeAvatarResp(result != null && result.getCode() == 200, tempPath);
                             }
                         }, new Consumer<Throwable>() {
                             @Override

@@ -119,8 +119,8 @@ public class CreateGroupSettingNameActivity extends BaseActivity {
                     return;
                 }
             }
-            // The cached group bean is renamed in place before the update is sent, so the local
-            // copy holds the new name even if the request fails.
+            // The cached group bean is renamed in place before the update is sent; a failed
+            // request gives it back its old name (deviceName).
             BaseGroupBean bean = MainActivity.getGroup(groupId);
             bean.setName(name);
             renameGoupIdDevice(groupId, bean);
@@ -194,7 +194,12 @@ public class CreateGroupSettingNameActivity extends BaseActivity {
                             public void accept(Disposable disposable) throws Exception {
                                 showLoading(null);
                             }
-                        }).doFinally(new Action() {
+                        }).doOnError(new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        bean.setName(deviceName);
+                    }
+                }).doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         dismissLoading();

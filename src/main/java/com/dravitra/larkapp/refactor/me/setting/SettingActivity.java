@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements I
         Intent intent = new Intent(SettingActivity.this, SignInActivity.class);
         // CLEAR_TASK together with the new intent drops the back stack, so Back cannot return to
         // signed-in screens.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -64,12 +64,13 @@ public class SettingActivity extends BaseActivity<SettingPresenter> implements I
         showToast(getString(R.string.account_deleted));
 
         Intent intent = new Intent(SettingActivity.this, SignInActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     @Override
     public void deleteAccountFailed() {
+        dismissProgressDialog();
         showToast(getString(R.string.account_deleted_failed));
     }
 

@@ -90,8 +90,7 @@ public class SettingPresenter extends MvpPresenter<ISettingView> {
                                                     emitter.onComplete();
                                                 } else {
                                                     // This path does not emit, so the outer subscribe
-                                                    // never runs and the progress dialog is not
-                                                    // dismissed here.
+                                                    // never runs; the view closes the progress dialog.
                                                     getMvpView().deleteAccountFailed();
                                                 }
 

@@ -58,7 +58,7 @@ public class SmartBgSelectActivity extends BaseActivity {
         baseQuickAdapter.bindToRecyclerView(this.mRecyclerView);
     }
 
-    @OnClick({2131296963})
+    @OnClick(R.id.tv_right)
     void onSave() {
         Intent intent = new Intent();
         intent.putExtra("resourceID", this.currentResourceID);

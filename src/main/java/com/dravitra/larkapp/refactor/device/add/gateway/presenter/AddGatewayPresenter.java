@@ -22,8 +22,10 @@ public class AddGatewayPresenter extends MvpPresenter<AddGateviewView> {
      * @param isFirstGetNode
      */
     public void getGatewayAllNode(final String gatewayDsn, final boolean isFirstGetNode) {
-        // The cast assumes the DSN belongs to a gateway device, and a non-gateway device throws
-        // ClassCastException.
+        // Only a gateway has nodes: a plain device registered by DSN has none to look for.
+        if (!(LarkDeviceManager.getDevice(gatewayDsn) instanceof AylaDeviceGateway)) {
+            return;
+        }
         AylaDeviceGateway aylaDeviceGateway = (AylaDeviceGateway) LarkDeviceManager.getDevice(gatewayDsn);
         addDisposable(LarkDeviceManager.getCandidates(aylaDeviceGateway).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AylaRegistrationCandidate[]>() {
             @Override
