@@ -314,9 +314,15 @@ public final class StandInCloud {
     /** The product's H5 bundle: Lark_<pid>/detail.html (a plain control page) and device.json. */
     static byte[] productZip(String pid) throws Exception {
         String name = pid;
+        String modes = "";
         for (JsonElement e : Cloud.get().products) {
             JsonObject o = e.getAsJsonObject();
             if (pid.equals(Cloud.str(o, "pid", ""))) name = Cloud.str(o, "name", pid);
+            // lights (typeId 2) offer scene modes for their timers
+            if (pid.equals(Cloud.str(o, "pid", "")) && o.has("typeId") && o.get("typeId").getAsInt() == 2) {
+                modes = ",\"timer_bind_model_def\":[{\"id\":5,\"name\":{\"cn\":\"呼吸\",\"en\":\"Breath\"},\"imageUrl\":\"img/breath.png\"},"
+                        + "{\"id\":7,\"name\":{\"cn\":\"闪烁\",\"en\":\"Flash\"},\"imageUrl\":\"img/flash.png\"}]";
+            }
         }
         String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">\n"
                 + "<title>" + name + "</title></head>\n<body>\n<h3 id=\"name\">" + name + "</h3>\n<p id=\"dsn\"></p>\n"
@@ -332,7 +338,7 @@ public final class StandInCloud {
                 + "function setSwitch(v) { send('larkjs.notify.device.set.property', {dsn: q.dsn, propertyName: 'Switch_Control', propertyValue: v}); }\n"
                 + "send('larkjs.notify.device.get.properties', {dsn: q.dsn});\n"
                 + "</script>\n</body></html>\n";
-        String deviceJson = "{\"version\":\"1.0.0\",\"pid\":\"" + pid + "\",\"name\":\"" + name + "\"}\n";
+        String deviceJson = "{\"version\":\"1.0.0\",\"pid\":\"" + pid + "\",\"name\":\"" + name + "\"" + modes + "}\n";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             String dir = "Lark_" + pid + "/";

@@ -64,7 +64,13 @@ public class DeviceAddTest {
             System.setProperty("lark.airkiss.recvPort", String.valueOf(free.getLocalPort()));
         }
         driver = new StartDriver();
-        HomeTest.signIn(driver, "alice@example.com");
+        driver.start();
+        waitUntil("userNameEditText", 30000);
+        driver.command("type userNameEditText alice@example.com");
+        driver.command("type passwordEditText_et Passw0rd1");
+        driver.command("click buttonSignIn");
+        waitUntil("add_device", 30000);
+        driver.waitFor(500);
     }
 
     @After
@@ -141,7 +147,7 @@ public class DeviceAddTest {
         driver.command("click Done");
         driver.waitFor(2000);
         assertTrue(driver.current() instanceof MainActivity);
-        assertNotNull(driver.find("Smart plug"));
+        waitUntil("Smart plug", 10000);
     }
 
     @Test
@@ -161,7 +167,7 @@ public class DeviceAddTest {
         driver.command("click Done");
         driver.waitFor(2000);
         assertTrue(driver.current() instanceof MainActivity);
-        assertNotNull(driver.find("Smart bulb"));
+        waitUntil("Smart bulb", 10000);
     }
 
     @Test
@@ -207,6 +213,7 @@ public class DeviceAddTest {
 
     @Test
     public void zigbeeGatewayAddsAWaitingSubDeviceAndRemovesANode() throws Exception {
+        waitUntil("Zigbee gateway", 10000);
         driver.command("click Zigbee gateway");
         driver.waitFor(1000);
         assertTrue(driver.current() instanceof ZigbeeGatewayStatusActivity);

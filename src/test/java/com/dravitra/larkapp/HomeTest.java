@@ -15,6 +15,7 @@ import com.dravitra.larkapp.famiry.beans.SceneBean;
 import com.dravitra.larkapp.famiry.home.UpdateHomeNameActivity;
 import com.dravitra.larkapp.famiry.wedget.GroupDeviceAdapter;
 import com.dravitra.larkapp.me.refactor.MineFragment;
+import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.beans.SmartListBean;
 
@@ -69,6 +70,8 @@ public class HomeTest {
     static StartDriver start() throws Exception {
         StandInCloud.start(0, new File(HomeTest.class.getResource("/home-state.json").toURI()).getPath());
         EventBus.getDefault().removeAllStickyEvents();
+        // the saved sign-in of an earlier test would sign in by itself
+        Controller.saveAutoSignin(false);
         MainActivity.getAllDevices().clear();
         MainActivity.getSceneGroups().clear();
         MainActivity.getNormalGroups().clear();

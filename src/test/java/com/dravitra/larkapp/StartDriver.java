@@ -154,6 +154,14 @@ public class StartDriver {
                     }
                 }
                 break;
+            case "longclick": // a long press on the view with that id or text
+                View lv = find(line.substring(10).trim());
+                if (lv == null) {
+                    out.println("no such view");
+                    return;
+                }
+                lv.performLongClick();
+                break;
             case "type":
                 View field = find(p[1]);
                 // a field made of several views (e.g. a password box with its eye): its text box
@@ -537,8 +545,38 @@ public class StartDriver {
         } else if (list instanceof AdapterView) {
             AdapterView<?> a = (AdapterView<?>) list;
             a.performItemClick(a.getChildAt(n - a.getFirstVisiblePosition()), n, a.getItemIdAtPosition(n));
+        } else if (list instanceof ViewGroup) {
+            // a list laid out as plain rows (e.g. CustomListView): the row, or its first clickable view
+            View row = ((ViewGroup) list).getChildAt(n);
+            while (row != null && !row.isClickable() && row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 0) {
+                View next = null;
+                for (int i = 0; i < ((ViewGroup) row).getChildCount() && next == null; i++) {
+                    View c = ((ViewGroup) row).getChildAt(i);
+                    next = c.isClickable() || (c instanceof ViewGroup && findClickable(c)) ? c : null;
+                }
+                row = next;
+            }
+            if (row == null) {
+                out.println("no row " + n);
+            } else {
+                row.performClick();
+            }
         }
         settle();
+    }
+
+    private static boolean findClickable(View v) {
+        if (v.isClickable()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (findClickable(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void shot(String file) throws Exception {

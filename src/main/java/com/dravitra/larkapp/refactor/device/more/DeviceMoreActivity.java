@@ -20,6 +20,7 @@ import com.peltebex.larkcore.user.LarkAuthProvider;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.dravitra.larkapp.R;
+import com.dravitra.larkapp.common.Constants;
 import com.dravitra.larkapp.common.Events;
 import com.dravitra.larkapp.device.DeviceShareActivity;
 import com.dravitra.larkapp.device.beans.LarkDevice;
@@ -168,9 +169,9 @@ public class DeviceMoreActivity extends DeviceRelevantActivity<DeviceMorePresent
         // Locations 1 and 11 use the default host; every other value, including 0, goes to the US
         // host.
         if (serviceLocation != 1 && serviceLocation != 11) {
-            url.append("https://h5-us.example/feedback.html#/reply-box/equip");
+            url.append(Constants.sFEEDBACK_REPLY_BOX_PAGE_URL_US);
         } else {
-            url.append("https://h5.example/feedback.html#/reply-box/equip");
+            url.append(Constants.sFEEDBACK_REPLY_BOX_PAGE_URL_CN);
         }
         // Token, pid and dsn are URL-encoded because they are placed in the query after the hash
         // fragment; lang is a fixed literal so needs no encoding.
