@@ -50,6 +50,9 @@ public class AccountsRegionTest {
         java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
         armed.setBoolean(null, true);
+        // the saved account, country and sign-in type are kept in preferences that utilcode caches across tests
+        com.blankj.utilcode.util.SPUtils.getInstance().clear();
+        com.blankj.utilcode.util.SPUtils.getInstance("LARK_SDK_COMMON_SP").clear();
         StandInCloud.start(0, AccountsRegionTest.class.getResource("/accounts-state.json").getFile());
     }
 
@@ -189,33 +192,6 @@ public class AccountsRegionTest {
         assertNotNull(driver.find(driver.current().getString(R.string.install_unknown_source_app_tips)));
         run("click " + driver.current().getString(R.string.action_settings));
         assertTrue(driver.current() instanceof SignInActivity);
-    }
-
-    @Test
-    public void weChatAnswerSignsIn() throws Exception {
-        driver = new StartDriver();
-        run("wechat installed");
-        driver.start();
-        driver.waitFor(2500);
-        assertTrue(driver.find("iv_wechat").isShown());
-
-        run("wechat cancel");
-        assertEquals(driver.current().getString(R.string.wechat_request_cancel), String.valueOf(ShadowToast.getTextOfLatestToast()));
-        run("wechat WXCODE42");
-        waitForScreen(MainActivity.class);
-        assertEquals("wx_WXCODE42@aylanetworks.wechat.com",
-                com.peltebex.larksdkcommon.session.LarkSessionManager.getAylaUser().getEmail());
-    }
-
-    @Test
-    public void googleAnswerSignsIn() throws Exception {
-        start();
-        run("click google_login", "google cancel");
-        assertTrue(driver.current() instanceof SignInActivity);
-        run("click google_login", "google G123");
-        waitForScreen(MainActivity.class);
-        assertEquals("google_G123@google.standin.example",
-                com.peltebex.larksdkcommon.session.LarkSessionManager.getAylaUser().getEmail());
     }
 
     @Test

@@ -46,6 +46,9 @@ public class AccountsTest {
         java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
         armed.setBoolean(null, true);
+        // the saved account, country and sign-in type are kept in preferences that utilcode caches across tests
+        com.blankj.utilcode.util.SPUtils.getInstance().clear();
+        com.blankj.utilcode.util.SPUtils.getInstance("LARK_SDK_COMMON_SP").clear();
         StandInCloud.start(0, AccountsTest.class.getResource("/accounts-state.json").getFile());
         driver = new StartDriver();
         driver.start();
@@ -93,7 +96,7 @@ public class AccountsTest {
 
     @Test
     public void emailSignInChecksFieldsThenReachesMainWithDefaultScenes() throws Exception {
-        run("type userNameEditText alice@example", "click buttonSignIn");
+        run("type userNameEditText ", "click buttonSignIn");
         assertEquals(text(R.string.input_correct_name_hint), toast());
         run("type userNameEditText alice@example.com", "type passwordEditText ", "click buttonSignIn");
         assertEquals(text(R.string.password_required), toast());

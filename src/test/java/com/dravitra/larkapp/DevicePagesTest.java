@@ -53,15 +53,20 @@ public class DevicePagesTest {
         StandInCloud.start(0, new File(getClass().getResource("/devicepages-state.json").toURI()).getPath());
         d = new StartDriver();
         d.start();
-        d.waitFor(2000);
-        d.command("type userNameEditText alice@example.com");
-        d.command("type passwordEditText_et Passw0rd1");
-        d.command("click buttonSignIn");
-        for (int i = 0; i < 20 && !(d.current() instanceof MainActivity && d.find("Living room plug") != null); i++) {
+        // a session kept from an earlier test in this JVM goes straight to the main screen
+        for (int i = 0; i < 20 && d.find("userNameEditText") == null && !(d.current() instanceof MainActivity); i++) {
+            d.waitFor(500);
+        }
+        if (d.find("userNameEditText") != null) {
+            d.command("type userNameEditText alice@example.com");
+            d.command("type passwordEditText_et Passw0rd1");
+            d.command("click buttonSignIn");
+        }
+        for (int i = 0; i < 40 && !(d.current() instanceof MainActivity && d.find("Living room plug") != null); i++) {
             d.waitFor(500);
         }
         d.command("item recycler_view 0");
-        for (int i = 0; i < 20 && !(d.current() instanceof DeviceRelevantH5PageActivity); i++) {
+        for (int i = 0; i < 40 && !(d.current() instanceof DeviceRelevantH5PageActivity); i++) {
             d.waitFor(300);
         }
     }
@@ -208,7 +213,7 @@ public class DevicePagesTest {
         d.command("click switch_timing");
         d.waitFor(1500);
         assertTrue(!schedule("sch0").isActive());
-        d.command("longclick tv_time");
+        d.command("longclick " + ((TextView) d.find("tv_time")).getText());
         d.command("click OK");
         d.waitFor(3000);
         assertEquals(null, schedule("sch0"));

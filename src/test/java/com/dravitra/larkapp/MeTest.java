@@ -58,6 +58,7 @@ public class MeTest {
         driver = new StartDriver();
         driver.start();
         driver.waitFor(2500);
+        waitForScreen(SignInActivity.class);
     }
 
     private void run(String... lines) throws Exception {
@@ -168,8 +169,8 @@ public class MeTest {
     public void myQrCodeHoldsTheShareUserText() throws Exception {
         mine();
         run("click uil_qrcode");
+        waitForScreen(MyQrcodeActivity.class);
         driver.waitFor(1500);
-        assertTrue(driver.current() instanceof MyQrcodeActivity);
         Bitmap code = ((BitmapDrawable) ((ImageView) driver.find("my_qrcode_iv")).getDrawable()).getBitmap();
         assertEquals("Lark_ShareUser:alice@example.com##", QRCodeDecoder.syncDecodeQRCode(code));
     }

@@ -292,7 +292,31 @@ public class StartDriver {
                     public void startActivity(Intent intent) {
                         sentByWeChat[0] = intent;
                     }
+
+                    @Override
+                    public void startActivity(Intent intent, android.os.Bundle options) {
+                        sentByWeChat[0] = intent;
+                    }
+
+                    @Override
+                    public void startActivities(Intent[] intents, android.os.Bundle options) {
+                        sentByWeChat[0] = intents[intents.length - 1];
+                    }
+
+                    @Override
+                    public void startActivities(Intent[] intents) {
+                        sentByWeChat[0] = intents[intents.length - 1];
+                    }
+
+                    @Override
+                    public Context getApplicationContext() {
+                        return this;
+                    }
                 }, answer);
+                if (sentByWeChat[0] == null) { // sent through a pending intent: the record of started screens has it
+                    sentByWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    shadowOf(last).getNextStartedActivityForResult();
+                }
                 stack.get(stack.size() - 1).pause().stop();
                 push(Robolectric.buildActivity(Class.forName(sentByWeChat[0].getComponent().getClassName()).asSubclass(Activity.class),
                         sentByWeChat[0]).setup(), -1);
@@ -417,7 +441,7 @@ public class StartDriver {
         if (i > 0 && i == stack.size()) {
             Activity back = stack.get(i - 1).get();
             if (requestCode >= 0) {
-                shadowOf(back).receiveResult(new Intent(gone, gone.getClass()), shadowOf(gone).getResultCode(),
+                shadowOf(back).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(),
                         shadowOf(gone).getResultIntent());
             }
             stack.get(i - 1).restart().resume();

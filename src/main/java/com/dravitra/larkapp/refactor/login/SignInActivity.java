@@ -262,7 +262,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
             dialog.show(getSupportFragmentManager(), "dismissGroupTips");
         } else {
             checkVersionAccomplish = true;
-            etAccount.setText(Controller.getSavedUserName());
+            etAccount.setText(getIntent().hasExtra("account") ? getIntent().getStringExtra("account") : Controller.getSavedUserName());
             etPassword.setText(Controller.getSavedPassword());
             etPassword.setImeActionLabel(getResources().getString(R.string.signIn), EditorInfo.IME_ACTION_DONE);
             etPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
