@@ -55,6 +55,7 @@ public class MeTest {
         armed.setAccessible(true);
         armed.setBoolean(null, true);
         StandInCloud.start(0, MeTest.class.getResource("/me-state.json").getFile());
+        Controller.saveAutoSignin(false);  // an earlier test's sign-in is kept in the static preferences
         driver = new StartDriver();
         driver.start();
         driver.waitFor(2500);

@@ -1,0 +1,59 @@
+package com.dravitra.larkapp;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.aylanetworks.aylasdk.AylaSchedule;
+import com.dravitra.larkapp.device.DeviceShareActivity;
+import com.dravitra.larkapp.refactor.MainActivity;
+import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
+import com.dravitra.larkapp.refactor.device.more.DeviceMoreActivity;
+import com.dravitra.larkapp.refactor.device.timer.TimerListActivity;
+import com.peltebex.larkjs.notify.LarkWebViewNotificationManager;
+import com.peltebex.larksdkcommon.h5.param.LarkJavaScriptMode;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import standin.cloud.Cloud;
+import standin.cloud.StandInCloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 5: see DevicePagesTest. */
+public class DeviceBridgeTest extends DevicePagesTest {
+    /** Job 2: read, write, countdown create/get/update/delete and logs, each answered to its callback. */
+    @Test
+    public void bridgeAnswersThePage() throws Exception {
+        assertTrue(js("larkjs.notify.device.get.properties", "a", "{\"dsn\":\"" + PLUG + "\"}").contains("\"code\":200"));
+        js("larkjs.notify.device.set.property", "b", "{\"dsn\":\"" + PLUG + "\",\"propertyName\":\"Switch_Control\",\"propertyValue\":1}");
+        assertEquals(1, ((Number) plug().props.get("Switch_Control").value).intValue());
+        String p = "{\"dsn\":\"" + PLUG + "\",\"scheduleName\":\"cd\",\"scheduleValue\":\"1:30\",\"propertyName\":\"Switch_Control\",\"propertyValue\":\"0\"}";
+        assertTrue(js("larkjs.notify.device.create.countDownSchedule", "c", p).contains("\"code\":200"));
+        String left = js("larkjs.notify.device.get.countDownSchedule", "g", "{\"dsn\":\"" + PLUG + "\",\"scheduleName\":\"cd\"}");
+        assertTrue(left, left.contains("\"scheduleTime\":{\"name\":\"cd\",\"value\":\"01:2"));
+        assertTrue(js("larkjs.notify.device.update.countDownSchedule", "u", p.replace("1:30", "0:10")).contains("\"code\":200"));
+        assertTrue(js("larkjs.notify.device.delete.countDownSchedule", "x", "{\"dsn\":\"" + PLUG + "\",\"scheduleName\":\"cd\"}").contains("\"code\":200"));
+        // a deleted countdown is only disabled; the page then reads no time left
+        assertTrue(js("larkjs.notify.device.get.countDownSchedule", "g2", "{\"dsn\":\"" + PLUG + "\",\"scheduleName\":\"cd\"}").contains("\"value\":\"00:00:00\""));
+        String logs = js("larkjs.notify.device.get.logs", "l", "{\"dsn\":\"" + PLUG + "\",\"querySize\":5,\"logs\":[{\"propertyName\":\"Switch_Control\"}]}");
+        assertTrue(logs, logs.contains("\"datapoints\":[{\"propertyName\":\"Switch_Control\""));
+        long now = System.currentTimeMillis();
+        String range = js("larkjs.notify.device.get.logs.duration", "r", "{\"dsn\":\"" + PLUG + "\",\"sinceDate\":" + (now - 60000)
+                + ",\"endDate\":" + (now + 60000) + ",\"logs\":[{\"propertyName\":\"Switch_Control\"}]}");
+        // only the value written a moment ago lies in the last minute (a float-rounded range would miss or widen it)
+        assertTrue(range, range.contains("\"value\":1.0") && !range.contains("\"value\":0.0"));
+    }
+}
