@@ -38,6 +38,7 @@ public class DeviceBridgeTest extends DevicePagesTest {
     @Test
     public void bridgeAnswersThePage() throws Exception {
         assertTrue(js("larkjs.notify.device.get.properties", "a", "{\"dsn\":\"" + PLUG + "\"}").contains("\"code\":200"));
+        long written = System.currentTimeMillis() / 1000 * 1000;
         js("larkjs.notify.device.set.property", "b", "{\"dsn\":\"" + PLUG + "\",\"propertyName\":\"Switch_Control\",\"propertyValue\":1}");
         assertEquals(1, ((Number) plug().props.get("Switch_Control").value).intValue());
         String p = "{\"dsn\":\"" + PLUG + "\",\"scheduleName\":\"cd\",\"scheduleValue\":\"1:30\",\"propertyName\":\"Switch_Control\",\"propertyValue\":\"0\"}";
@@ -51,9 +52,9 @@ public class DeviceBridgeTest extends DevicePagesTest {
         String logs = js("larkjs.notify.device.get.logs", "l", "{\"dsn\":\"" + PLUG + "\",\"querySize\":5,\"logs\":[{\"propertyName\":\"Switch_Control\"}]}");
         assertTrue(logs, logs.contains("\"datapoints\":[{\"propertyName\":\"Switch_Control\""));
         long now = System.currentTimeMillis();
-        String range = js("larkjs.notify.device.get.logs.duration", "r", "{\"dsn\":\"" + PLUG + "\",\"sinceDate\":" + (now - 60000)
+        String range = js("larkjs.notify.device.get.logs.duration", "r", "{\"dsn\":\"" + PLUG + "\",\"sinceDate\":" + written
                 + ",\"endDate\":" + (now + 60000) + ",\"logs\":[{\"propertyName\":\"Switch_Control\"}]}");
-        // only the value written a moment ago lies in the last minute (a float-rounded range would miss or widen it)
+        // only the value written by the page lies in the range (a float-rounded range would miss or widen it)
         assertTrue(range, range.contains("\"value\":1.0") && !range.contains("\"value\":0.0"));
     }
 }
