@@ -55,5 +55,7 @@ public class DeviceMoreTest extends DevicePagesTest {
         d.waitFor(2000);
         assertTrue(d.current() instanceof MainActivity);
         assertEquals(null, plug().owner);
+        until(() -> d.find("Kitchen plug") == null);
+        assertEquals(null, d.find("Kitchen plug"));
     }
 }

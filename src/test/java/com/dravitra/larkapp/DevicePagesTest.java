@@ -5,6 +5,9 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.aylanetworks.aylasdk.AylaSchedule;
+import com.aylanetworks.aylasdk.AylaScheduleAction;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.dravitra.larkapp.device.DeviceShareActivity;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
@@ -23,7 +26,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.cloud.Cloud;
 import standin.cloud.StandInCloud;
@@ -87,5 +92,37 @@ public abstract class DevicePagesTest {
 
     protected static Cloud.Dev plug() {
         return Cloud.get().devices.get(PLUG);
+    }
+
+    /** Runs the app until the condition holds (at most 15 s). */
+    protected void until(BooleanSupplier condition) {
+        for (int i = 0; i < 75 && !condition.getAsBoolean(); i++) {
+            d.waitFor(200);
+        }
+    }
+
+    /** The cloud's schedule of that device with that name, or null. */
+    protected static AylaSchedule schedule(String dsn, String name) {
+        for (AylaSchedule s : new ArrayList<>(Cloud.get().devices.get(dsn).schedules)) {
+            if (name.equals(s.getName())) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The cloud's actions of a schedule, each as name=value@firePoint. */
+    protected List<String> actions(AylaSchedule s) {
+        List<String> out = new ArrayList<>();
+        boolean[] done = {false};
+        s.fetchActions(got -> {
+            for (AylaScheduleAction a : got) {
+                JsonObject o = new Gson().toJsonTree(a).getAsJsonObject();
+                out.add(a.getName() + "=" + a.getValue() + "@" + o.get("firePoint").getAsString());
+            }
+            done[0] = true;
+        }, error -> done[0] = true);
+        until(() -> done[0]);
+        return out;
     }
 }

@@ -164,6 +164,15 @@ public class StartDriver {
                 break;
             case "type":
                 View field = find(p[1]);
+                if (field instanceof android.widget.NumberPicker) { // a number wheel, turned to that number
+                    android.widget.NumberPicker wheel = (android.widget.NumberPicker) field;
+                    int was = wheel.getValue();
+                    wheel.setValue(Integer.parseInt(p[2]));
+                    if (shadowOf(wheel).getOnValueChangeListener() != null) {
+                        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, was, wheel.getValue());
+                    }
+                    break;
+                }
                 // a field made of several views (e.g. a password box with its eye): its text box
                 ((TextView) (field instanceof TextView ? field : findOfClass(field, EditText.class))).setText(p.length > 2 ? p[2] : "");
                 break;
@@ -248,19 +257,21 @@ public class StartDriver {
             case "launch": // the app, closed, is opened again from the launcher
                 start();
                 break;
-            case "google": // Google's sign-in screen (open) answers: google <server auth code> (an account was picked) or google cancel
+            case "google": // Google's sign-in screen (opened by the app's sign-in hub) answers: google <server auth code> (an account was picked) or google cancel
                 Intent picked = new Intent();
                 if (p[1].equals("cancel")) {
-                    picked.putExtra("googleSignInStatus", new com.google.android.gms.common.api.Status(
-                            com.google.android.gms.common.api.CommonStatusCodes.CANCELED));
+                    picked.putExtra("errorCode", com.google.android.gms.common.api.CommonStatusCodes.ERROR);
                 } else {
-                    picked.putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
-                            "{\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[\"email\"],"
-                                    + "\"obfuscatedIdentifier\":\"standin\",\"serverAuthCode\":\"" + p[1] + "\"}"));
-                    picked.putExtra("googleSignInStatus", com.google.android.gms.common.api.Status.RESULT_SUCCESS);
+                    java.lang.reflect.Constructor<com.google.android.gms.auth.api.signin.SignInAccount> account =
+                            com.google.android.gms.auth.api.signin.SignInAccount.class.getDeclaredConstructor(String.class,
+                                    com.google.android.gms.auth.api.signin.GoogleSignInAccount.class, String.class);
+                    account.setAccessible(true);
+                    picked.putExtra("signInAccount", account.newInstance("standin@example.com",
+                            com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa("{\"expirationTime\":\""
+                                    + (System.currentTimeMillis() / 1000 + 3600) + "\",\"grantedScopes\":[\"email\"],"
+                                    + "\"obfuscatedIdentifier\":\"standin\",\"serverAuthCode\":\"" + p[1] + "\"}"), "standin"));
                 }
-                current().setResult(p[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
-                current().finish();
+                shadowOf(current()).receiveResult(outside.intent, p[1].equals("cancel") ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
                 break;
             case "wechat": // the WeChat app: "wechat installed" is on the phone; "wechat <code>|cancel|denied" answers the sign-in request
                 if (p[1].equals("installed")) {
@@ -279,6 +290,7 @@ public class StartDriver {
                 com.tencent.mm.opensdk.channel.MMessageActV2.Args answer = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
                 answer.bundle = new android.os.Bundle();
                 resp.toBundle(answer.bundle);
+                answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token"); // the mark of an answer from WeChat
                 answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
                 answer.targetClassName = "connect.app.sunsea.wxapi.WXEntryActivity";  // the application id's entry
                 final Intent[] sentByWeChat = new Intent[1];
@@ -317,7 +329,8 @@ public class StartDriver {
                     sentByWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     shadowOf(last).getNextStartedActivityForResult();
                 }
-                stack.get(stack.size() - 1).pause().stop();
+                // WeChat's screen covered the app; the answer's entry screen is translucent, so Android shows the screen under it again first
+                stack.get(stack.size() - 1).pause().stop().restart();
                 push(Robolectric.buildActivity(Class.forName(sentByWeChat[0].getComponent().getClassName()).asSubclass(Activity.class),
                         sentByWeChat[0]).setup(), -1);
                 break;
@@ -460,6 +473,12 @@ public class StartDriver {
             out.println("dialog:");
             print(d.getWindow().getDecorView(), 1);
         }
+        for (View w : popups()) {
+            if (d == null || d.getWindow() == null || w != d.getWindow().getDecorView()) {
+                out.println("popup:");
+                print(w, 1);
+            }
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) {
             out.println("toast: " + toast);
@@ -504,6 +523,9 @@ public class StartDriver {
         if (d != null && d.isShowing() && d.getWindow() != null) {
             v = find(d.getWindow().getDecorView(), key);
         }
+        for (View w : popups()) {
+            v = v != null ? v : find(w, key);
+        }
         return v != null ? v : current() == null ? null : find(current().getWindow().getDecorView(), key);
     }
 
@@ -526,6 +548,18 @@ public class StartDriver {
             }
         }
         return null;
+    }
+
+    /** Windows shown above the current screen (e.g. a popup window), newest first. */
+    private List<View> popups() {
+        List<View> above = new ArrayList<>();
+        if (current() != null) {
+            List<View> all = ((org.robolectric.shadows.ShadowWindowManagerImpl) shadowOf(current().getWindowManager())).getViews();
+            for (int i = all.size() - 1; i > all.indexOf(current().getWindow().getDecorView()); i--) {
+                above.add(all.get(i));
+            }
+        }
+        return above;
     }
 
     private String pageSeen;
