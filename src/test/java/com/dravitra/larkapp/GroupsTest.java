@@ -1,6 +1,5 @@
 package com.dravitra.larkapp;
 
-import com.dravitra.larkapp.famiry.NormalGroupEditActivity;
 import com.dravitra.larkapp.famiry.SceneEditActivity;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.beans.BaseGroupBean;
@@ -9,7 +8,6 @@ import com.dravitra.larkapp.refactor.beans.SmartListBean;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
 import com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity;
 import com.dravitra.larkapp.refactor.group.device_group.DeviceGroupMoreActivity;
-import com.dravitra.larkapp.refactor.smart.edit.SmartEditActivity;
 import com.dravitra.larkapp.common.Events;
 import com.google.gson.Gson;
 import com.peltebex.larksdkcommon.group.LarkGroupManager;
@@ -55,6 +53,11 @@ public class GroupsTest {
 
     @Before
     public void setUp() throws Exception {
+        driver = open();
+    }
+
+    /** The stand-in cloud with groups-state.json, fresh app statics, and alice signed in on home. */
+    static StartDriver open() throws Exception {
         java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
         armed.setBoolean(null, true);
@@ -65,8 +68,17 @@ public class GroupsTest {
         MainActivity.getNormalGroups().clear();
         MainActivity.getSmartGroups().clear();
         MainActivity.getDeviceGroups().clear();
-        driver = new StartDriver();
+        StartDriver driver = new StartDriver();
         HomeTest.signIn(driver, "alice@example.com");
+        return driver;
+    }
+
+    /** Runs the main looper (answers of the cloud come back on it) until the condition holds, up to 15 s. */
+    static void until(StartDriver driver, java.util.concurrent.Callable<Boolean> holds) throws Exception {
+        for (int i = 0; i < 75 && !holds.call(); i++) {
+            driver.waitFor(200);
+        }
+        assertTrue(holds.call());
     }
 
     @After
@@ -130,7 +142,7 @@ public class GroupsTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 1: rooms
+    // ---------------------------------------------------------------- job 1: rooms (RoomsTest)
 
     // ---------------------------------------------------------------- job 2: device groups
 
@@ -220,18 +232,7 @@ public class GroupsTest {
         assertEquals(1, ((Number) HomeTest.cloudValue(PLUG, "Switch_Control")).intValue());
     }
 
-    // ---------------------------------------------------------------- job 4: smart
-
-    private JSONObject storedName(String name) throws Exception {
-        synchronized (Cloud.get()) {
-            for (Cloud.Group g : Cloud.get().groups.values()) {
-                if (g.name.contains("\"" + name + "\"")) {
-                    return new JSONObject(g.name);
-                }
-            }
-        }
-        throw new AssertionError("no group " + name);
-    }
+    // ---------------------------------------------------------------- job 4: smart (SmartTest)
 
     // ---------------------------------------------------------------- the rules these jobs rest on
 
