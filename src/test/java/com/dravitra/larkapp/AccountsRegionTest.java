@@ -46,14 +46,7 @@ public class AccountsRegionTest {
 
     @Before
     public void setUp() throws Exception {
-        // ButterKnife's click debounce is re-armed on the main looper, which a test ending right after a click drops
-        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        // the saved account, country and sign-in type are kept in preferences that utilcode caches across tests
-        com.blankj.utilcode.util.SPUtils.getInstance().clear();
-        com.blankj.utilcode.util.SPUtils.getInstance("LARK_SDK_COMMON_SP").clear();
-        StandInCloud.start(0, AccountsRegionTest.class.getResource("/accounts-state.json").getFile());
+        AccountsTest.freshStart();
     }
 
     private void start() {

@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.cloud.Cloud;
-import standin.cloud.StandInCloud;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +23,7 @@ public class AccountsSocialTest {
 
     @Before
     public void setUp() throws Exception {
-        // ButterKnife's click debounce is re-armed on the main looper, which a test ending right after a click drops
-        java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        armed.setAccessible(true);
-        armed.setBoolean(null, true);
-        // the saved account, country and sign-in type are kept in preferences that utilcode caches across tests
-        com.blankj.utilcode.util.SPUtils.getInstance().clear();
-        com.blankj.utilcode.util.SPUtils.getInstance("LARK_SDK_COMMON_SP").clear();
-        StandInCloud.start(0, AccountsSocialTest.class.getResource("/accounts-state.json").getFile());
+        AccountsTest.freshStart();
         driver = new StartDriver();
     }
 

@@ -42,6 +42,14 @@ public class AccountsTest {
 
     @Before
     public void setUp() throws Exception {
+        freshStart();
+        driver = new StartDriver();
+        driver.start();
+        driver.waitFor(2500);
+    }
+
+    /** Fresh preferences and click debounce, and the stand-in cloud with accounts-state.json. */
+    static void freshStart() throws Exception {
         // ButterKnife's click debounce is re-armed on the main looper, which a test ending right after a click drops
         java.lang.reflect.Field armed = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         armed.setAccessible(true);
@@ -50,9 +58,6 @@ public class AccountsTest {
         com.blankj.utilcode.util.SPUtils.getInstance().clear();
         com.blankj.utilcode.util.SPUtils.getInstance("LARK_SDK_COMMON_SP").clear();
         StandInCloud.start(0, AccountsTest.class.getResource("/accounts-state.json").getFile());
-        driver = new StartDriver();
-        driver.start();
-        driver.waitFor(2500);
     }
 
     @After
