@@ -50,6 +50,7 @@ public class DeviceShareTest extends DevicePagesTest {
         d.command("scan Lark_ShareUser:carol@example.com##");
         d.waitFor(2000);
         assertNotNull(d.find("Carol"));
+        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
         assertTrue(sharedWith("carol@example.com"));
         d.command("item recycler_view 1");
         d.command("click OK");

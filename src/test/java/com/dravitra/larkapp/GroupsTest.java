@@ -34,6 +34,7 @@ import standin.cloud.StandInCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -156,6 +157,10 @@ public class GroupsTest {
         run("item recycler_view1 1", "click tv_right", "click tv_right");
         driver.waitFor(2000);
         assertTrue(cloudGroups(4).toString(), cloudGroups(4).contains("Device group-Living room plug:" + PLUG + "," + HALL_PLUG + ","));
+        // the one home screen comes to the front with the flow closed above it: back leaves the app
+        waitFor(MainActivity.class);
+        run("back");
+        assertNull(driver.current());
     }
 
     @Test

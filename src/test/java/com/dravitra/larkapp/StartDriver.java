@@ -352,6 +352,9 @@ public class StartDriver {
             }
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
+            if (current() != null) {
+                draw();
+            }
         } while (System.currentTimeMillis() < end);
         settle();
     }
@@ -403,7 +406,14 @@ public class StartDriver {
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                int running = (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? -1 : runningSingleTask(cls);
+                if (running >= 0) {
+                    // a singleTask screen already running comes to the front: the ones above it finish, it gets the intent
+                    for (int i = stack.size() - 1; i > running; i--) {
+                        stack.get(i).get().finish();
+                    }
+                    stack.get(running).newIntent(next);
+                } else if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     for (ActivityController<? extends Activity> c : stack) {
                         c.get().finish();
                     }
@@ -413,11 +423,13 @@ public class StartDriver {
                     }
                 }
                 // as Android does: the screen below pauses, the new one shows, then the one below stops
-                ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                ActivityController<? extends Activity> below = stack.isEmpty() || running >= 0 ? null : stack.get(stack.size() - 1);
                 if (below != null) {
                     below.pause();
                 }
-                push(Robolectric.buildActivity(cls, next).setup(), request);
+                if (running < 0) {
+                    push(Robolectric.buildActivity(cls, next).setup(), request);
+                }
                 if (below != null) {
                     below.stop();
                 }
@@ -438,6 +450,25 @@ public class StartDriver {
             }
         }
         return changed;
+    }
+
+    /** Where in the stack the manifest's singleTask screen of this class runs, or -1 (also for a library's screen the manifest lacks). */
+    private int runningSingleTask(Class<? extends Activity> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            if (app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, cls), 0).launchMode
+                    != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return -1;
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void push(ActivityController<? extends Activity> c, int requestCode) {
@@ -563,6 +594,8 @@ public class StartDriver {
     }
 
     private String pageSeen;
+    /** The picture of the screen that draw() paints. */
+    private Bitmap frame;
 
     private static View findOfClass(View v, Class<?> cls) {
         if (cls.isInstance(v)) {
@@ -638,9 +671,20 @@ public class StartDriver {
     }
 
     private void shot(String file) throws Exception {
+        Bitmap bitmap = draw();
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        out.println("saved " + file);
+    }
+
+    /** Draws the current window and the open dialog, as the phone does each frame. */
+    private Bitmap draw() {
         View root = current().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        if (frame == null || frame.getWidth() != Math.max(1, root.getWidth()) || frame.getHeight() != Math.max(1, root.getHeight())) {
+            frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(frame);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -649,10 +693,7 @@ public class StartDriver {
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }
-        try (FileOutputStream f = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
-        }
-        out.println("saved " + file);
+        return frame;
     }
 
     private static String idName(View v) {
