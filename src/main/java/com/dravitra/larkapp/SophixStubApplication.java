@@ -38,7 +38,7 @@ public class SophixStubApplication extends SophixApplication {
                 .setAppVersion(appVersion)
                 // 设置开发者申请的密钥和RSA公钥
                 .setSecretMetaData(null, null, null)
-                .setEnableDebug(true)
+                .setEnableDebug(false)
                 //便于分析问题，开启日志
                 .setEnableFullLog()
                 .setPatchLoadStatusStub(new PatchLoadStatusListener() {

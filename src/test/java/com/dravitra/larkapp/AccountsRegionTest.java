@@ -2,6 +2,7 @@ package com.dravitra.larkapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +169,7 @@ public class AccountsRegionTest {
     }
 
     @Test
-    public void forcedUpdateHoldsSignInAndDownloadsToTheInstallPrompt() throws Exception {
+    public void forcedUpdateHoldsSignInAndDownloadsToTheInstallPromptWhichInstallsBelowAndroid8() throws Exception {
         StandInCloud.setAppUpdate("{\"versionCode\":999,\"versionName\":\"9.0.0\",\"downloadUrl\":\"/files/app/lark-9.0.0.apk\","
                 + "\"forceUpdate\":true,\"updateInfos\":[\"Upgrade now\"]}");
         start();
@@ -185,6 +187,20 @@ public class AccountsRegionTest {
         assertNotNull(driver.find(driver.current().getString(R.string.install_unknown_source_app_tips)));
         run("click " + driver.current().getString(R.string.action_settings));
         assertTrue(driver.current() instanceof SignInActivity);
+
+        // on a phone below Android 8 the prompt's settings button installs the package at once
+        run("click tv_upgrade");
+        driver.waitFor(2000);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            driver.find(driver.current().getString(R.string.action_settings)).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent install = shadowOf(driver.current()).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.dravitra.larkapp;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +113,7 @@ public class MeTest {
     }
 
     @Test
-    public void updateByHandDownloadsThenCancellingTheInstallPromptKeepsMain() throws Exception {
+    public void updateByHandDownloadsThenCancellingTheInstallPromptKeepsMainAndBelowAndroid8SettingsInstalls() throws Exception {
         mine();
         run("click ll_update_app", "click rightbtn");
         driver.waitFor(2500);
@@ -121,6 +124,20 @@ public class MeTest {
         run("click leftbtn");
         assertTrue(driver.current() instanceof MainActivity);
         assertFalse(driver.current().isFinishing());
+
+        // on a phone below Android 8 the prompt's settings button installs the package at once
+        run("click ll_update_app", "click rightbtn");
+        driver.waitFor(2500);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            driver.find("rightbtn").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent install = shadowOf(driver.current()).getNextStartedActivity();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

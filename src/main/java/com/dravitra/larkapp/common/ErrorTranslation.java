@@ -123,10 +123,10 @@ public class ErrorTranslation {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            //因为其他错误也需要解析, 因此如果其他错误还需要进行解析, 这里是保留了原有的错误解析逻辑
-            if (TextUtils.isEmpty(result)) {
-                result = translateForAyla(error);
-            }
+        }
+        //因为其他错误也需要解析, 因此如果其他错误还需要进行解析, 这里是保留了原有的错误解析逻辑
+        if (TextUtils.isEmpty(result)) {
+            result = translateForAyla(error);
         }
         return result;
     }

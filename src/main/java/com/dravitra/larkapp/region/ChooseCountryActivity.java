@@ -154,6 +154,7 @@ public class ChooseCountryActivity extends BaseActivity implements ItemClickHand
                     @Override
                     public void accept(final List<CountryBean> countryBeans) throws Exception {
                         mAdapter.setData(countryBeans);
+                        mAdapter.notifyDataSetChanged();
 
                         // Scrolls to the first entry marked as the saved country, if there is one.
                         for (int i = 0; i < countryBeans.size(); i++) {

@@ -314,6 +314,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
                         if (!TextUtils.isEmpty(installationUrl))
                             installApk(installationUrl);
                     }
+                } else if (!TextUtils.isEmpty(installationUrl)) {
+                    installApk(installationUrl);
                 }
             }
         });

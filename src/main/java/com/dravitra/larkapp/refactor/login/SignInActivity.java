@@ -377,6 +377,8 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
                             installApk(installationUrl);
                         }
                     }
+                } else if (!TextUtils.isEmpty(installationUrl)) {
+                    installApk(installationUrl);
                 }
             }
 
@@ -577,8 +579,8 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GOOGLE_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            Log.d(TAG, "onActivityResult: 111111" + result.getStatus());
-            if (result.isSuccess()) {
+            Log.d(TAG, "onActivityResult: 111111" + (result == null ? null : result.getStatus()));
+            if (result != null && result.isSuccess()) {
                 Log.d(TAG, "onActivityResult: 2222222");
                 // Get account information
                 String serverAuthCode = result.getSignInAccount().getServerAuthCode();

@@ -143,7 +143,7 @@ public class MeFragment extends BaseFragment<MePresenter> implements IMeView {
 
             // The header background is a blurred copy of the avatar; the sharp bitmap has already
             // been shown in the circle view.
-            bitmap = ImageUtils.fastBlur(bitmap, 1, 1,true);
+            bitmap = ImageUtils.fastBlur(bitmap, 1, 1,false);
             Drawable bitmap1 = ConvertUtils.bitmap2Drawable(bitmap);
             rl_header.setBackground(bitmap1);
 

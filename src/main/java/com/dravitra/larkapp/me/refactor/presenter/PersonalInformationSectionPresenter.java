@@ -37,9 +37,10 @@ public class PersonalInformationSectionPresenter extends MvpPresenter<PersonalIn
             return;
         }
         // The new name keeps the source extension: a uri ending in "pic.jpg", copied when
-        // currentTimeMillis is 12345, becomes <cache>/avater/12345.jpg.
+        // currentTimeMillis is 12345, becomes <cache>/avater/12345.jpg (no extension when the
+        // path has no dot).
         final String tempPath = PathUtils.getExternalAppCachePath() + File.separator + "avater" + File.separator + System.currentTimeMillis()
-                + uri.substring(uri.lastIndexOf("."));
+                + (uri.lastIndexOf(".") == -1 ? "" : uri.substring(uri.lastIndexOf(".")));
         addDisposable(
                 SelfObservable.create(new SelfObservableOnSubscribe<File>() {
                     @Override
