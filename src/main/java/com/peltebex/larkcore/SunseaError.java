@@ -15,6 +15,8 @@ public class SunseaError extends Exception {
             message = jsonObject.getString("message");
         } catch (Exception e) {
             e.printStackTrace();
+            // Not the expected JSON: the body itself is the message.
+            message = errorMsg;
         }
     }
 

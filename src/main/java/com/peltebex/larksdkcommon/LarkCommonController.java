@@ -3,6 +3,7 @@ package com.peltebex.larksdkcommon;
 import android.util.Log;
 
 import com.aylanetworks.aylasdk.AylaSessionManager;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
 import com.peltebex.larksdkcommon.h5.LarkJavaScriptNotificationManager;
@@ -21,7 +22,7 @@ public class LarkCommonController {
         LarkJavaScriptNotificationManager.beginNotify();
         EasyHttp.init(Utils.getApp());
         EasyHttp.getInstance()
-                .debug("wyj", true);
+                .debug("wyj", AppUtils.isAppDebug());
     }
 
     /**

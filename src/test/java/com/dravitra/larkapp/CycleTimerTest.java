@@ -64,9 +64,10 @@ public class CycleTimerTest extends DevicePagesTest {
     }
 
     /**
-     * Rules: a normal timer takes the lowest free slot sch0..4 with its actions in order, and five slots give the plain
-     * Throwable that the add screen shows as the limit tip; a cycle timer takes the lowest free sch_N with its durations in
-     * seconds and the on-at-start / off-at-end pair, and with all five slots taken rewrites the lowest one lacking that pair.
+     * Rules: a normal timer takes the lowest free slot sch0..4 with its actions in order; with all five taken it rewrites
+     * the lowest one without actions, and five with actions give the plain Throwable that the add screen shows as the limit
+     * tip; a cycle timer takes the lowest free sch_N with its durations in seconds and the on-at-start / off-at-end pair,
+     * and with all five slots taken rewrites the lowest one lacking that pair.
      */
     @Test
     public void scheduleSlotsAndActions() throws Exception {
@@ -82,6 +83,11 @@ public class CycleTimerTest extends DevicePagesTest {
         assertEquals(List.of("Switch_Control=1@AtStart", "Working_Mode=9@AtStart", "Fixed_Scene=7@AtStart"), actions(sch));
         cloudSchedule("sch3");
         cloudSchedule("sch4");
+        assertEquals(null, run(LarkDeviceManager.createNormalSchedule(PLUG, "sch", three, "Switch_Control", "06:15:00", new int[]{1}, true, true)));
+        assertEquals(3, actions(schedule("sch0")).size());
+        for (int i = 0; i < 3; i++) {
+            run(LarkDeviceManager.createNormalSchedule(PLUG, "sch", three, "Switch_Control", "06:15:00", new int[]{1}, true, true));
+        }
         assertEquals(Throwable.class, run(LarkDeviceManager.createNormalSchedule(PLUG, "sch", three, "Switch_Control", "06:15:00", new int[]{1}, true, true)).getClass());
 
         assertEquals(null, run(LarkDeviceManager.createLooperSchedule(PLUG, "09:00:00", "10:00:00", 600, 1800, new int[]{2}, true)));
@@ -120,5 +126,12 @@ public class CycleTimerTest extends DevicePagesTest {
 
     private static AylaSchedule schedule(String name) {
         return schedule(PLUG, name);
+    }
+
+    /** Editing a cycle timer that has lost its actions fails the save instead of stopping the app. */
+    @Test
+    public void updateLooperWithoutActionsFails() {
+        cloudSchedule("sch_0");
+        assertTrue(run(LarkDeviceManager.updateLooperSchedule(PLUG, "09:00:00", "10:00:00", 600, 1800, new int[]{2}, "sch_0")) != null);
     }
 }

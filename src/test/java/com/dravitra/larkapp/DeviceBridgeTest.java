@@ -88,4 +88,15 @@ public class DeviceBridgeTest extends DevicePagesTest {
         return new Gson().toJsonTree(new LarkDeviceWrapper(device, s)).getAsJsonObject()
                 .getAsJsonObject("scheduleTime").get("value").getAsString();
     }
+
+    /** A countdown update whose boolean value is not a number fails its stream instead of stopping the app. */
+    @Test
+    public void countdownUpdateWithTextValueFails() {
+        String[] got = {null};
+        LarkDeviceManager.createCountdownSchedule(PLUG, "cd", "1:30", "Switch_Control", "1", true)
+                .flatMap(s -> LarkDeviceManager.updateCountdownSchedule(PLUG, "cd", "0:10", "Switch_Control", "true"))
+                .subscribe(s -> got[0] = "updated", e -> got[0] = "failed");
+        until(() -> got[0] != null);
+        assertEquals("failed", got[0]);
+    }
 }

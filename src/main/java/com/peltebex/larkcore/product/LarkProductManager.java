@@ -63,7 +63,12 @@ public class LarkProductManager {
                     countDownLatch = new CountDownLatch(h5ResourcesFile.listFiles().length);
                     File[] files = h5ResourcesFile.listFiles();
                     for (File file : files) {
-                        comparePIDResource(file);
+                        // A folder whose device.json cannot be read is skipped, not the rest.
+                        try {
+                            comparePIDResource(file);
+                        } catch (Exception e) {
+                            countDownLatch.countDown();
+                        }
                     }
                     try {
                         countDownLatch.await();

@@ -571,17 +571,24 @@ public class LarkDeviceManager {
                                 scheduleAction.setActive(true);
                                 scheduleAction.setName(propertyName);
                                 scheduleAction.setType("SchedulePropertyAction");
-                                String propertyBaseType = getDevice(dsn).getProperty(propertyName).getBaseType();
-                                scheduleAction.setBaseType(propertyBaseType);
-                                scheduleAction.setActive(true);
-                                if ("boolean".equals(propertyBaseType)) {
-                                    if (Double.parseDouble(propertyValue) == 0) {
-                                        scheduleAction.setValue("0");
+                                // A missing property or non-numeric boolean value fails the
+                                // stream here, inside the callback.
+                                try {
+                                    String propertyBaseType = getDevice(dsn).getProperty(propertyName).getBaseType();
+                                    scheduleAction.setBaseType(propertyBaseType);
+                                    scheduleAction.setActive(true);
+                                    if ("boolean".equals(propertyBaseType)) {
+                                        if (Double.parseDouble(propertyValue) == 0) {
+                                            scheduleAction.setValue("0");
+                                        } else {
+                                            scheduleAction.setValue("1");
+                                        }
                                     } else {
-                                        scheduleAction.setValue("1");
+                                        scheduleAction.setValue(propertyValue);
                                     }
-                                } else {
-                                    scheduleAction.setValue(propertyValue);
+                                } catch (Exception e) {
+                                    emitter.onError(e);
+                                    return;
                                 }
                                 scheduleAction.setScheduleActionFirePoint(AylaScheduleAction.AylaScheduleActionFirePoint.AtStart);
 
@@ -667,7 +674,7 @@ public class LarkDeviceManager {
 
     /**
      * The schedules prefix0 through prefix4 form five fixed slots. A new schedule takes the lowest
-     * free slot name. When all five exist, an existing slot is rewritten instead.
+     * free slot name. When all five exist, one left without actions is rewritten instead.
      */
     public static Observable<Object> createNormalSchedule(final String dsn, final String scheduleListName, final AylaScheduleAction[] scheduleActions, final String scheduleLabel, final String timeEachDay, final int[] weekArray, final boolean isLight, final boolean isActive) {
         final List<AylaSchedule> all_SCH_schedule = new ArrayList<>();
@@ -751,6 +758,11 @@ public class LarkDeviceManager {
                                 aylaSchedule.fetchActions(new Response.Listener<AylaScheduleAction[]>() {
                                     @Override
                                     public void onResponse(AylaScheduleAction[] response) {
+                                        // A slot left without actions (a half-built or half-updated
+                                        // timer) is marked reusable.
+                                        if (response.length == 0) {
+                                            error_SCH_schedule.add(aylaSchedule);
+                                        }
                                         countDownLatch.countDown();
                                         handleCountDown(emitter);
                                     }
@@ -998,9 +1010,9 @@ public class LarkDeviceManager {
             public ObservableSource<Object> apply(AylaSchedule aylaSchedule) throws Exception {
                 List<ObservableSource<AylaScheduleAction>> list_actions = new ArrayList<>();
                 for (AylaScheduleAction aylaScheduleAction : scheduleActions) {
-                    // isCreateSchedule is true here too, so a failed action deletes the existing
-                    // schedule, not only a new one.
-                    list_actions.add(sendScheduleAction(true, dsn, aylaScheduleAction, aylaSchedule));
+                    // isCreateSchedule is false here, so a failed action does not delete the
+                    // existing schedule.
+                    list_actions.add(sendScheduleAction(false, dsn, aylaScheduleAction, aylaSchedule));
                 }
                 return Observable.zip(list_actions, new Function<Object[], Object>() {
                     @Override
@@ -1307,9 +1319,12 @@ public class LarkDeviceManager {
                         selfAddRequest2List(aylaSchedule.fetchActions(new Response.Listener<AylaScheduleAction[]>() {
                             @Override
                             public void onResponse(AylaScheduleAction[] response) {
-                                // Assumes the schedule already has at least two actions. With
-                                // fewer, indexing throws and the stream fails. Only the first two
-                                // are rewritten.
+                                // Needs at least two actions; with fewer the stream fails. Only
+                                // the first two are rewritten.
+                                if (response.length < 2) {
+                                    emitter.onError(new Throwable("schedule action 数量错误"));
+                                    return;
+                                }
                                 emitter.onNext(new Object[]{aylaSchedule, response[0], response[1]});
                             }
                         }, buildDefaultErrorListener(emitter)));

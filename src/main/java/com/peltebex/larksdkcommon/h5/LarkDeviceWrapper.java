@@ -190,7 +190,8 @@ public class LarkDeviceWrapper {
     }
 
     /**
-     * Adds scheduleTime: the schedule name, plus the time left until today's end time as HH:mm:ss.
+     * Adds scheduleTime: the schedule name, plus the time left until the end time on the end date
+     * (a countdown's one moment) as HH:mm:ss.
      * The value is "00:00:00" when the schedule is inactive, already past, or fails to parse.
      */
     public LarkDeviceWrapper(AylaDevice device, AylaSchedule schedule) {

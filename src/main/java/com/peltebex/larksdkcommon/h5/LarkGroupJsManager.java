@@ -28,7 +28,7 @@ class LarkGroupJsManager {
             double dblValue = ((Double) propertyValue).doubleValue();
             double mod = dblValue % 1;
             if (mod == 0) {
-                value = String.valueOf(((Double) propertyValue).intValue());
+                value = String.valueOf(((Double) propertyValue).longValue());
             }
         }
 

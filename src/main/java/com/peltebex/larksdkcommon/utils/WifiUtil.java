@@ -41,8 +41,8 @@ public class WifiUtil {
     private String TAG = "WifiUtil";
 
     /**
-     * Returns WPA when the SSID is null, not in the scan results, or matches none of WPA2, WPA and
-     * WEP, so open networks are also configured as WPA.
+     * Returns WPA when the SSID is null or not in the scan results, and NONE when its capabilities
+     * list none of WPA2, WPA and WEP (an open network).
      */
     private AylaSetup.WifiSecurityType detectWifiType(Context context, String SSID) {
         if ( SSID == null )
@@ -63,6 +63,8 @@ public class WifiUtil {
                         return AylaSetup.WifiSecurityType.WPA;
                     } else if (capabilities.contains("WEP")) {
                         return AylaSetup.WifiSecurityType.WEP;
+                    } else {
+                        return AylaSetup.WifiSecurityType.NONE;
                     }
                 }
             }
