@@ -161,9 +161,11 @@ public class SunAirKiss {
 								break;
 							}
 						} catch (Exception e) {
-							receiveSocket.close();
-							// socket 已关闭，不再空转
-							break;
+							// 偶发的接收错误继续接收；只有 stop 之后（socket 已被关闭）才退出，不再空转
+							if (!isWork) {
+								receiveSocket.close();
+								break;
+							}
 						}
 					}
 					Log.d(TAG, "receive线程中断 isWork = false");
@@ -344,6 +346,7 @@ public class SunAirKiss {
 		if (ssid == null || "".equals(ssid)) {
 			return SunResultCode.SunResultCodeSsidNULL;
 		}
+		isWork = true;
 		this.callback = callback;
 		mHandler = new Handler(Looper.getMainLooper());
 		lock = new ReentrantLock();

@@ -1,8 +1,13 @@
 package com.dravitra.larkapp;
 
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dravitra.larkairkiss.SunAirKiss;
+import com.peltebex.larksdkcommon.config.LarkConfigManager;
 import com.peltebex.larksdkcommon.device.LarkDeviceManager;
 import com.peltebex.larksdkcommon.others.APConfigError;
 import com.peltebex.larksdkcommon.utils.WifiUtil;
@@ -17,6 +22,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.observers.TestObserver;
@@ -24,6 +30,7 @@ import io.reactivex.observers.TestObserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, the rules the add-device jobs rest on: the phone's Wi-Fi checks and SunAirKiss's answer handling. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +106,32 @@ public class DeviceAddRulesTest {
             assertTrue(result.await(5, TimeUnit.SECONDS));
             result.assertError(e -> e instanceof APConfigError && ((APConfigError) e).getCode() == 1);
         }
+    }
+
+    @Test
+    public void joiningAnOpenNetworkSetsNoKeyAndIsJoinedWhenTheWaitEnds() {
+        LarkConfigManager.applyOemInfo(null);   // the SDK as the splash screen starts it
+        StartDriver.phoneWifi("OpenCafe", 2437);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult open = wifi.getScanResults().get(0);
+        open.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(open));
+        final String[] got = new String[1];
+        new com.dravitra.larkapp.refactor.WifiUtil().connectWifi(RuntimeEnvironment.getApplication(), "OpenCafe", "", 1, new com.dravitra.larkapp.refactor.WifiUtil.WifiConnectListener() {
+            @Override
+            public void connectSuccess(String ssid) {
+                got[0] = "joined " + ssid;
+            }
+
+            @Override
+            public void connectFailed(String ssid, Object error) {
+                got[0] = "failed " + ssid;
+            }
+        });
+        WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
+        assertTrue(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertFalse(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the phone is on OpenCafe when the wait ends
+        assertEquals("joined OpenCafe", got[0]);
     }
 }

@@ -238,5 +238,12 @@ public class DeviceAddTest {
         driver.waitFor(2000);
         assertNotNull(driver.find("Bound devices（1）"));
         assertNull(owner(DOOR_SENSOR));
+
+        // the gateway's join window is still open: the removed node waits and is taken up first, then join opens again
+        driver.command("click iv_add_device");
+        driver.waitFor(1000);
+        driver.command("click Wall switch");
+        waitUntil("fl_progressBar2", 5000);           // step 1 (join enable on the gateway) done
+        assertNotNull(owner(DOOR_SENSOR));
     }
 }

@@ -40,8 +40,8 @@ public class WifiUtil {
     private int _networkId;
 
     /**
-     * Guesses the security type from the latest scan results. A null SSID, an SSID missing from
-     * the scan, or capabilities naming none of the three types all fall back to WPA.
+     * Guesses the security type from the latest scan results. A null SSID or an SSID missing from
+     * the scan falls back to WPA; capabilities naming none of the three types mean an open network.
      */
     private AylaSetup.WifiSecurityType detectWifiType(Context mContext, String ssid) {
         if (ssid == null) {
@@ -65,6 +65,7 @@ public class WifiUtil {
                     } else if (capabilities.contains("WEP")) {
                         return AylaSetup.WifiSecurityType.WEP;
                     }
+                    return AylaSetup.WifiSecurityType.NONE;
                 }
             }
         }
@@ -157,9 +158,8 @@ public class WifiUtil {
                 }
             }
         };
-        // The timeout always reports failure, even when the phone is already on the target SSID at
-        // that moment; in that case it only logs. For example, timeOutSeconds = 30 posts the
-        // timeout 30000 ms later.
+        // The timeout reports success when the phone is already on the target SSID at that moment,
+        // and failure otherwise. For example, timeOutSeconds = 30 posts the timeout 30000 ms later.
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -172,6 +172,8 @@ public class WifiUtil {
                         && ObjectUtils.unquote(connectionInfo.getSSID()).equals(ssid)) {
                     AylaLog.d(TAG, " In timeOutHandler. Connected to "
                             + connectionInfo.getSSID());
+                    connectSuccess(ssid);
+                    return;
                 }
                 connectFailed(ssid, new TimeoutError("Timed out while trying to join " + ssid));
             }

@@ -427,16 +427,18 @@ public class APDeviceAddActivity extends BaseActivity<APDeviceAddPresenter> impl
 
   /**
    * restartProgress re-arms the blink loop after a failure set finishAnimation; the first start
-   * passes false because onStart already posted it. Calling this while a loop is still running
-   * posts a second chain and doubles the blink rate.
+   * passes false because onStart already posted it. A loop still running is removed first, so
+   * only one chain blinks.
    */
   private void startAPScan(boolean restartProgress) {
     if (restartProgress) {
       finishAnimation = false;
       if (typeId == 2) {
         ivFlashLight.setVisibility(View.GONE);
+        iv_device.removeCallbacks(imageTask);
         iv_device.post(imageTask);
       } else {
+        ivFlashLight.removeCallbacks(imageTask);
         ivFlashLight.post(imageTask);
       }
     }

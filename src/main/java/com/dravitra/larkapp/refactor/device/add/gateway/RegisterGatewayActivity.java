@@ -109,6 +109,7 @@ public class RegisterGatewayActivity extends BaseActivity<AddGatewayPresenter> i
     @Override
     public void showRegisterResultView(int isRegisterSuccess) {
         registerState = isRegisterSuccess;
+        animationDrawable.stop();
         if (registerState == 1) {
             tvFinishGatewayRegisteStatus.setText(getString(R.string.successfully_bound_device));
             tvFinishGatewayRegiste.setVisibility(View.VISIBLE);

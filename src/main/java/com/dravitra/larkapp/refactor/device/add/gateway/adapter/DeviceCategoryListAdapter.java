@@ -62,8 +62,8 @@ public class DeviceCategoryListAdapter extends RecyclerView.Adapter<RecyclerView
         ViewHolder vh = (ViewHolder) holder;
         vh.mTvTitle.setText(TextUtils.isEmpty(productTypesBean.getTypeOne()) ? "" : productTypesBean.getTypeOne());
 
-        // A category with no second-level types gets no adapter or click listener. A recycled
-        // holder then keeps the previous category's grid.
+        // A category with no second-level types gets no adapter or click listener, and a recycled
+        // holder drops the previous category's grid.
         if (productTypesBean != null && productTypesBean.getTypeTwo() != null && productTypesBean.getTypeTwo().size() > 0) {
             DeviceListForCategoryAdapter mAdapter = new DeviceListForCategoryAdapter(mContext, productTypesBean.getTypeTwo());
             vh.mGdDeviceList.setAdapter(mAdapter);
@@ -108,6 +108,9 @@ public class DeviceCategoryListAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 }
             });
+        } else {
+            vh.mGdDeviceList.setAdapter(null);
+            vh.mGdDeviceList.setOnItemClickListener(null);
         }
     }
 

@@ -74,7 +74,7 @@ public class ZigbeeDevicesAddedAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(device.getProduct_name())) {
                 holder.tvDeviceName.setText(device.getProduct_name());
             } else {
-                holder.tvDeviceName.setText(device.getAylaDevice().getDsn());
+                holder.tvDeviceName.setText(device.getDsn());
             }
 
             // Only an online device shows switch state. Offline, or a missing AylaDevice, always

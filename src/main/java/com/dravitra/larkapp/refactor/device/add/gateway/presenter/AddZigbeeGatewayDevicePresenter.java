@@ -182,12 +182,12 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
                     public void accept(Long aLong) throws Exception {
                         Log.d(TAG, "再次: registerCandidate");
                         long now = System.currentTimeMillis();
-                        // Reaching the timeout reports failure but still makes one last candidate
-                        // query below. A success from it can then report success after the
-                        // failure.
+                        // Reaching the timeout reports failure and ends the polling, so no later
+                        // query can report success after the failure.
                         if (now - firstRealGetGatewayAllNodeTime >= REGISTER_TIMEOUT) {
                             getMvpView().showAddDeviceProgress(2, false);
                             Log.d(TAG, "最后一次: registerCandidate失败");
+                            return;
                         }
                         // 获取候选节点并注册
                         getGatewayAllNode(dsn, true);

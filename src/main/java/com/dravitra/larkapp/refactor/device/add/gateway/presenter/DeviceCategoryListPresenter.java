@@ -52,10 +52,8 @@ public class DeviceCategoryListPresenter extends MvpPresenter<DeviceCategoryList
                     public void accept(List<ProductTypesBean> productTypesBeans) throws Exception {
                         Log.d(TAG, "accept: ");
                         getMvpView().showList(productTypesBeans);
-                        // The language is checked again at save time, so the list is stored under
-                        // whichever key is current when the response arrives.
-                        Controller.saveDeviceList(Controller.currentIsChinese() ? ADD_DEVICE_LIST_CHINESE
-                                : ADD_DEVICE_LIST_ENGLISH, new Gson().toJson(productTypesBeans));
+                        // The list is stored under the key of the language it was requested in.
+                        Controller.saveDeviceList(cacheFileName, new Gson().toJson(productTypesBeans));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
