@@ -176,11 +176,12 @@ public class WifiUtil {
                 timeoutHandler.removeCallbacksAndMessages(null);
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifiManager.getConnectionInfo();
-                // Even when the target SSID is found here, connectFailed is still reported; the
-                // check only logs.
+                // When the target SSID is found here, connectSuccess is reported instead.
                 if (wifiManager.isWifiEnabled() && info != null) {
                     if (ObjectUtils.unquote(info.getSSID()).equals(ssid)) {
                         AylaLog.d(TAG, " In timeOutHandler. Connected to " + info.getSSID() );
+                        connectSuccess(ssid);
+                        return;
                     }
                 }
                 connectFailed(ssid, new TimeoutError("Timed out while trying to join " + ssid));
