@@ -1,6 +1,7 @@
 // Stand-in for Baidu location (com.baidu.location): locates the phone once through android.location.LocationManager
-// (GPS and network providers) and reports the fix, on the main thread, to the registered listeners. The last known
-// fix is reported at once; else the first new fix. With no provider enabled it reports a failure (0,0).
+// (the network provider, and GPS when the option set by setLocOption opens it, as Baidu's default option does not)
+// and reports the fix, on the main thread, to the registered listeners. The last known fix is reported at once; else
+// the first new fix. With no provider enabled it reports a failure (0,0).
 package com.baidu.location;
 
 import android.annotation.SuppressLint;
@@ -21,6 +22,7 @@ public class LocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private boolean started;
+    private LocationClientOption option = new LocationClientOption();
 
     private final LocationListener systemListener = new LocationListener() {
         @Override
@@ -31,6 +33,15 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    private boolean usable(String provider) {
+        return (option.openGps || !LocationManager.GPS_PROVIDER.equals(provider))
+                && locationManager.getProvider(provider) != null && locationManager.isProviderEnabled(provider);
     }
 
     public void registerLocationListener(BDAbstractLocationListener listener) {
@@ -46,7 +57,7 @@ public class LocationClient {
         Location best = null;
         boolean anyEnabled = false;
         for (String provider : PROVIDERS) {
-            if (locationManager.getProvider(provider) == null || !locationManager.isProviderEnabled(provider)) {
+            if (!usable(provider)) {
                 continue;
             }
             anyEnabled = true;
@@ -64,7 +75,7 @@ public class LocationClient {
             return;
         }
         for (String provider : PROVIDERS) {
-            if (locationManager.getProvider(provider) != null && locationManager.isProviderEnabled(provider)) {
+            if (usable(provider)) {
                 locationManager.requestLocationUpdates(provider, 0, 0, systemListener, Looper.getMainLooper());
             }
         }

@@ -66,4 +66,17 @@ public class DeviceShareTest extends DevicePagesTest {
         }
         return false;
     }
+
+    /** A share-user code too short to hold an account leaves the scanner open. */
+    @Test
+    public void shortShareCodeKeepsScanning() throws Exception {
+        d.command("js {\"name\":\"larkjs.navigate.deviceMore\",\"params\":{\"dsn\":\"" + PLUG + "\"}}");
+        d.waitFor(300);
+        d.command("click rl_shared");
+        d.waitFor(1500);
+        d.command("click iv_right");
+        d.command("scan Lark_ShareUser:a");
+        d.waitFor(300);
+        assertTrue(d.current() instanceof com.dravitra.larkapp.device.ScanShareActivity);
+    }
 }

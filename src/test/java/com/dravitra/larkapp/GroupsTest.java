@@ -294,4 +294,46 @@ public class GroupsTest {
         @SuppressWarnings("unchecked") T t = (T) got.get(0);
         return t;
     }
+
+    private boolean loading() {
+        return ((androidx.fragment.app.FragmentActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("loadingDialog") != null;
+    }
+
+    @Test
+    public void deviceGroupNamedAsItsDeviceIsCreatedAndAFailureTakesTheLoadingDown() throws Exception {
+        CreateGroupChooseDeviceActivity.start(driver.current(), "SN1-PLUG", null, PLUG, false);
+        waitFor(CreateGroupChooseDeviceActivity.class);
+        run("click tv_right", "type et_devices_group_name Living room plug");
+        // the plug is taken off the account elsewhere meanwhile: the cloud refuses the group
+        String owner;
+        synchronized (Cloud.get()) {
+            owner = Cloud.get().devices.get(PLUG).owner;
+            Cloud.get().devices.get(PLUG).owner = null;
+        }
+        run("click tv_right");
+        driver.waitFor(1500);
+        run("back");
+        driver.waitFor(300);
+        assertFalse(loading());
+        synchronized (Cloud.get()) {
+            Cloud.get().devices.get(PLUG).owner = owner;
+        }
+        run("click tv_right");
+        until(driver, () -> cloudGroups(4).contains("Living room plug:" + PLUG + ","));
+    }
+
+    @Test
+    public void failedDisbandTakesTheLoadingDown() throws Exception {
+        int key = groupKey("Both plugs");
+        DeviceGroupMoreActivity.start(driver.current(), String.valueOf(key), "Both plugs");
+        waitFor(DeviceGroupMoreActivity.class);
+        // disbanded from another phone meanwhile
+        synchronized (Cloud.get()) {
+            Cloud.get().groups.remove(key);
+        }
+        run("click rl_delete", "click " + driver.current().getString(R.string.ok));
+        driver.waitFor(1500);
+        assertEquals(driver.current().getString(R.string.dismiss_group_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+    }
 }

@@ -115,4 +115,20 @@ public class HomeLiveTest {
         assertTrue(Long.parseLong(sent.replaceAll("\\D+", " ").trim().split(" ")[1]) >= before);
         assertEquals("", cloudValue(HomeTest.LAMP, "jv_ctrl"));
     }
+
+    @Test
+    public void weatherNeedsOnlyTheLocationPermissions() throws Exception {
+        signIn(driver, "alice@example.com");
+        driver.command("location 22.54 114.06");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(driver.current()).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = asked.requestedPermissions[i].endsWith("_LOCATION") ? 0 : -1;
+        }
+        shadowOf(driver.current().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        driver.current().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        driver.waitFor(1000);
+        assertEquals("22.54, 114.06", ((TextView) driver.find("tv_weather_city")).getText().toString());
+    }
 }

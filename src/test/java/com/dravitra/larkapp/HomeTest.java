@@ -261,4 +261,15 @@ public class HomeTest {
         int roomKey = MainActivity.getNormalGroups().get(0).getGroupResultBean().getGroup().getKey();
         assertEquals("Living room", MainActivity.getGroup(roomKey).getShowName());
     }
+
+    @Test
+    public void staleRefreshesKeepTheLocalSwitch() throws Exception {
+        signIn(driver, "alice@example.com");
+        LarkDevice plug = ((NormalDeviceCardItemBean) cards(driver).get(1)).getLarkDevice();
+        plug.setSwitch_state(true);
+        // two refreshes that still carry the cloud's older switch time
+        plug.update(plug.getAylaDevice());
+        plug.update(plug.getAylaDevice());
+        assertTrue(plug.isSwitch_state());
+    }
 }

@@ -94,4 +94,25 @@ public class SmartTest {
         run("click smart_delete", "click OK");
         until(driver, () -> stored("Late") == null && driver.current() instanceof MainActivity);
     }
+
+    @Test
+    public void smartStoredWithoutAnImageShowsTheFirst() throws Exception {
+        synchronized (Cloud.get()) {
+            Cloud.Group g = new Cloud.Group();
+            g.key = Cloud.get().newKey();
+            g.ownerId = Cloud.get().userByEmail("alice@example.com").id;
+            g.name = "{\"groupName\":\"Morning\",\"groupType\":3,\"groupTime\":1,\"param\":{\"groupAction\":1}}";
+            Cloud.get().groups.put(g.key, g);
+        }
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(String.class);
+        org.greenrobot.eventbus.EventBus.getDefault().post("REQUESTED_LOAD_DATA");
+        until(driver, () -> org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(String.class) != null);
+        run("click Smart");
+        driver.waitFor(500);
+        android.view.View row = driver.find("Morning");
+        while (row.findViewById(R.id.smart_item_iv) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        assertEquals(R.drawable.smart_01, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row.findViewById(R.id.smart_item_iv)).getDrawable()).getCreatedFromResId());
+    }
 }

@@ -61,10 +61,6 @@ public class LocationUtil {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
-                != PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("检查定位所需权限");
         }
@@ -106,6 +102,7 @@ public class LocationUtil {
         // 设置是否启用卫星定位, 强制执行GPS定位, 不过它在室内是搜不到GPS的.
         locationOption.setOpenGps(true);
         // Listener and options must be set up before start().
+        locationClient.setLocOption(locationOption);
         locationClient.start();
 
         return new Holder(locationClient);

@@ -137,31 +137,37 @@ public class ScanShareActivity extends BaseActivity implements QRCodeView.Delega
         result = result.trim();
         // For "Lark:" the id is everything after the 5-character prefix, e.g. "Lark:abc123" gives
         // "abc123". For "Lark_ShareUser:" (15 characters) the last two characters are also
-        // dropped, e.g. "Lark_ShareUser:abc123##" gives "abc123". If Controller rejects the id, no
-        // result is set and scanning is not restarted here.
+        // dropped, e.g. "Lark_ShareUser:abc123##" gives "abc123"; a shorter code gives an empty id.
+        // If Controller rejects the id, the invalid-code toast shows and scanning resumes.
         if (result.startsWith("Lark:") || result.startsWith("Lark_ShareUser:")) {
             String id;
             if (result.startsWith("Lark:")) {
                 id = result.substring(5);
             } else {
-                id = result.substring(15, result.length() - 2);
+                id = result.length() < 17 ? "" : result.substring(15, result.length() - 2);
             }
             if (Controller.isAccountValidate(id)){
                 Intent intent = new Intent();
                 intent.putExtra("result", id);
                 setResult(RESULT_OK, intent);
                 finish();
+            } else {
+                ToastUtils.showToast(this, R.string.invalid_qrcode);
+                mZXingView.startSpotDelay(1000);
             }
         } else if (result.startsWith("Lark_DSN:")) {
             // The DSN runs from after the 9-character "Lark_DSN:" prefix up to the first "##". For
-            // example, "Lark_DSN:AC000W1##x" gives "AC000W1". An empty DSN (or no "##") leaves the
-            // screen open.
+            // example, "Lark_DSN:AC000W1##x" gives "AC000W1". An empty DSN (or no "##") shows the
+            // invalid-code toast and scanning resumes.
             String dsn = result.indexOf("##") < 9 ? "" : result.substring(9, result.indexOf("##"));
             if (!TextUtils.isEmpty(dsn)) {
                 Intent intent = new Intent();
                 intent.putExtra("dsn", dsn);
                 setResult(RESULT_OK, intent);
                 finish();
+            } else {
+                ToastUtils.showToast(this, R.string.invalid_qrcode);
+                mZXingView.startSpotDelay(1000);
             }
         } else {
             ToastUtils.showToast(this, R.string.invalid_qrcode);

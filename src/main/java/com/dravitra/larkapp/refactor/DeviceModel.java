@@ -40,6 +40,7 @@ public class DeviceModel {
                 }
 
                 emitter.onNext(new Double[]{latitude, longitude});
+                emitter.onComplete();
             }
         });
     }

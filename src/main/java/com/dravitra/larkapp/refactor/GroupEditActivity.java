@@ -401,11 +401,16 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
                 })
                 .subscribe(loadDataConsumer, new ErrorConsumer(this) {
                     @Override
-                    public void showUnCaughtErrorToast(Throwable throwable) {
-                        // The bean gets its confirmed name back. A 422 reply is shown as a
-                        // name-already-exists error. Any other failure shows a save-failed toast
-                        // and resets the field to the bean's show name.
+                    public void accept(Throwable throwable) throws Exception {
+                        // The bean gets its confirmed name back, whatever the error.
                         baseGroupBean.setName(savedName);
+                        super.accept(throwable);
+                    }
+
+                    @Override
+                    public void showUnCaughtErrorToast(Throwable throwable) {
+                        // A 422 reply is shown as a name-already-exists error. Any other failure
+                        // shows a save-failed toast and resets the field to the bean's show name.
                         if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == 422) {
                             showError(getString(R.string.error_group_name_exist));
                         } else {

@@ -77,9 +77,11 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Ti
         // A schedule with a null or empty action array shows "--" as its action.
         if (schedule.getActions() != null && schedule.getActions().length > 0) {
             if (type == 0) {
-                // The mode text is cleared first because holders are recycled. Without this, a row
-                // with no Fixed_Scene action would show the previous row's mode.
+                // The mode and action texts are cleared first because holders are recycled. Without
+                // this, a row with no Fixed_Scene or Switch_Control action would show the previous
+                // row's text.
                 holder.tvMode.setText("");
+                holder.tvAction.setText("");
                 for (AylaScheduleAction action : schedule.getActions()) {
                     // Each matching action overwrites tvAction, so the last Switch_Control action
                     // wins. The value "1" means opened, and any other value means closed.

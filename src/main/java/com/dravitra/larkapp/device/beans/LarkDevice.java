@@ -60,11 +60,12 @@ public class LarkDevice {
             }
         }
         // Timestamps are recorded after the comparison above, so the check always sees the time
-        // from the previous update or from a local set.
+        // from the previous update or from a local set; an older time never replaces a newer one.
         for (AylaProperty property : aylaDevice.getProperties()) {
             String name = property.getName();
             Date updateAt = property.getDataUpdatedAt();
-            if (!TextUtils.isEmpty(name) && updateAt != null) {
+            if (!TextUtils.isEmpty(name) && updateAt != null
+                    && (propertyUpdatedAtMap.get(name) == null || propertyUpdatedAtMap.get(name).before(updateAt))) {
                 propertyUpdatedAtMap.put(name, updateAt);
             }
         }

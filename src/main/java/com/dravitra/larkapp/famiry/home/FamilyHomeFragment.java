@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -919,7 +921,9 @@ public class FamilyHomeFragment extends BaseFragment {
                 .flatMap(new Function<Boolean, ObservableSource<double[]>>() {
                     @Override
                     public ObservableSource<double[]> apply(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                        // Only the location permissions decide; the others asked with them may be refused.
+                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             return SelfObservable.create(new SelfObservableOnSubscribe<double[]>() {
                                 @Override
                                 @SuppressLint("MissingPermission")

@@ -63,9 +63,8 @@ public class SmartListBean extends BaseGroupBean {
     @DrawableRes
     public int getShowImage() {
         @DrawableRes int res;
-        // A switch on a String throws if groupImage is null, which happens when decoding failed.
-        // Unknown keys fall back to the first image.
-        switch (groupImage) {
+        // groupImage is null when decoding failed; it and unknown keys fall back to the first image.
+        switch (groupImage == null ? "" : groupImage) {
             case "smart1":
                 res = R.drawable.smart_01;
                 break;

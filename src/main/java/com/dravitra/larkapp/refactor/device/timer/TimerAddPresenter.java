@@ -122,7 +122,7 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
 
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Unlike the other paths, the loading indicator is not dismissed here.
+                        // ErrorConsumer dismisses the loading indicator.
                         super.accept(e);
                         getMvpView().optionFailed();
                     }

@@ -257,6 +257,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                                     @Override
                                     public void accept(GetGroupResultBean getGroupResultBean) throws Exception {
                                         dismissLoading();
+                                        EventBus.getDefault().post("REQUESTED_LOAD_DATA");
                                     }
                                 }, new DefaultErrorConsumer() {
                                     @Override
@@ -274,6 +275,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                                     @Override
                                     public void accept(GetGroupResultBean getGroupResultBean) throws Exception {
                                         dismissLoading();
+                                        EventBus.getDefault().post("REQUESTED_LOAD_DATA");
                                     }
                                 }, new DefaultErrorConsumer() {
                                     @Override
@@ -285,10 +287,6 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                                 });
                         addDisposable(d);
                     }
-
-                    // Posted right after subscribing, so listeners may reload before the add or
-                    // remove request finishes.
-                    EventBus.getDefault().post("REQUESTED_LOAD_DATA");
                 }
             }
         };
@@ -361,6 +359,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
             Intent intent = new Intent(this, CreateGroupSettingNameActivity.class);
             intent.putExtra("checkedDevices", (Serializable) checkedDevicesKey);
 
+            deviceName = null;
             for (LarkDevice device : ownedDevices) {
                 // The first checked key names the new group, searched in owned devices and then
                 // shared ones, with a fixed default when neither matches.

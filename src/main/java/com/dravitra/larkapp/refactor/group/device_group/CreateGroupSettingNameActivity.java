@@ -104,8 +104,8 @@ public class CreateGroupSettingNameActivity extends BaseActivity {
         if(TextUtils.isEmpty(name)) {
             return;
         }
-        // An unchanged name is treated as a successful rename with no server call.
-        if(name.equals(deviceName)){
+        // In rename mode an unchanged name is treated as a successful rename with no server call.
+        if(fromGroup && name.equals(deviceName)){
             showToast(getString(R.string.rename_success));
             finish();
             return;
@@ -169,8 +169,9 @@ public class CreateGroupSettingNameActivity extends BaseActivity {
                                     new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
-                                            // Loading is not dismissed here; the retry dialog runs
-                                            // the whole submit again through handleNext.
+                                            // The retry dialog runs the whole submit again
+                                            // through handleNext.
+                                            dismissLoading();
                                             showCreateGroupFailedDialog();
                                         }
                                     }

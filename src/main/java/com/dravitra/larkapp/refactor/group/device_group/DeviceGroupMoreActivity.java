@@ -139,6 +139,7 @@ public class DeviceGroupMoreActivity extends BaseActivity {
                                             @Override
                                             public void accept(Throwable throwable) throws Exception {
                                                 Log.e(TAG, "error: ", throwable);
+                                                dismissLoading();
                                                 showToast(R.string.dismiss_group_failed);
                                             }
                                         }
