@@ -14,6 +14,7 @@ import com.dravitra.larkapp.refactor.device.add.airkiss.AirkissDeviceAddActivity
 import com.dravitra.larkapp.refactor.device.add.airkiss.AirkissDeviceAddPresenter;
 import com.dravitra.larkapp.refactor.device.add.airkiss.AirkissDeviceAddView;
 import com.dravitra.larkapp.refactor.device.add.ap.APDeviceAddActivity;
+import com.dravitra.larkapp.refactor.device.add.ap.APDeviceAddPresenter;
 import com.dravitra.larkapp.device.ScanShareActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.AddZigbeeGatewayDeviceActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.DeviceCategoryListActivity;
@@ -148,6 +149,22 @@ public class DeviceAddTest {
         driver.waitFor(2000);
         assertTrue(driver.current() instanceof MainActivity);
         waitUntil("Smart plug", 10000);
+    }
+
+    @Test
+    public void apModeListsTheScannedNetworksAndAPickedOneAsksForItsPassword() throws Exception {
+        driver.command("wifi HomeNet");
+        driver.command("click add_device");
+        driver.waitFor(1000);
+        driver.command("click Smart plug");
+        APDeviceAddPresenter presenter = new APDeviceAddPresenter();
+        presenter.attachView((APDeviceAddActivity) driver.current());
+        presenter.scanForAssessPoints();
+        waitUntil("HomeNet", 5000);
+        driver.command("click HomeNet");
+        assertNotNull(driver.find("et_wifi"));
+        assertEquals("HomeNet", ((TextView) driver.find("tv_title")).getText().toString());
+        presenter.detachView();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dravitra.larkapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +31,13 @@ import standin.cloud.Cloud;
 import standin.cloud.StandInCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 5: see DevicePagesTest. */
 public class DeviceMoreTest extends DevicePagesTest {
-    /** Job 4: rename reaches the cloud and the page; info shows the page version; removing closes the page. */
+    /** Job 4: rename reaches the cloud and the page; info shows the page version; removing closes the page (its dialog closes if the screen is recreated). */
     @Test
     public void deviceMoreRenamesShowsInfoAndRemoves() throws Exception {
         d.command("js {\"name\":\"larkjs.navigate.deviceMore\",\"params\":{\"dsn\":\"" + PLUG + "\"}}");
@@ -50,6 +53,11 @@ public class DeviceMoreTest extends DevicePagesTest {
         assertEquals("1.0.0", ((TextView) d.find("tv_h5_version")).getText().toString());
         assertEquals(PLUG, ((TextView) d.find("tv_dsn")).getText().toString());
         d.command("back");
+        d.command("click rl_delete");
+        d.current().recreate();      // e.g. the phone turned: the open dialog closes rather than stays empty
+        d.waitFor(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing());
         d.command("click rl_delete");
         d.command("click OK");
         d.waitFor(2000);

@@ -45,6 +45,7 @@ public class AddOutletView extends LinearLayout{
     private LoadingTextView view_loading_text;
 
     private TextView tips_tv;
+    private RecyclerView rv_scan_list;
 
     private int stepCount;
     private String mWifiSSID;
@@ -74,6 +75,8 @@ public class AddOutletView extends LinearLayout{
         tips_tv = findViewById(R.id.tips_tv);
         ck_how_to_config = findViewById(R.id.ck_how_to_config);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        rv_scan_list = findViewById(R.id.rv_scan_list);
+        rv_scan_list.setLayoutManager(layoutManager);
 
     }
 
@@ -109,6 +112,15 @@ public class AddOutletView extends LinearLayout{
                 break;
             default:
                 container_next_step.setVisibility(GONE);
+                break;
+        }
+
+        switch (value) {
+            case STATE_LIST_DATA:
+                rv_scan_list.setVisibility(VISIBLE);
+                break;
+            default:
+                rv_scan_list.setVisibility(GONE);
                 break;
         }
 
@@ -167,9 +179,11 @@ public class AddOutletView extends LinearLayout{
      * 提示下一步进行操作的界面
      */
     public void showNextState(String tips, OnClickListener onClickListener,OnClickListener tipsClickListener){
-        // The button starts disabled and grey. Only the ck_how_to_config toggle below turns it on,
-        // so the user has to tick it before going on.
+        // The button starts disabled and grey, with the toggle unticked. Only the ck_how_to_config
+        // toggle below turns it on, so the user has to tick it before going on.
         switchViewState(ViewState.STATE_NEXT_STEP);
+        isChecked = false;
+        ck_how_to_config.setSelected(false);
         btn_bottom.setEnabled(false);
         btn_bottom.setTextColor(getResources().getColor(R.color.color_999999));
         btn_bottom.setText(getResources().getString(R.string.next_step));
@@ -180,7 +194,7 @@ public class AddOutletView extends LinearLayout{
         ck_how_to_config.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isChecked is a field, so its value carries over between calls; enabled state and
+                // isChecked is a field, reset each time this state is shown; enabled state and
                 // text colour always follow it together.
                 isChecked = !isChecked;
                 ck_how_to_config.setSelected(isChecked);
@@ -260,6 +274,7 @@ public class AddOutletView extends LinearLayout{
         });
         // WifiListAdapter row clicks forward to this listener, which is replaced on every call.
         this.itemListener = itemListener;
+        rv_scan_list.setAdapter(new WifiListAdapter(results));
 
     }
     /**
@@ -301,12 +316,13 @@ public class AddOutletView extends LinearLayout{
         switchViewState(ViewState.STATE_LIST_DATA);
         // The adapter holds the selected row, which starts at index 0 until a row is tapped.
         DeviceListAdapter deviceListAdapter = new DeviceListAdapter(scanResults);
+        rv_scan_list.setAdapter(deviceListAdapter);
         btn_bottom.setVisibility(VISIBLE);
         btn_bottom.setText(R.string.connect_device);
         btn_bottom.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(itemListener!=null){
+                if(itemListener!=null && !scanResults.isEmpty()){
                     // Falls back to the first entry when no adapter selection is available.
                     int selectedItem = 0;
                     if(deviceListAdapter!=null){

@@ -129,13 +129,12 @@ public class CircleProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.restore();
         int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         mLinePaint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(mLinePath, mLinePaint);
         mLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // The repeating animator is created once and serves only as a frame tick. The flag is
-        // never cleared, so after releaseAnim the tick is not recreated by later draws.
+        // The repeating animator is created once and serves only as a frame tick. releaseAnim
+        // clears the flag, so the first draw after a re-attach creates the tick again.
         if (!mMIsAnimatorPlaying) {
             mMIsAnimatorPlaying = true;
             animator = ValueAnimator.ofInt(0, x);
@@ -292,6 +291,7 @@ public class CircleProgressView extends View {
             animator.cancel();
             animator = null;
         }
+        mMIsAnimatorPlaying = false;
         if (mLocalAnimator != null) {
             mLocalAnimator.cancel();
             mLocalAnimator = null;

@@ -55,8 +55,8 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
     private String rightBtnStr;
 
     /**
-     * Used when the framework recreates the fragment; type is then 0, which matches no branch, so
-     * onCreateView returns a null view.
+     * Used when the framework recreates the fragment; type, data and callback are then lost, so
+     * onCreate closes the recreated dialog.
      */
     public CommonDialog(){
 
@@ -103,6 +103,14 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
      */
     public interface DialogCallBack{
         void callback(int position);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
@@ -241,7 +249,7 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
 
             // data must be a String array for this type; null gives an adapter with no rows.
             String[] list = (String[]) data;
-            list_upgrade_version.setAdapter(new ArrayAdapter<String>(getContext(),R.layout.layout_app_upgrade_content_item,list){
+            list_upgrade_version.setAdapter(new ArrayAdapter<String>(getContext(),R.layout.layout_app_upgrade_content_item,list != null ? list : new String[0]){
                 @Override
                 public @NonNull
                 View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
@@ -250,9 +258,11 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
                     }
                     TextView content = convertView.findViewById(R.id.tv_upgrade_content);
                     if(list != null && list.length > 0){
-                        // Empty entries keep whatever text the reused row last held.
+                        // Empty entries clear whatever text the reused row last held.
                         if(!TextUtils.isEmpty(list[position]))
                             content.setText(list[position]);
+                        else
+                            content.setText("");
                     }
                     return convertView;
                 }

@@ -38,8 +38,8 @@ public class CustomListView extends LinearLayout {
 
     /**
      * Called from every constructor, before any adapter can be set, so there it only sets
-     * orientation; later calls from the observer drop all children and rebuild them, creating and
-     * binding a fresh holder for each position.
+     * orientation; later calls from setAdapter and the observer drop all children and rebuild
+     * them, creating and binding a fresh holder for each position.
      */
     private void init() {
         setOrientation(VERTICAL);
@@ -113,13 +113,17 @@ public class CustomListView extends LinearLayout {
     private Adapter mAdapter;
 
     /**
-     * The adapter is dereferenced at once, so passing null throws; an earlier adapter keeps this
-     * observer registered. Children appear only after that adapter calls notifyDataSetChanged,
-     * because nothing here builds them directly.
+     * The adapter is dereferenced at once, so passing null throws; an earlier adapter loses this
+     * observer. Children are built at once from the items the adapter already holds, and again
+     * whenever it calls notifyDataSetChanged.
      */
     public void setAdapter(Adapter adapter) {
+        if (mAdapter != null) {
+            mAdapter.unregisterAdapterDataObserver(mmObserver);
+        }
         mAdapter = adapter;
         mAdapter.registerAdapterDataObserver(mmObserver);
+        init();
         requestLayout();
     }
 

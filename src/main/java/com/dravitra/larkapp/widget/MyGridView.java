@@ -45,12 +45,13 @@ public class MyGridView extends GridView {
                 adapter != null) {
             int n = adapter.getCount();
             int padding = getPaddingTop() + getPaddingBottom() ;
-            // AbsListView keeps its inner list padding in a private field
+            // AbsListView keeps its inner list padding, which already holds the view's padding,
+            // in a private field
             try {
                 Field field = superClass.getDeclaredField("mListPadding");
                 field.setAccessible(true);
                 Rect r = (Rect)field.get(this);
-                padding+= r.top + r.bottom;
+                padding = r.top + r.bottom;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -68,6 +68,7 @@ public class PasswordEditText extends LinearLayout {
                 }
             }
         }
+        ta.recycle();
 
     }
 

@@ -150,7 +150,6 @@ public class WaveView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.restore();
         mPath.reset();
         // Everything up to restoreToCount draws into this layer, so SRC_IN only blends against the
         // white circle, not the window.
@@ -187,8 +186,8 @@ public class WaveView extends View {
         canvas.drawCircle(pos[0], pos[1], dotRadious, mLinePaint);
 
 
-        // The looping animator is created on first draw only. It moves mOffset 0..x every 1.5 s
-        // and recomputes level, text and track from progress/max on each frame.
+        // The looping animator is created on the first draw after attach. It moves mOffset 0..x
+        // every 1.5 s and recomputes level, text and track from progress/max on each frame.
         if (!mMIsAnimatorPlaying) {
             mMIsAnimatorPlaying = true;
             animator = ValueAnimator.ofInt(0, x);
@@ -306,7 +305,7 @@ public class WaveView extends View {
     }
 
     /**
-     * start() restarts from the beginning instead of resuming the pause.
+     * The wave loop starts again; the progress animation resumes where it was paused.
      */
     public void restartAnim() {
         Log.d(TAG, "restartAnim: ");
@@ -315,13 +314,13 @@ public class WaveView extends View {
             animator.start();
         }
         if (mLocalAnimator != null) {
-            mLocalAnimator.start();
+            mLocalAnimator.resume();
         }
     }
 
     /**
-     * Called on detach. Nulls the looping animator, but mMIsAnimatorPlaying stays true, so onDraw
-     * does not recreate it.
+     * Called on detach. Nulls the looping animator and clears mMIsAnimatorPlaying, so the first
+     * onDraw after a re-attach creates it again.
      */
     public void releaseAnim() {
         Log.d(TAG, "releaseAnim: ");
@@ -329,6 +328,7 @@ public class WaveView extends View {
             animator.cancel();
             animator = null;
         }
+        mMIsAnimatorPlaying = false;
         if (mLocalAnimator != null) {
             mLocalAnimator.cancel();
             mLocalAnimator = null;
