@@ -64,6 +64,7 @@ public class DeviceAddTest {
         try (DatagramSocket free = new DatagramSocket(0)) {
             System.setProperty("lark.airkiss.recvPort", String.valueOf(free.getLocalPort()));
         }
+        Controller.saveAutoSignin(false);  // an earlier test's sign-in is kept in the static preferences
         driver = new StartDriver();
         driver.start();
         waitUntil("userNameEditText", 30000);
