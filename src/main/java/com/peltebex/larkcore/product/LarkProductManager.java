@@ -86,8 +86,7 @@ public class LarkProductManager {
                 if (file.isDirectory()) {
                     File device = new File(file, "device.json");
                     if (device.exists()) {
-                        String s = FileIOUtils.readFile2String(device);
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(FileIOUtils.readFile2String(device));
                         String version = jsonObject.getString("version");
                         String pid = file.getName();
                         selfAddDisposable2List(getHTML5WithPID(context,pid, version)
@@ -174,9 +173,9 @@ public class LarkProductManager {
                                             @Override
                                             public void accept(Object[] objects) throws Exception {
                                                 task[0] = (BaseDownloadTask) objects[0];
-                                                double v = (int) objects[1] * 1.0 / (int) objects[2];
-                                                Log.d(TAG, "pid 文件: " + task[0].getPath() + " 下载进度:" + v);
-                                                emitter.onNext(v);
+                                                double progress = (int) objects[1] * 1.0 / (int) objects[2];
+                                                Log.d(TAG, "pid 文件: " + task[0].getPath() + " 下载进度:" + progress);
+                                                emitter.onNext(progress);
                                             }
                                         })
                                         .doOnComplete(new Action() {

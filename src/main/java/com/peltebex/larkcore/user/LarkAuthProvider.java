@@ -49,11 +49,11 @@ public class LarkAuthProvider {
                 .execute(String.class)
                 .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public ObservableSource<String> apply(String token) throws Exception {
-                        // Here the token parameter is the response body, not the login token. It
-                        // becomes the error message when no access-token header came back.
+                    public ObservableSource<String> apply(String body) throws Exception {
+                        // The response body becomes the error message when no access-token header
+                        // came back.
                         if(header[0] == null || header[0].isEmpty()){
-                            return Observable.error(new SunseaError(token));
+                            return Observable.error(new SunseaError(body));
                         }
                         return Observable.just(header[0]);
                     }

@@ -236,10 +236,10 @@ public class LarkDeviceManager {
         }
 
         @Override
-        public void deviceLanStateChanged(AylaDevice device, boolean changeEnableMsg, AylaError error) {
-            Log.d(TAG, "deviceLanStateChanged: " + device + " " + changeEnableMsg + " " + error);
+        public void deviceLanStateChanged(AylaDevice device, boolean lanEnabled, AylaError error) {
+            Log.d(TAG, "deviceLanStateChanged: " + device + " " + lanEnabled + " " + error);
             if (larkDeviceCallback != null) {
-                larkDeviceCallback.deviceLanStateChanged(device, changeEnableMsg, error);
+                larkDeviceCallback.deviceLanStateChanged(device, lanEnabled, error);
             }
             LarkJavaScriptNotificationManager.pushDevices(Arrays.asList(device));
         }
@@ -307,14 +307,13 @@ public class LarkDeviceManager {
      * share matches the DSN, the stream fails.
      */
     public static Observable<Object> removeDevice(String dsn) {
-        Observable<AylaDevice> nowDeviceO = Observable.fromCallable(new Callable<AylaDevice>() {
+        return Observable.fromCallable(new Callable<AylaDevice>() {
             @Override
             public AylaDevice call() throws Exception {
                 // An unknown DSN makes the callable return null, which fails the stream.
                 return getDevice(dsn);
             }
-        });
-        return nowDeviceO.flatMap(new Function<AylaDevice, ObservableSource<?>>() {
+        }).flatMap(new Function<AylaDevice, ObservableSource<?>>() {
             @Override
             public ObservableSource<?> apply(final AylaDevice device) throws Exception {
                 if (device.amOwner()) {
@@ -331,7 +330,7 @@ public class LarkDeviceManager {
                         }
                     });
                 } else {
-                    Observable<AylaShare[]> share = Observable.create(new ObservableOnSubscribe<AylaShare[]>() {
+                    return Observable.create(new ObservableOnSubscribe<AylaShare[]>() {
                         @Override
                         public void subscribe(final ObservableEmitter<AylaShare[]> emitter) throws Exception {
                             LarkSessionManager.getAylaSessionManager().fetchReceivedShares(new Response.Listener<AylaShare[]>() {
@@ -341,8 +340,7 @@ public class LarkDeviceManager {
                                 }
                             }, buildDefaultErrorListener(emitter));
                         }
-                    });
-                    return share.flatMap(new Function<AylaShare[], ObservableSource<AylaShare>>() {
+                    }).flatMap(new Function<AylaShare[], ObservableSource<AylaShare>>() {
                         @Override
                         public ObservableSource<AylaShare> apply(AylaShare[] aylaShares) throws Exception {
                             for (AylaShare aylaShare : aylaShares) {
@@ -421,7 +419,7 @@ public class LarkDeviceManager {
 
     //创建倒计时Schedule
     public static Observable<AylaSchedule> createCountdownSchedule(final String dsn, final String scheduleName, final String stateCountdownTime, final String propertyName, final String propertyValue, final boolean active) {
-        Observable<AylaSchedule> ob_schedule = Observable.fromCallable(new Callable<AylaSchedule>() {
+        return Observable.fromCallable(new Callable<AylaSchedule>() {
             @Override
             public AylaSchedule call() throws Exception {
                 AylaSchedule aylaSchedule = new AylaSchedule();
@@ -429,25 +427,23 @@ public class LarkDeviceManager {
                 aylaSchedule.setDirection("input");
                 return aylaSchedule;
             }
-        });
-        return ob_schedule.map(new Function<AylaSchedule, AylaSchedule>() {
+        }).map(new Function<AylaSchedule, AylaSchedule>() {
             @Override
             public AylaSchedule apply(AylaSchedule aylaSchedule) throws Exception {
                 // stateCountdownTime is a relative duration "H:M", not a clock time. For example,
                 // "01:30" starts the schedule now + 5,400,000 ms. The parts must be plain
                 // integers, or parseInt fails the stream.
-                String countdownString = stateCountdownTime;
-                String test[] = countdownString.split(":");
-                int countdownHour = Integer.parseInt(test[0]);
-                int countdownMinute = Integer.parseInt(test[1]);
+                String[] parts = stateCountdownTime.split(":");
+                int countdownHour = Integer.parseInt(parts[0]);
+                int countdownMinute = Integer.parseInt(parts[1]);
 
                 // The multiplications are done in int before they are added to the long. The hour
                 // count must stay below 597 to keep countdownHour * 3,600,000 within int range.
                 long newCountdownDateLong = System.currentTimeMillis() + countdownHour * 60 * 60 * 1000 + countdownMinute * 60 * 1000;
                 Date newDate = new Date(newCountdownDateLong);
 
-                SimpleDateFormat dateFormat0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String newDateStr = dateFormat0.format(newDate);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String newDateStr = dateFormat.format(newDate);
                 // Keeps only the "HH:mm:ss" part of the formatted local time, for example
                 // "2020-01-01 15:42:07" becomes "15:42:07". It is local time, which matches
                 // setUtc(false).
@@ -534,16 +530,15 @@ public class LarkDeviceManager {
         return getSchedule(dsn, scheduleName).map(new Function<AylaSchedule, AylaSchedule>() {
             @Override
             public AylaSchedule apply(AylaSchedule aylaSchedule) throws Exception {
-                String countdownString = stateCountdownTime;
-                String test[] = countdownString.split(":");
-                int countdownHour = Integer.parseInt(test[0]);
-                int countdownMinute = Integer.parseInt(test[1]);
+                String[] parts = stateCountdownTime.split(":");
+                int countdownHour = Integer.parseInt(parts[0]);
+                int countdownMinute = Integer.parseInt(parts[1]);
 
                 long newCountdownDateLong = System.currentTimeMillis() + countdownHour * 60 * 60 * 1000 + countdownMinute * 60 * 1000;
                 Date newDate = new Date(newCountdownDateLong);
 
-                SimpleDateFormat dateFormat0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String newDateStr = dateFormat0.format(newDate);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String newDateStr = dateFormat.format(newDate);
                 newDateStr = newDateStr.substring(newDateStr.indexOf(" ") + 1);
 
                 aylaSchedule.setStartDate(newDate);
@@ -657,11 +652,11 @@ public class LarkDeviceManager {
         }).sorted(new Comparator<Object[]>() {
             @Override
             public int compare(Object[] o1, Object[] o2) {
-                AylaSchedule scheduleNow1 = (AylaSchedule) o1[0];
-                AylaSchedule scheduleNow2 = (AylaSchedule) o2[0];
+                AylaSchedule schedule1 = (AylaSchedule) o1[0];
+                AylaSchedule schedule2 = (AylaSchedule) o2[0];
                 // Compares startTimeEachDay as text. This orders correctly only for zero-padded
                 // "HH:mm:ss" values.
-                return scheduleNow1.getStartTimeEachDay().compareTo(scheduleNow2.getStartTimeEachDay());
+                return schedule1.getStartTimeEachDay().compareTo(schedule2.getStartTimeEachDay());
             }
         }).toList().flatMapObservable(new Function<List<Object[]>, ObservableSource<List<Object[]>>>() {
             @Override
@@ -677,8 +672,8 @@ public class LarkDeviceManager {
      * free slot name. When all five exist, one left without actions is rewritten instead.
      */
     public static Observable<Object> createNormalSchedule(final String dsn, final String scheduleListName, final AylaScheduleAction[] scheduleActions, final String scheduleLabel, final String timeEachDay, final int[] weekArray, final boolean isLight, final boolean isActive) {
-        final List<AylaSchedule> all_SCH_schedule = new ArrayList<>();
-        final List<AylaSchedule> error_SCH_schedule = new ArrayList<>();
+        final List<AylaSchedule> slotSchedules = new ArrayList<>();
+        final List<AylaSchedule> reusableSchedules = new ArrayList<>();
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
@@ -688,10 +683,10 @@ public class LarkDeviceManager {
                     public void onResponse(AylaSchedule[] response) {
                         for (AylaSchedule schedule : response) {
                             if (schedule.getName().matches("^" + scheduleListName + "[0-4]$")) {
-                                all_SCH_schedule.add(schedule);
+                                slotSchedules.add(schedule);
                             }
                         }
-                        emitter.onNext(all_SCH_schedule);
+                        emitter.onNext(slotSchedules);
                     }
                 }, buildDefaultErrorListener(emitter));
             }
@@ -700,9 +695,9 @@ public class LarkDeviceManager {
             public ObservableSource<AylaSchedule> apply(Object o) throws Exception {
                 // With fewer than five slots in use, at least one name in 0..4 is missing, so
                 // scheduleName is never null in this branch.
-                if (all_SCH_schedule.size() < 5) {  //schedule 数量小于5
+                if (slotSchedules.size() < 5) {  //schedule 数量小于5
                     //把已有的都排序
-                    Collections.sort(all_SCH_schedule, new Comparator<AylaSchedule>() {
+                    Collections.sort(slotSchedules, new Comparator<AylaSchedule>() {
                         @Override
                         public int compare(AylaSchedule aylaSchedule, AylaSchedule t1) {
                             return aylaSchedule.getName().compareTo(t1.getName());
@@ -710,7 +705,7 @@ public class LarkDeviceManager {
                     });
                     //获取已有的schedule名字列表
                     List<String> nameList = new ArrayList<String>();
-                    for (AylaSchedule aylaSchedule : all_SCH_schedule) {
+                    for (AylaSchedule aylaSchedule : slotSchedules) {
                         nameList.add(aylaSchedule.getName());
                     }
                     //找出承载型schedule缺失的schedule名字
@@ -750,18 +745,18 @@ public class LarkDeviceManager {
                     return Observable.create(new ObservableOnSubscribe<Object>() {
                         // The latch counts one fetchActions response per existing slot. Emission
                         // happens only once every response has arrived.
-                        final CountDownLatch countDownLatch = new CountDownLatch(all_SCH_schedule.size());
+                        final CountDownLatch countDownLatch = new CountDownLatch(slotSchedules.size());
 
                         @Override
                         public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
-                            for (final AylaSchedule aylaSchedule : all_SCH_schedule) {
+                            for (final AylaSchedule aylaSchedule : slotSchedules) {
                                 aylaSchedule.fetchActions(new Response.Listener<AylaScheduleAction[]>() {
                                     @Override
                                     public void onResponse(AylaScheduleAction[] response) {
                                         // A slot left without actions (a half-built or half-updated
                                         // timer) is marked reusable.
                                         if (response.length == 0) {
-                                            error_SCH_schedule.add(aylaSchedule);
+                                            reusableSchedules.add(aylaSchedule);
                                         }
                                         countDownLatch.countDown();
                                         handleCountDown(emitter);
@@ -787,18 +782,18 @@ public class LarkDeviceManager {
                             // A slot may be reused only when fewer than five slots are valid.
                             // Otherwise the stream fails with a count error and nothing is
                             // changed.
-                            if ((all_SCH_schedule.size() - error_SCH_schedule.size()) >= 5) {
+                            if ((slotSchedules.size() - reusableSchedules.size()) >= 5) {
                                 return Observable.error(new Throwable("schedule 数量错误"));
                             }
-                            Collections.sort(error_SCH_schedule, new Comparator<AylaSchedule>() {
+                            Collections.sort(reusableSchedules, new Comparator<AylaSchedule>() {
                                 @Override
                                 public int compare(AylaSchedule aylaSchedule, AylaSchedule t1) {
                                     return aylaSchedule.getName().compareTo(t1.getName());
                                 }
                             });
                             // The reused slot is the one with the lowest name among those listed
-                            // in error_SCH_schedule.
-                            final AylaSchedule aylaSchedule = error_SCH_schedule.get(0);
+                            // in reusableSchedules.
+                            final AylaSchedule aylaSchedule = reusableSchedules.get(0);
                             return SelfObservable.create(new SelfObservableOnSubscribe<AylaSchedule>() {
                                 @Override
                                 public void subscribe(final ObservableEmitter<AylaSchedule> emitter) throws Exception {
@@ -847,15 +842,15 @@ public class LarkDeviceManager {
         }).flatMap(new Function<AylaSchedule, Observable<Object>>() {
             @Override
             public Observable<Object> apply(AylaSchedule aylaSchedule) throws Exception {
-                List<ObservableSource<AylaScheduleAction>> list_actions = new ArrayList<>();
+                List<ObservableSource<AylaScheduleAction>> actionRequests = new ArrayList<>();
                 for (AylaScheduleAction aylaScheduleAction : scheduleActions) {
                     // Each action is created with isCreateSchedule true. If any one fails, the
                     // whole schedule is deleted by name.
-                    list_actions.add(sendScheduleAction(true, dsn, aylaScheduleAction, aylaSchedule));
+                    actionRequests.add(sendScheduleAction(true, dsn, aylaScheduleAction, aylaSchedule));
                 }
                 // zip waits for every action to be created. The first failure fails the stream.
                 // The 1 it emits is only a completion marker.
-                return Observable.zip(list_actions, new Function<Object[], Object>() {
+                return Observable.zip(actionRequests, new Function<Object[], Object>() {
                     @Override
                     public Object apply(Object[] objects) throws Exception {
                         return 1;
@@ -1008,13 +1003,13 @@ public class LarkDeviceManager {
         }).flatMap(new Function<AylaSchedule, ObservableSource<Object>>() {
             @Override
             public ObservableSource<Object> apply(AylaSchedule aylaSchedule) throws Exception {
-                List<ObservableSource<AylaScheduleAction>> list_actions = new ArrayList<>();
+                List<ObservableSource<AylaScheduleAction>> actionRequests = new ArrayList<>();
                 for (AylaScheduleAction aylaScheduleAction : scheduleActions) {
                     // isCreateSchedule is false here, so a failed action does not delete the
                     // existing schedule.
-                    list_actions.add(sendScheduleAction(false, dsn, aylaScheduleAction, aylaSchedule));
+                    actionRequests.add(sendScheduleAction(false, dsn, aylaScheduleAction, aylaSchedule));
                 }
-                return Observable.zip(list_actions, new Function<Object[], Object>() {
+                return Observable.zip(actionRequests, new Function<Object[], Object>() {
                     @Override
                     public Object apply(Object[] objects) throws Exception {
                         return 0;
@@ -1036,8 +1031,8 @@ public class LarkDeviceManager {
                                                           final int interval,
                                                           final int[] weekOfDay,
                                                           boolean active) {
-        final List<AylaSchedule> all_SCH_schedule = new ArrayList<>();
-        final List<AylaSchedule> error_SCH_schedule = new ArrayList<>();
+        final List<AylaSchedule> slotSchedules = new ArrayList<>();
+        final List<AylaSchedule> reusableSchedules = new ArrayList<>();
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
@@ -1050,11 +1045,11 @@ public class LarkDeviceManager {
                                 // The name pattern here is fixed and does not depend on a caller
                                 // prefix, unlike the normal schedules.
                                 if (schedule.getName().matches("^sch_[0-4]$")) {
-                                    all_SCH_schedule.add(schedule);
+                                    slotSchedules.add(schedule);
                                 }
                             }
                         }
-                        emitter.onNext(all_SCH_schedule);
+                        emitter.onNext(slotSchedules);
                         emitter.onComplete();
                     }
                 }, buildDefaultErrorListener(emitter));
@@ -1064,9 +1059,9 @@ public class LarkDeviceManager {
             public ObservableSource<AylaSchedule> apply(Object o) throws Exception {
                 // When a slot is free, the first missing name in LOOPER_SCHEDULE_NAME order is
                 // used, for example with sch_0 and sch_2 taken, sch_1 is chosen.
-                if (all_SCH_schedule.size() < LOOPER_SCHEDULE_NAME.length) {  //schedule 数量小于5
+                if (slotSchedules.size() < LOOPER_SCHEDULE_NAME.length) {  //schedule 数量小于5
                     //把已有的都排序
-                    Collections.sort(all_SCH_schedule, new Comparator<AylaSchedule>() {
+                    Collections.sort(slotSchedules, new Comparator<AylaSchedule>() {
                         @Override
                         public int compare(AylaSchedule aylaSchedule, AylaSchedule t1) {
                             return aylaSchedule.getName().compareTo(t1.getName());
@@ -1074,7 +1069,7 @@ public class LarkDeviceManager {
                     });
                     //获取已有的schedule名字列表
                     List<String> nameList = new ArrayList<String>();
-                    for (AylaSchedule aylaSchedule : all_SCH_schedule) {
+                    for (AylaSchedule aylaSchedule : slotSchedules) {
                         nameList.add(aylaSchedule.getName());
                     }
                     //找出承载型schedule缺失的schedule名字
@@ -1114,11 +1109,11 @@ public class LarkDeviceManager {
                 } else { //没有空白schedule,判断是否有可用的schedule
                     //获取已有的承载型schedule的action
                     return Observable.create(new ObservableOnSubscribe<Object>() {
-                        final CountDownLatch countDownLatch = new CountDownLatch(all_SCH_schedule.size());
+                        final CountDownLatch countDownLatch = new CountDownLatch(slotSchedules.size());
 
                         @Override
                         public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
-                            for (final AylaSchedule aylaSchedule : all_SCH_schedule) {
+                            for (final AylaSchedule aylaSchedule : slotSchedules) {
                                 aylaSchedule.fetchActions(new Response.Listener<AylaScheduleAction[]>() {
                                     @Override
                                     public void onResponse(AylaScheduleAction[] response) {
@@ -1126,7 +1121,7 @@ public class LarkDeviceManager {
                                         // actions, on at start and off at end. Any other count
                                         // marks the slot as reusable.
                                         if (response.length != 2) {
-                                            error_SCH_schedule.add(aylaSchedule);
+                                            reusableSchedules.add(aylaSchedule);
                                         }
                                         countDownLatch.countDown();
                                         handleCountDown(emitter);
@@ -1147,14 +1142,14 @@ public class LarkDeviceManager {
                         public ObservableSource<AylaSchedule> apply(Object o) throws Exception {
                             // With five slots all valid, there is nothing to reuse and the stream
                             // fails.
-                            if (error_SCH_schedule.size() == 0) {
+                            if (reusableSchedules.size() == 0) {
                                 return Observable.error(new Throwable("schedule 数量错误"));
                             }
-                            if ((all_SCH_schedule.size() - error_SCH_schedule.size()) >= LOOPER_SCHEDULE_NAME.length) {
+                            if ((slotSchedules.size() - reusableSchedules.size()) >= LOOPER_SCHEDULE_NAME.length) {
                                 return Observable.error(new Throwable("schedule 数量错误"));
                             }
 
-                            Collections.sort(error_SCH_schedule, new Comparator<AylaSchedule>() {
+                            Collections.sort(reusableSchedules, new Comparator<AylaSchedule>() {
                                 @Override
                                 public int compare(AylaSchedule aylaSchedule, AylaSchedule t1) {
                                     return aylaSchedule.getName().compareTo(t1.getName());
@@ -1162,7 +1157,7 @@ public class LarkDeviceManager {
                             });
                             // The slot with the lowest name among the reusable ones is
                             // overwritten.
-                            final AylaSchedule aylaSchedule = error_SCH_schedule.get(0);
+                            final AylaSchedule aylaSchedule = reusableSchedules.get(0);
                             return Observable.create(new ObservableOnSubscribe<AylaSchedule>() {
                                 @Override
                                 public void subscribe(final ObservableEmitter<AylaSchedule> emitter) throws Exception {
@@ -1337,7 +1332,7 @@ public class LarkDeviceManager {
                 return Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
                     public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
-                        AylaSchedule aylaSchedule_update = (AylaSchedule) objects[0];
+                        AylaSchedule aylaSchedule = (AylaSchedule) objects[0];
                         AylaScheduleAction action1 = (AylaScheduleAction) objects[1];
                         AylaScheduleAction action2 = (AylaScheduleAction) objects[2];
                         // Both actions are overwritten to the fixed switch pair, so any other
@@ -1355,7 +1350,7 @@ public class LarkDeviceManager {
                         action2.setActive(true);
                         action2.setScheduleActionFirePoint(AylaScheduleAction.AylaScheduleActionFirePoint.AtEnd);
                         action2.setValue("0");
-                        aylaSchedule_update.updateActions(new AylaScheduleAction[]{action1, action2},
+                        aylaSchedule.updateActions(new AylaScheduleAction[]{action1, action2},
                                 new Response.Listener<AylaScheduleAction[]>() {
                                     @Override
                                     public void onResponse(AylaScheduleAction[] response) {
@@ -1380,13 +1375,13 @@ public class LarkDeviceManager {
                 LarkSessionManager.getAylaSessionManager().fetchOwnedShares(new Response.Listener<AylaShare[]>() {
                     @Override
                     public void onResponse(AylaShare[] response) {
-                        List<AylaShare> accountList = new ArrayList<AylaShare>();
+                        List<AylaShare> deviceShares = new ArrayList<AylaShare>();
                         for (AylaShare share : response) {
                             if (share.getResourceId().equals(dsn)) {
-                                accountList.add(share);
+                                deviceShares.add(share);
                             }
                         }
-                        emitter.onNext(accountList);
+                        emitter.onNext(deviceShares);
                         emitter.onComplete();
                     }
                 }, buildDefaultErrorListener(emitter));
@@ -1410,20 +1405,20 @@ public class LarkDeviceManager {
                         // phone number and resolved to the account's email through the phone
                         // service for the current OEM first.
                         if (RegexUtils.isEmail(targetUserAccount)) {
-                            createShard(emitter, targetUserAccount);
+                            createShare(emitter, targetUserAccount);
                         } else {
                             PhoneServiceAuthProvider provider = new PhoneServiceAuthProvider();
                             provider.fetchUserProfileWihPhone(LarkConfigManager.currentOemConfigBean.getOemId(), targetUserAccount, new Response.Listener<PhoneServiceAuthProvider.IdentityProviderAuth.UserBean>() {
                                 @Override
                                 public void onResponse(PhoneServiceAuthProvider.IdentityProviderAuth.UserBean response) {
-                                    createShard(emitter, response.getEmail());
+                                    createShare(emitter, response.getEmail());
                                 }
                             }, buildDefaultErrorListener(emitter));
                         }
 
                     }
 
-                    private void createShard(final Emitter<AylaShare> emitter, final String targetEmail) {
+                    private void createShare(final Emitter<AylaShare> emitter, final String targetEmail) {
                         // The share always grants WRITE access, and the last three arguments are
                         // passed as null.
                         final AylaShare share = aylaDevice.shareWithEmail(targetEmail, AylaShare.ShareAccessLevel.WRITE.stringValue(), null, null, null);
@@ -1453,8 +1448,7 @@ public class LarkDeviceManager {
             public ObservableSource<Object> apply(List<AylaShare> shares) throws Exception {
                 List<Observable<Object>> observableList = new ArrayList<>();
                 for (AylaShare aylaShare : shares) {
-                    Observable<Object> observable = LarkUserManager.removeShare(aylaShare.getId());
-                    observableList.add(observable);
+                    observableList.add(LarkUserManager.removeShare(aylaShare.getId()));
                 }
                 // With no shares, a placeholder is emitted so downstream subscribers still get one
                 // onNext.
@@ -1527,15 +1521,14 @@ public class LarkDeviceManager {
         return SelfObservable.create(new SelfObservableOnSubscribe<List<Observable<Object>>>() {
             @Override
             public void subscribe(final ObservableEmitter<List<Observable<Object>>> emitter) throws Exception {
-                final List<Observable<Object>> jokes = new ArrayList<>();
+                final List<Observable<Object>> deletions = new ArrayList<>();
                 AylaAPIRequest request = aylaDevice.fetchSchedules(new Response.Listener<AylaSchedule[]>() {
                     @Override
                     public void onResponse(AylaSchedule[] response) {
                         for (AylaSchedule aylaSchedule : response) {
-                            Observable<Object> observable = deleteSchedule(dsn, aylaSchedule.getName());
-                            jokes.add(observable);
+                            deletions.add(deleteSchedule(dsn, aylaSchedule.getName()));
                         }
-                        emitter.onNext(jokes);
+                        emitter.onNext(deletions);
                         emitter.onComplete();
                     }
                 }, buildDefaultErrorListener(emitter));
@@ -1637,7 +1630,7 @@ public class LarkDeviceManager {
         return SelfObservable.create(new SelfObservableOnSubscribe<ScanResult>() {
             @Override
             public void subscribe(final ObservableEmitter<ScanResult> emitter) throws Exception {
-                AylaAPIRequest mApiRequest = LarkUserManager.getAylaSetup().scanAPsWithRegex(nTimeoutInSeconds, regex, new Response.Listener<ScanResult[]>() {
+                AylaAPIRequest request = LarkUserManager.getAylaSetup().scanAPsWithRegex(nTimeoutInSeconds, regex, new Response.Listener<ScanResult[]>() {
                     @Override
                     public void onResponse(ScanResult[] response) {
                         if (!emitter.isDisposed()) {
@@ -1648,7 +1641,7 @@ public class LarkDeviceManager {
                         }
                     }
                 }, buildDefaultErrorListener(emitter));
-                selfAddRequest2List(mApiRequest);
+                selfAddRequest2List(request);
             }
         }).distinct(new Function<ScanResult, String>() {
             @Override
@@ -1677,7 +1670,7 @@ public class LarkDeviceManager {
     public static Observable<Integer> airkissConfig(final String ssid, final String pwd, final int timeout) {
         // Taken when the method is called, not when the stream is subscribed. Time before
         // subscription also counts against the 60 s registration window.
-        final long mRegisterTime = System.currentTimeMillis();
+        final long registerStartTime = System.currentTimeMillis();
         final SunAirKiss kiss = new SunAirKiss();
         return SelfObservable.create(new SelfObservableOnSubscribe<Integer>() {
             private ObservableEmitter<Integer> emitter;
@@ -1700,12 +1693,12 @@ public class LarkDeviceManager {
                     public void SunAirkissSuccess(String dsn, String setupToken) {
                         if (!emitter.isDisposed()) {
                             emitter.onNext(1);
-                            prepareForRegist(dsn, setupToken);
+                            prepareForRegister(dsn, setupToken);
                         }
                     }
 
-                    private void prepareForRegist(String dsn, String setupToken) {
-                        Log.d(TAG, "prepareForRegist: " + dsn);
+                    private void prepareForRegister(String dsn, String setupToken) {
+                        Log.d(TAG, "prepareForRegister: " + dsn);
                         AylaRegistrationCandidate candidate = new AylaRegistrationCandidate();
                         candidate.setDsn(dsn);
                         candidate.setSetupToken(setupToken);
@@ -1744,9 +1737,9 @@ public class LarkDeviceManager {
                                     return;
                                 }
                                 // A failed registration is retried every second until
-                                // REGISTER_TIMEOUT has passed since mRegisterTime, then the error
-                                // is reported.
-                                if (System.currentTimeMillis() - mRegisterTime < REGISTER_TIMEOUT) {
+                                // REGISTER_TIMEOUT has passed since registerStartTime, then the
+                                // error is reported.
+                                if (System.currentTimeMillis() - registerStartTime < REGISTER_TIMEOUT) {
                                     Disposable disposable = Observable.timer(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
@@ -1781,17 +1774,15 @@ public class LarkDeviceManager {
                         AylaAPIRequest request = device.updateTimeZone(TimeZone.getDefault().getID(), new Response.Listener<AylaTimeZone>() {
                             @Override
                             public void onResponse(AylaTimeZone response) {
-                                String deviceDsn = device.getDsn();
                                 //清空原有分享
-                                cleanShare(deviceDsn);
+                                cleanShare(device.getDsn());
                             }
                         }, new ErrorListener() {
                             @Override
                             public void onErrorResponse(AylaError error) {
                                 Log.e(TAG, "doUpdateTimezone: ", error);
-                                String deviceDsn = device.getDsn();
                                 //清空原有分享
-                                cleanShare(deviceDsn);
+                                cleanShare(device.getDsn());
                             }
                         });
                         selfAddRequest2List(request);
@@ -1874,8 +1865,8 @@ public class LarkDeviceManager {
                 final Double finalLng = lng;
                 AylaSetup aylaSetup = LarkUserManager.getAylaSetup();
                 AylaAPIRequest connectRequest = aylaSetup.connectToNewDevice(targetSSID, 30, new Response.Listener<AylaSetupDevice>() {
-                    private long first_confirm_time;
-                    private long first_regist_time;
+                    private long firstConfirmTime;
+                    private long firstRegisterTime;
 
                     @Override
                     public void onResponse(final AylaSetupDevice setupDevice) {
@@ -1930,7 +1921,7 @@ public class LarkDeviceManager {
                                 // Starts the 60 s window for confirmDeviceConnection retries. A
                                 // failed reconnect is handled like a successful one, because the
                                 // phone may already be back on its network.
-                                first_confirm_time = System.currentTimeMillis();
+                                firstConfirmTime = System.currentTimeMillis();
                                 if (isNeedConfirmDeviceConnection) {
                                     confirmDeviceConnection(dsn, setupToken);
                                 } else {
@@ -1942,7 +1933,7 @@ public class LarkDeviceManager {
                                     candidate.setDsn(dsn);
                                     candidate.setRegistrationType(AylaDevice.RegistrationType.APMode);
                                     candidate.setSetupToken(setupToken);
-                                    first_regist_time = System.currentTimeMillis();
+                                    firstRegisterTime = System.currentTimeMillis();
                                     registerCandidate(candidate);
                                 }
                             }
@@ -1954,7 +1945,7 @@ public class LarkDeviceManager {
                                 if (emitter.isDisposed()) {
                                     return;
                                 }
-                                first_confirm_time = System.currentTimeMillis();
+                                firstConfirmTime = System.currentTimeMillis();
                                 if (isNeedConfirmDeviceConnection) {
                                     confirmDeviceConnection(dsn, setupToken);
                                 } else {
@@ -1966,7 +1957,7 @@ public class LarkDeviceManager {
                                     candidate.setDsn(dsn);
                                     candidate.setRegistrationType(AylaDevice.RegistrationType.APMode);
                                     candidate.setSetupToken(setupToken);
-                                    first_regist_time = System.currentTimeMillis();
+                                    firstRegisterTime = System.currentTimeMillis();
                                     registerCandidate(candidate);
                                 }
                             }
@@ -1996,7 +1987,7 @@ public class LarkDeviceManager {
                                     candidate.setDsn(dsn);
                                     candidate.setRegistrationType(registrationType);
                                     candidate.setSetupToken(setupToken);
-                                    first_regist_time = System.currentTimeMillis();
+                                    firstRegisterTime = System.currentTimeMillis();
                                     registerCandidate(candidate);
                                 } else {
                                     Log.d(TAG, "onResponse: confirmDeviceConnected " + registrationType);
@@ -2012,8 +2003,8 @@ public class LarkDeviceManager {
                                     return;
                                 }
                                 // Confirmation is retried every second until 60 s after
-                                // first_confirm_time, then fails with APConfigError 1.
-                                if (System.currentTimeMillis() - first_confirm_time < REGISTER_TIMEOUT) {
+                                // firstConfirmTime, then fails with APConfigError 1.
+                                if (System.currentTimeMillis() - firstConfirmTime < REGISTER_TIMEOUT) {
                                     Disposable disposable = Observable.timer(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
@@ -2046,7 +2037,7 @@ public class LarkDeviceManager {
                                     response.setLongitude(finalLng.toString());
                                 }
                                 candidate.setSetupToken(setupToken);
-                                first_regist_time = System.currentTimeMillis();
+                                firstRegisterTime = System.currentTimeMillis();
                                 registerCandidate(candidate);
                             }
                         }, new ErrorListener() {
@@ -2059,7 +2050,7 @@ public class LarkDeviceManager {
                                 candidate.setDsn(dsn);
                                 candidate.setSetupToken(setupToken);
                                 candidate.setRegistrationType(AylaDevice.RegistrationType.APMode);
-                                first_regist_time = System.currentTimeMillis();
+                                firstRegisterTime = System.currentTimeMillis();
                                 registerCandidate(candidate);
                             }
                         });
@@ -2080,9 +2071,9 @@ public class LarkDeviceManager {
                             public void onErrorResponse(AylaError error) {
                                 Log.e(TAG, "onErrorResponse registerCandidate: ", error);
                                 // Registration is retried every second within 60 s of
-                                // first_regist_time, which each caller resets just before its
+                                // firstRegisterTime, which each caller resets just before its
                                 // first attempt.
-                                if (System.currentTimeMillis() - first_regist_time < REGISTER_TIMEOUT) {
+                                if (System.currentTimeMillis() - firstRegisterTime < REGISTER_TIMEOUT) {
                                     Disposable disposable = Observable.timer(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
@@ -2117,17 +2108,15 @@ public class LarkDeviceManager {
                             @Override
                             public void onResponse(AylaTimeZone aylaTimeZone) {
                                 Log.d(TAG, "onResponse: setDeviceTimezone");
-                                String deviceDSN = device.getDsn();
                                 //清空原有分享
-                                cleanShare(deviceDSN);
+                                cleanShare(device.getDsn());
                             }
                         }, new ErrorListener() {
                             @Override
                             public void onErrorResponse(AylaError aylaError) {
                                 Log.d(TAG, "onErrorResponse: setDeviceTimezone");
-                                String deviceDSN = device.getDsn();
                                 //清空原有分享
-                                cleanShare(deviceDSN);
+                                cleanShare(device.getDsn());
                             }
                         });
                         selfAddRequest2List(updateTimeZoneRequest);
@@ -2183,14 +2172,14 @@ public class LarkDeviceManager {
     @SuppressLint("MissingPermission")
     public static Observable<Integer> registerZigbeeGateway(final String dsn) {
         return SelfObservable.create(new SelfObservableOnSubscribe<Integer>() {
-            private long first_regist_time;
+            private long firstRegisterTime;
 
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 AylaRegistrationCandidate candidate = new AylaRegistrationCandidate();
                 candidate.setDsn(dsn);
                 candidate.setRegistrationType(AylaDevice.RegistrationType.DSN);
-                first_regist_time = System.currentTimeMillis();
+                firstRegisterTime = System.currentTimeMillis();
                 registerCandidate(candidate, emitter);
             }
 
@@ -2207,7 +2196,7 @@ public class LarkDeviceManager {
                     @Override
                     public void onErrorResponse(AylaError error) {
                         Log.e(TAG, "onErrorResponse registerCandidate: ", error);
-                        if (System.currentTimeMillis() - first_regist_time < REGISTER_TIMEOUT) {
+                        if (System.currentTimeMillis() - firstRegisterTime < REGISTER_TIMEOUT) {
                             Disposable disposable = Observable.timer(1, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
@@ -2249,7 +2238,7 @@ public class LarkDeviceManager {
                 }, new ErrorListener() {
                     @Override
                     public void onErrorResponse(AylaError error) {
-                        Log.e(TAG, "onErrorResponse: reconnectToOriginalNetwork: ", error);
+                        Log.e(TAG, "onErrorResponse: fetchRegistrationCandidates: ", error);
                         emitter.onError(error);
                     }
                 });
@@ -2260,19 +2249,17 @@ public class LarkDeviceManager {
 
     //获取属性的历史数据
     public static Observable<PropertyDatapointsBean> getPropertyDataPointsByPage(final String dsn, final String propertyName, final int pageSize, final String next) {
-        Observable<String> observable = Observable.fromCallable(new Callable<String>() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // The property must exist on the device. Its key builds the datapoints URL.
                 Number propertyKey = LarkDeviceManager.getDevice(dsn).getProperty(propertyName).getKey();
-                String datapoints = AylaNetworks.sharedInstance().getServiceUrl(
+                return AylaNetworks.sharedInstance().getServiceUrl(
                         ServiceUrls.CloudService.Device,
                         "apiv1/properties/" + propertyKey.toString() + "/datapoints.json"
                 );
-                return datapoints;
             }
-        });
-        return observable.flatMap(new Function<String, Observable<PropertyDatapointsBean>>() {
+        }).flatMap(new Function<String, Observable<PropertyDatapointsBean>>() {
             @Override
             public Observable<PropertyDatapointsBean> apply(String url) throws Exception {
                 return EasyHttp.get(url)
@@ -2288,8 +2275,7 @@ public class LarkDeviceManager {
                         .map(new Function<String, PropertyDatapointsBean>() {
                             @Override
                             public PropertyDatapointsBean apply(String result) throws Exception {
-                                PropertyDatapointsBean bean = new Gson().fromJson(result, PropertyDatapointsBean.class);
-                                return bean;
+                                return new Gson().fromJson(result, PropertyDatapointsBean.class);
                             }
                         });
             }
@@ -2297,18 +2283,16 @@ public class LarkDeviceManager {
     }
 
     private static Observable<List<PropertyDatapointsBean.DatapointsBean>> getPropertyDataPointsByDateWithLimit(final String dsn, final String propertyName, final long sinceDateTime, final long endDateTime) {
-        Observable<String> observable = Observable.fromCallable(new Callable<String>() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 Number propertyKey = LarkDeviceManager.getDevice(dsn).getProperty(propertyName).getKey();
-                String datapoints = AylaNetworks.sharedInstance().getServiceUrl(
+                return AylaNetworks.sharedInstance().getServiceUrl(
                         ServiceUrls.CloudService.Device,
                         "apiv1/properties/" + propertyKey.toString() + "/datapoints.json"
                 );
-                return datapoints;
             }
-        });
-        return observable.flatMap(new Function<String, Observable<List<PropertyDatapointsBean.DatapointsBean>>>() {
+        }).flatMap(new Function<String, Observable<List<PropertyDatapointsBean.DatapointsBean>>>() {
 
             @Override
             public Observable<List<PropertyDatapointsBean.DatapointsBean>> apply(String url) throws Exception {
@@ -2322,9 +2306,8 @@ public class LarkDeviceManager {
                         .map(new Function<String, PropertyDatapointsBean>() {
                             @Override
                             public PropertyDatapointsBean apply(String result) throws Exception {
-                                PropertyDatapointsBean bean = new Gson().fromJson(result, new TypeToken<PropertyDatapointsBean>() {
+                                return new Gson().fromJson(result, new TypeToken<PropertyDatapointsBean>() {
                                 }.getType());
-                                return bean;
                             }
                         })
                         .map(new Function<PropertyDatapointsBean, List<PropertyDatapointsBean.DatapointsBean>>() {
@@ -2352,8 +2335,6 @@ public class LarkDeviceManager {
     //sinceDateTime 开始时间,单位毫秒
     //endDateTime 结束时间,单位毫秒
     public static Observable<List<PropertyDatapointsBean.DatapointsBean>> getPropertyDataPointsByDate(final String dsn, final String propertyName, final long sinceDateTime, final long endDateTime) {
-        // The result of this is never read. Only sinceDateTime and endDateTime affect the request.
-        long judgeTime = (endDateTime < 0) ? -1 : endDateTime == 0 ? 0 : 1;
         return getPropertyDataPointsByDateWithLimit(dsn, propertyName, sinceDateTime, endDateTime)
                 .concatMap(new Function<List<PropertyDatapointsBean.DatapointsBean>, ObservableSource<List<PropertyDatapointsBean.DatapointsBean>>>() {
                     @Override
@@ -2369,8 +2350,8 @@ public class LarkDeviceManager {
                             // getPropertyDataPointsByDateWithLimit sorts each page ascending by
                             // created_at. Its timestamp becomes the end bound of the next, older
                             // request.
-                            String updateAtString = datapointsBeans.get(0).getDatapoint().getCreated_at();
-                            Date date = DateUtils.getISO8601DateFormat().parse(updateAtString);
+                            String createdAt = datapointsBeans.get(0).getDatapoint().getCreated_at();
+                            Date date = DateUtils.getISO8601DateFormat().parse(createdAt);
                             //再次开启查询
                             if (date.compareTo(new Date(sinceDateTime)) > 0) {
                                 // concatWith keeps the pages in request order and subscribes to
@@ -2395,8 +2376,8 @@ public class LarkDeviceManager {
                         for (List<PropertyDatapointsBean.DatapointsBean> list : lists) {
                             set.addAll(list);
                         }
-                        List<PropertyDatapointsBean.DatapointsBean> list1 = new ArrayList<>(set);
-                        java.util.Collections.sort(list1, new Comparator<PropertyDatapointsBean.DatapointsBean>() {
+                        List<PropertyDatapointsBean.DatapointsBean> merged = new ArrayList<>(set);
+                        Collections.sort(merged, new Comparator<PropertyDatapointsBean.DatapointsBean>() {
                             @Override
                             public int compare(PropertyDatapointsBean.DatapointsBean o1, PropertyDatapointsBean.DatapointsBean o2) {
                                 // The merged result is sorted newest first (o2 before o1), the
@@ -2404,7 +2385,7 @@ public class LarkDeviceManager {
                                 return o2.getDatapoint().getCreated_at().compareTo(o1.getDatapoint().getCreated_at());
                             }
                         });
-                        return Observable.just(list1);
+                        return Observable.just(merged);
                     }
                 });
     }
@@ -2414,7 +2395,7 @@ public class LarkDeviceManager {
 
         void deviceError(AylaDevice aylaDevice, AylaError error);
 
-        void deviceLanStateChanged(AylaDevice aylaDevice, boolean b, AylaError aylaError);
+        void deviceLanStateChanged(AylaDevice aylaDevice, boolean lanEnabled, AylaError aylaError);
 
         void deviceListChanged();
     }

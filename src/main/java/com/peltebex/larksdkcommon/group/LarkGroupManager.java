@@ -127,11 +127,11 @@ public class LarkGroupManager {
             @Override
             public String call() throws Exception {
 
-                final JSONObject device = new JSONObject();
-                device.put("name", groupName);
+                final JSONObject group = new JSONObject();
+                group.put("name", groupName);
 
                 final JSONObject reqJsonObj = new JSONObject();
-                reqJsonObj.put("group", device);
+                reqJsonObj.put("group", group);
 
                 return reqJsonObj.toString();
             }
@@ -217,7 +217,7 @@ public class LarkGroupManager {
         return SelfObservable.create(new SelfObservableOnSubscribe<GetGroupResultBean>() {
             @Override
             public void subscribe(final ObservableEmitter<GetGroupResultBean> emitter) throws Exception {
-                Disposable poll = EasyHttp.delete(AylaNetworks.sharedInstance().getServiceUrl(ServiceUrls.CloudService.Device, String.format("apiv1/groups/%s/devices/%s", groupID, deviceID)))
+                Disposable disposable = EasyHttp.delete(AylaNetworks.sharedInstance().getServiceUrl(ServiceUrls.CloudService.Device, String.format("apiv1/groups/%s/devices/%s", groupID, deviceID)))
                         .headers(LarkCommonController.getHeaders())
                         .execute(new SimpleCallBack<String>() {
                             @Override
@@ -237,7 +237,7 @@ public class LarkGroupManager {
                         });
                 // Registration must come after execute, because execute is what creates the
                 // Disposable.
-                selfAddDisposable2List(poll);
+                selfAddDisposable2List(disposable);
             }
         });
     }
@@ -267,10 +267,10 @@ public class LarkGroupManager {
 
                         JSONObject params = new JSONObject();
                         params.put("device_id", deviceID);
-                        JSONObject properhs = new JSONObject();
-                        JSONArray proArray = new JSONArray();
-                        properhs.put("property", proArray);
-                        params.put("properties", properhs);
+                        JSONObject propertiesJson = new JSONObject();
+                        JSONArray propertyArray = new JSONArray();
+                        propertiesJson.put("property", propertyArray);
+                        params.put("properties", propertiesJson);
                         // The device entry is added before its property array is filled. This
                         // works because org.json keeps the reference, so later puts still show up.
                         jsonArray.put(params);
@@ -282,7 +282,7 @@ public class LarkGroupManager {
                                 JSONObject innerJsonObject = new JSONObject();
                                 innerJsonObject.put("prop_id", propertyID);
                                 innerJsonObject.put("prop_value", prop_value);
-                                proArray.put(innerJsonObject);
+                                propertyArray.put(innerJsonObject);
                             }
                         }
                     }
@@ -326,25 +326,25 @@ public class LarkGroupManager {
                         // local property keys.
                         for (GetGroupResultBean.GroupBean.DevicesBean device : groupResultBean.getGroup().getDevices()) {
                             String dsn = device.getDsn();
-                            final List<Map<Integer, String>> scanPropertyList = new ArrayList<>();
+                            final List<Map<Integer, String>> propertyList = new ArrayList<>();
                             Map<Integer, String> devMap = new HashMap<>();
                             // The device for each DSN must already be known to LarkDeviceManager.
                             // Otherwise getProperty is called on null and the stream fails.
                             AylaDevice aylaDevice = LarkDeviceManager.getDevice(dsn);
-                            AylaProperty AylaProperty = aylaDevice.getProperty(propertyName);
+                            AylaProperty property = aylaDevice.getProperty(propertyName);
                             // Devices without the property are skipped. If no member has it, a
                             // request with an empty device array is still sent.
-                            if (AylaProperty == null)
+                            if (property == null)
                                 continue;
                             // intValue truncates keys above the int range. Example: a key of
                             // 4294967297L becomes 1.
-                            devMap.put(AylaProperty.getKey().intValue(), propertyValue);
-                            scanPropertyList.add(devMap);
+                            devMap.put(property.getKey().intValue(), propertyValue);
+                            propertyList.add(devMap);
 
                             Map<Integer, List<Map<Integer, String>>> reqItem = new HashMap<>();
                             // Each device gets its own single-entry map, so the request holds
                             // exactly one property per device.
-                            reqItem.put(aylaDevice.getKey().intValue(), scanPropertyList);
+                            reqItem.put(aylaDevice.getKey().intValue(), propertyList);
                             reqList.add(reqItem);
                         }
                         return reqList;

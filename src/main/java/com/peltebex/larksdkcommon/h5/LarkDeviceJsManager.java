@@ -43,8 +43,7 @@ public class LarkDeviceJsManager {
     static void getDevices(LarkJavaScriptMode larkJavaScriptMode){
         LarkBridgeParam param = null;
         if(TextUtils.isEmpty(larkJavaScriptMode.getJscallback())) {
-            String functionName =  "larkjs.deviceManager.pushDevice";
-            param = new LarkBridgePushOutputParam(functionName);
+            param = new LarkBridgePushOutputParam("larkjs.deviceManager.pushDevice");
         }
         else {
             param = new LarkBridgeResponseOutputParam(true, larkJavaScriptMode.getJscallback());
@@ -58,17 +57,14 @@ public class LarkDeviceJsManager {
         if(TextUtils.isEmpty(dsn)) {
             // An empty device list still replies, with an empty "devices" array.
             for (AylaDevice device :LarkDeviceManager.getDevices()) {
-                LarkDeviceWrapper wrapper = new LarkDeviceWrapper(device);
-                list.add(wrapper);
+                list.add(new LarkDeviceWrapper(device));
             }
         }
         //查给定dsn设备
         else{
             // If the dsn is unknown, the list holds one wrapper built from whatever getDevice
             // returns. The wrapper constructor leaves every field unset when the device is null.
-            AylaDevice device = LarkDeviceManager.getDevice(dsn);
-            LarkDeviceWrapper wrapper = new LarkDeviceWrapper(device);
-            list.add(wrapper);
+            list.add(new LarkDeviceWrapper(LarkDeviceManager.getDevice(dsn)));
         }
 
         param.appendParamItem("devices",list);
@@ -247,7 +243,7 @@ public class LarkDeviceJsManager {
     public static void getPropertyDataPointsLog(final LarkJavaScriptMode larkJavaScriptMode) {
         final String dsn = larkJavaScriptMode.stringValueFromParams("dsn");
         // querySize comes in as a float and is truncated, so 2.9 gives a page size of 2.
-        final int pageSize = Float.valueOf((larkJavaScriptMode.floatValueFromParams("querySize"))).intValue();
+        final int pageSize = (int) larkJavaScriptMode.floatValueFromParams("querySize");
 
         // A missing "logs" param makes props null, and the loop then throws before any reply is
         // sent.
@@ -257,14 +253,13 @@ public class LarkDeviceJsManager {
             final String propertyName = (String) elem.get("propertyName");
             // Each result is tagged with its property name so that the zipped array can be split
             // apart again below.
-            final Observable<Object[]> obv = LarkDeviceManager.getPropertyDataPointsByPage(dsn, propertyName, pageSize, (String) elem.get("nextId"))
+            list.add(LarkDeviceManager.getPropertyDataPointsByPage(dsn, propertyName, pageSize, (String) elem.get("nextId"))
                     .map(new Function<PropertyDatapointsBean, Object[]>() {
                         @Override
-                        public Object[] apply(PropertyDatapointsBean aylaDatapointsBases) throws Exception {
-                            return new Object[]{propertyName, aylaDatapointsBases};
+                        public Object[] apply(PropertyDatapointsBean page) throws Exception {
+                            return new Object[]{propertyName, page};
                         }
-                    });
-            list.add(obv);
+                    }));
         }
         Observable<Object[]> obv = null;
         // Observable.zip with no sources would emit nothing. With an empty list, an empty array is
@@ -291,35 +286,35 @@ public class LarkDeviceJsManager {
                 map.put("nextIdInfos", nextIdInfos);
                 List<Map> datapoints = new ArrayList<Map>();
                 map.put("datapoints", datapoints);
-                List<Map> ltemp = new ArrayList<Map>();
-                for (Object temp : objects) {
-                    Object[] temp0 = (Object[])temp;
-                    PropertyDatapointsBean datapointsBases = (PropertyDatapointsBean) temp0[1];
-                    String propertyName = (String) temp0[0];
+                List<Map> points = new ArrayList<Map>();
+                for (Object result : objects) {
+                    Object[] tagged = (Object[])result;
+                    PropertyDatapointsBean page = (PropertyDatapointsBean) tagged[1];
+                    String propertyName = (String) tagged[0];
 
                     Map nextIdInfo = new HashMap();
                     nextIdInfo.put("propertyName", propertyName);
                     // Each property returns its own next-page cursor. The page passes these back
                     // as nextId to fetch the following page.
-                    nextIdInfo.put("nextId", datapointsBases.getMeta().getNext_page());
+                    nextIdInfo.put("nextId", page.getMeta().getNext_page());
                     nextIdInfos.add(nextIdInfo);
 
-                    for (PropertyDatapointsBean.DatapointsBean temp1 : datapointsBases.getDatapoints()) {
+                    for (PropertyDatapointsBean.DatapointsBean entry : page.getDatapoints()) {
                         Map point = new HashMap();
                         point.put("propertyName", propertyName);
-                        point.put("value", temp1.getDatapoint().getValue());
-                        Date date = DateUtils.fromJsonString(temp1.getDatapoint().getCreated_at());
+                        point.put("value", entry.getDatapoint().getValue());
+                        Date date = DateUtils.fromJsonString(entry.getDatapoint().getCreated_at());
                         // A created_at value that cannot be parsed becomes 0, so that point sorts
                         // to the end of the list.
                         point.put("createdTime", date == null ? 0L : date.getTime());
-                        ltemp.add(point);
+                        points.add(point);
                     }
                 }
 
                 // Points from all properties are merged and sorted newest first. The comparator
                 // relies on createdTime always being a boxed Long, which both branches above
                 // guarantee.
-                Collections.sort(ltemp, new Comparator<Map>() {
+                Collections.sort(points, new Comparator<Map>() {
                     @Override
                     public int compare(Map o1, Map o2) {
                         long t1 = (long) (o1.get("createdTime"));
@@ -328,8 +323,8 @@ public class LarkDeviceJsManager {
                     }
                 });
 
-                for (Map temp : ltemp) {
-                    datapoints.add(temp);
+                for (Map point : points) {
+                    datapoints.add(point);
                 }
                 return map;
             }
@@ -361,21 +356,20 @@ public class LarkDeviceJsManager {
      */
     public static void getPropertyDataPointsLogWithDuration(final LarkJavaScriptMode larkJavaScriptMode) {
         final String dsn = larkJavaScriptMode.stringValueFromParams("dsn");
-        final long start_at_millis = ((Number) larkJavaScriptMode.objectValueFromParams("sinceDate")).longValue();
-        final long end_at_millis = ((Number) larkJavaScriptMode.objectValueFromParams("endDate")).longValue();
+        final long sinceMillis = ((Number) larkJavaScriptMode.objectValueFromParams("sinceDate")).longValue();
+        final long endMillis = ((Number) larkJavaScriptMode.objectValueFromParams("endDate")).longValue();
 
         ArrayList<Map> props = (ArrayList<Map>) larkJavaScriptMode.objectValueFromParams("logs");
         List<Observable<Object[]>> list = new ArrayList<Observable<Object[]>>();
         for (Map elem : props) {
             final String propertyName = (String) elem.get("propertyName");
-            final Observable<Object[]> obv = LarkDeviceManager.getPropertyDataPointsByDate(dsn, propertyName, start_at_millis, end_at_millis)
+            list.add(LarkDeviceManager.getPropertyDataPointsByDate(dsn, propertyName, sinceMillis, endMillis)
                     .map(new Function<List<PropertyDatapointsBean.DatapointsBean>, Object[]>() {
                         @Override
-                        public Object[] apply(List<PropertyDatapointsBean.DatapointsBean> aylaDatapointsBases) throws Exception {
-                            return new Object[]{propertyName, aylaDatapointsBases};
+                        public Object[] apply(List<PropertyDatapointsBean.DatapointsBean> datapoints) throws Exception {
+                            return new Object[]{propertyName, datapoints};
                         }
-                    });
-            list.add(obv);
+                    }));
         }
         Observable<Object[]> obv = null;
         // An empty "logs" list still produces one reply, with empty datapoints.
@@ -397,22 +391,22 @@ public class LarkDeviceJsManager {
                 map.put("dsn", dsn);
                 List<Map> datapoints = new ArrayList<Map>();
                 map.put("datapoints", datapoints);
-                List<Map> ltemp = new ArrayList<Map>();
-                for (Object temp : objects) {
-                    Object[] temp0 = (Object[])temp;
-                    List<PropertyDatapointsBean.DatapointsBean> datapointsBases = (List<PropertyDatapointsBean.DatapointsBean>) temp0[1];
-                    String propertyName = (String) temp0[0];
-                    for (PropertyDatapointsBean.DatapointsBean temp1 : datapointsBases) {
+                List<Map> points = new ArrayList<Map>();
+                for (Object result : objects) {
+                    Object[] tagged = (Object[])result;
+                    List<PropertyDatapointsBean.DatapointsBean> propertyDatapoints = (List<PropertyDatapointsBean.DatapointsBean>) tagged[1];
+                    String propertyName = (String) tagged[0];
+                    for (PropertyDatapointsBean.DatapointsBean entry : propertyDatapoints) {
                         Map point = new HashMap();
                         point.put("propertyName", propertyName);
-                        point.put("value", temp1.getDatapoint().getValue());
-                        Date date = DateUtils.fromJsonString(temp1.getDatapoint().getCreated_at());
+                        point.put("value", entry.getDatapoint().getValue());
+                        Date date = DateUtils.fromJsonString(entry.getDatapoint().getCreated_at());
                         point.put("createdTime", date == null ? 0L : date.getTime());
-                        ltemp.add(point);
+                        points.add(point);
                     }
                 }
 
-                Collections.sort(ltemp, new Comparator<Map>() {
+                Collections.sort(points, new Comparator<Map>() {
                     @Override
                     public int compare(Map o1, Map o2) {
                         long t1 = (long) (o1.get("createdTime"));
@@ -421,8 +415,8 @@ public class LarkDeviceJsManager {
                     }
                 });
 
-                for (Map temp : ltemp) {
-                    datapoints.add(temp);
+                for (Map point : points) {
+                    datapoints.add(point);
                 }
                 return map;
             }

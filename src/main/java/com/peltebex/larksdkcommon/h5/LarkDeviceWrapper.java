@@ -157,8 +157,7 @@ public class LarkDeviceWrapper {
 
         // Properties are keyed by name, so if two properties share a name, the later one wins.
         for (AylaProperty property : device.getProperties()) {
-            LarkAylaPropertyWraper wraper = new LarkAylaPropertyWraper(property);
-            properties.put(property.getName(), wraper);
+            properties.put(property.getName(), new LarkAylaPropertyWraper(property));
         }
 
         pid = LarkDeviceWrapper.decode4PID(device);
@@ -176,8 +175,8 @@ public class LarkDeviceWrapper {
         }
         else {
             try {
-                AylaProperty props = device.getProperty("version");
-                String version = (String) props.getValue();
+                AylaProperty versionProperty = device.getProperty("version");
+                String version = (String) versionProperty.getValue();
                 pid = version.substring(0, version.indexOf(" "));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,16 +205,16 @@ public class LarkDeviceWrapper {
             else {
                 scheduleTime.put("name", schedule.getName());
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String newStrDate = format.format(schedule.getEndDate());
+                String endDateText = format.format(schedule.getEndDate());
                 // Keeps the date part plus a space ("yyyy-MM-dd ") from the end date, then appends
                 // the daily end time, which must be in HH:mm:ss form for the parse below to work.
-                String realDate = newStrDate.substring(0, 11).concat(schedule.getEndTimeEachDay());
+                String realDate = endDateText.substring(0, 11).concat(schedule.getEndTimeEachDay());
                 Log.d("LarkDeviceWrapper", "LarkDeviceWrapper: " + realDate);
-                Date finaDate = format.parse(realDate);
+                Date endDate = format.parse(realDate);
                 Date nowDate = new Date();
 
                 //取时间差
-                long off = finaDate.getTime() - nowDate.getTime();
+                long off = endDate.getTime() - nowDate.getTime();
                 if (!schedule.isActive()) {
                     scheduleTime.put("value", "00:00:00");
 

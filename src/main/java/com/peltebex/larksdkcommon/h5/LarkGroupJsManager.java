@@ -17,7 +17,7 @@ class LarkGroupJsManager {
      * Sets one property to the same value on every device in a group. Replies only with success or
      * failure.
      */
-    public static void updateGroupAllDeviceSigleProperty(final LarkJavaScriptMode larkJavaScriptMode) {
+    public static void updateGroupAllDeviceSingleProperty(final LarkJavaScriptMode larkJavaScriptMode) {
         int groupId = larkJavaScriptMode.intValueFromParams("groupId");
         String propertyName = larkJavaScriptMode.stringValueFromParams("propertyName");
         Object propertyValue = larkJavaScriptMode.objectValueFromParams("propertyValue");
@@ -25,9 +25,7 @@ class LarkGroupJsManager {
         // Numbers from the page arrive as Double, so a whole number like 3.0 is sent as "3".
         // Values with a fraction, like 2.5, keep their decimal form.
         if (propertyValue instanceof Double) {
-            double dblValue = ((Double) propertyValue).doubleValue();
-            double mod = dblValue % 1;
-            if (mod == 0) {
+            if ((Double) propertyValue % 1 == 0) {
                 value = String.valueOf(((Double) propertyValue).longValue());
             }
         }

@@ -71,7 +71,7 @@ public class LarkJavaScriptNotificationManager {
                         break;
 
                     case "larkjs.notify.deviceGroup.set.property":
-                        LarkGroupJsManager.updateGroupAllDeviceSigleProperty(larkJavaScriptMode);
+                        LarkGroupJsManager.updateGroupAllDeviceSingleProperty(larkJavaScriptMode);
                         break;
                     case "larkjs.notify.device.get.logs":
                         LarkDeviceJsManager.getPropertyDataPointsLog(larkJavaScriptMode);
@@ -170,8 +170,7 @@ public class LarkJavaScriptNotificationManager {
         // extra key.
         Intent intent = new Intent("LARKCOMMON_CALL_TO_LARKJS");
         intent.putExtra("data", data);
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(Utils.getApp());
-        localBroadcastManager.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Utils.getApp()).sendBroadcast(intent);
     }
 
     //endregion

@@ -90,10 +90,10 @@ public class LarkUserManager {
                             @Override
                             public void subscribe(ObservableEmitter<AylaAuthorization> e) throws Exception {
                                 AylaLoginManager aylaLoginManager = AylaNetworks.sharedInstance().getLoginManager();
-                                // "LarkSession" is the session name passed to signIn. The profile
+                                // LARK_SESSION is the session name passed to signIn. The profile
                                 // fetch below reads its session back through
                                 // LarkSessionManager.getAylaSessionManager().
-                                aylaLoginManager.signIn(aylaAuthProvider, "LarkSession", new Response.Listener<AylaAuthorization>() {
+                                aylaLoginManager.signIn(aylaAuthProvider, LarkSessionManager.LARK_SESSION, new Response.Listener<AylaAuthorization>() {
                                     @Override
                                     public void onResponse(AylaAuthorization aylaAuthorization) {
                                         e.onNext(aylaAuthorization);
@@ -181,7 +181,7 @@ public class LarkUserManager {
         // Holds the SSO user from the phone login response, so the later doOnNext can copy phone
         // and name onto the AylaUser. It stays null for email logins, and that step is then
         // skipped.
-        final PhoneServiceAuthProvider.IdentityProviderAuth.UserBean[] temp_userbean = new PhoneServiceAuthProvider.IdentityProviderAuth.UserBean[1];
+        final PhoneServiceAuthProvider.IdentityProviderAuth.UserBean[] phoneUser = new PhoneServiceAuthProvider.IdentityProviderAuth.UserBean[1];
         return SelfObservable.create(new SelfObservableOnSubscribe<AylaAuthProvider>() {
             @Override
             public void subscribe(final ObservableEmitter<AylaAuthProvider> e) throws Exception {
@@ -197,7 +197,7 @@ public class LarkUserManager {
                     AylaAPIRequest request = phoneServiceAuthProvider.ssoLogin(username, password, new Response.Listener<PhoneServiceAuthProvider.IdentityProviderAuth>() {
                         @Override
                         public void onResponse(PhoneServiceAuthProvider.IdentityProviderAuth response) {
-                            temp_userbean[0] = response.getUser();
+                            phoneUser[0] = response.getUser();
                             e.onNext(phoneServiceAuthProvider);
                             e.onComplete();
                         }
@@ -216,17 +216,17 @@ public class LarkUserManager {
         }).compose(LarkUserManager.signinTransform()).doOnNext(new Consumer<AylaAuthorization>() {
             @Override
             public void accept(AylaAuthorization aylaAuthorization) throws Exception {
-                if (temp_userbean[0] == null) return;
+                if (phoneUser[0] == null) return;
                 AylaUser aylaUser = LarkSessionManager.getAylaUser();
-                String phone = temp_userbean[0].getPhone();
+                String phone = phoneUser[0].getPhone();
                 if (!TextUtils.isEmpty(phone)) {
                     aylaUser.setPhone(phone);
                 }
-                String firstname = temp_userbean[0].getFirstname();
+                String firstname = phoneUser[0].getFirstname();
                 if (!TextUtils.isEmpty(firstname)) {
                     aylaUser.setFirstname(firstname);
                 }
-                String lastname = temp_userbean[0].getLastname();
+                String lastname = phoneUser[0].getLastname();
                 if (!TextUtils.isEmpty(lastname)) {
                     aylaUser.setLastname(lastname);
                 }
@@ -283,11 +283,11 @@ public class LarkUserManager {
     /**
      * 微信登陆
      */
-    public static Observable<AylaAuthorization> wechatSignin(final String weChartToken) {
+    public static Observable<AylaAuthorization> wechatSignin(final String weChatToken) {
         return Observable.create(new ObservableOnSubscribe<AylaAuthProvider>() {
             @Override
             public void subscribe(ObservableEmitter<AylaAuthProvider> e) throws Exception {
-                e.onNext(new AylaWeChatAuthProvider(weChartToken));
+                e.onNext(new AylaWeChatAuthProvider(weChatToken));
                 e.onComplete();
             }
         }).compose(signinTransform());

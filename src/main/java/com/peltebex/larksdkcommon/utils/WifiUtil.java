@@ -86,8 +86,7 @@ public class WifiUtil {
         final WifiConfiguration config = new WifiConfiguration();
 
         config.SSID = ObjectUtils.quote(ssid);
-        AylaSetup.WifiSecurityType _currentSecurityType = detectWifiType(context, ssid);
-        setWifiSecurity( config, _currentSecurityType, password );
+        setWifiSecurity( config, detectWifiType(context, ssid), password );
 
         // Reuse an existing configuration for this SSID instead of creating a new one
         int netId = NETID_UNKNOWN;
@@ -140,24 +139,24 @@ public class WifiUtil {
                     wifi = true;
                 }
 
-                String remove = null;
+                String currentSsid = null;
                 if (info.getSSID() != null) {
-                    remove = ObjectUtils.unquote(info.getSSID());
+                    currentSsid = ObjectUtils.unquote(info.getSSID());
                 }
-                AylaLog.d(TAG,"Compare with: " + wifi +"  info.ssid: " + remove + " and ssid: " +ssid);
+                AylaLog.d(TAG,"Compare with: " + wifi +"  info.ssid: " + currentSsid + " and ssid: " +ssid);
                 // Success needs both the wifi flag and an SSID match after the quotes are removed;
                 // otherwise the connect sequence is fired again on every connectivity change until
                 // the timeout.
-                if (wifi && remove != null && remove.equals(ssid)) {
+                if (wifi && currentSsid != null && currentSsid.equals(ssid)) {
                     // Cancelling the timeout before unregistering keeps connectFailed from firing
                     // after connectSuccess.
                     timeoutHandler.removeCallbacksAndMessages(null);
                     AylaLog.d( TAG,"connectivityListener unregistered in connectToDevice");
                     aylaConnectivity.unregisterListener(this);
-                    AylaLog.d(TAG, "Connected to " + remove);
+                    AylaLog.d(TAG, "Connected to " + currentSsid);
                     connectSuccess(ssid);
                 } else {
-                    AylaLog.d(TAG, "Connected to " + remove + ", want to connect to " + ssid );
+                    AylaLog.d(TAG, "Connected to " + currentSsid + ", want to connect to " + ssid );
 
                     // Not on the target network yet; fire the connect action again.
                     wifiManager.disconnect();
@@ -324,14 +323,13 @@ public class WifiUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return !check24G(connectionInfo.getFrequency());
             } else {
-                String ssid = connectionInfo.getBSSID();
+                String bssid = connectionInfo.getBSSID();
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 // Returns false when the BSSID is not in the scan results; any exception, such as
                 // a null list, also yields false.
                 for (ScanResult scanResult : scanResults) {
-                    if (ssid.equals(scanResult.BSSID)) {
-                        int frequency = scanResult.frequency;
-                        if (!check24G(frequency)) {
+                    if (bssid.equals(scanResult.BSSID)) {
+                        if (!check24G(scanResult.frequency)) {
                             return true;
                         }
                     }

@@ -16,9 +16,7 @@ public class LarkJavaScriptMode extends LarkBridgeParam {
      */
     public static LarkJavaScriptMode getInstance(String jsonString)
     {
-        Gson gson=new Gson();
-        LarkJavaScriptMode larkJavaScriptMode=gson.fromJson(jsonString,LarkJavaScriptMode.class);
-        return larkJavaScriptMode;
+        return new Gson().fromJson(jsonString,LarkJavaScriptMode.class);
     }
 
     private String name;//json文件中的键值
