@@ -65,13 +65,13 @@ public class AddOutletView extends LinearLayout{
         inflate(context, R.layout.view_add_outlet,this);
 
 
-        container_loading_hint = (RelativeLayout)findViewById(R.id.container_loading_hint);
-        container_next_step = (LinearLayout)findViewById(R.id.container_next_step);
-        tips_confirm = (TextView)findViewById(R.id.tv_confirm_tips);
+        container_loading_hint = findViewById(R.id.container_loading_hint);
+        container_next_step = findViewById(R.id.container_next_step);
+        tips_confirm = findViewById(R.id.tv_confirm_tips);
 
-        btn_bottom = (TextView)findViewById(R.id.btn_bottom);
+        btn_bottom = findViewById(R.id.btn_bottom);
 
-        view_loading_text = (LoadingTextView)findViewById(R.id.view_loading_text);
+        view_loading_text = findViewById(R.id.view_loading_text);
         tips_tv = findViewById(R.id.tips_tv);
         ck_how_to_config = findViewById(R.id.ck_how_to_config);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

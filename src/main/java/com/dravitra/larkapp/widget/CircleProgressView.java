@@ -30,7 +30,7 @@ public class CircleProgressView extends View {
     private PathMeasure mPathMeasure;
 
 
-    private boolean mMIsAnimatorPlaying;
+    private boolean mIsAnimatorPlaying;
     private float progress;
 
     private float max;
@@ -47,7 +47,7 @@ public class CircleProgressView extends View {
     /**
      * 圆圈宽度
      */
-    private double STROKE_WIDTH_FACTOR;
+    private double strokeWidthFactor;
     @ColorInt
     private int colorInt;
     private float textSize;
@@ -62,12 +62,11 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index from the WaveView styleable: 0 is the colour, 1 the stroke
-        // factor and 2 the text size, which defaults to 16 px.
+        // Attributes are read from the WaveView styleable; the text size defaults to 16 px.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WaveView);
-        textSize = ta.getDimension(2, 16);
-        colorInt = ta.getColor(0, Color.parseColor("#4DC1AD"));
-        STROKE_WIDTH_FACTOR = ta.getFloat(1, 0.1f);
+        textSize = ta.getDimension(R.styleable.WaveView_wv_textSize, 16);
+        colorInt = ta.getColor(R.styleable.WaveView_wv_color, Color.parseColor("#4DC1AD"));
+        strokeWidthFactor = ta.getFloat(R.styleable.WaveView_wv_strokeFactor, 0.1f);
         ta.recycle();
         init();
     }
@@ -108,7 +107,7 @@ public class CircleProgressView extends View {
 
         // With a factor of 0.1 and radius 100, strokeWidth is 10. The paint draws 5 px wide, and
         // insetting the rectangle by 2.5 px keeps that stroke inside the bounds.
-        float strokeWidth = (float) (circleRadius * STROKE_WIDTH_FACTOR);
+        float strokeWidth = (float) (circleRadius * strokeWidthFactor);
         mLinePaint.setStrokeWidth(strokeWidth / 2);
         x = getWidth() / 2 + circleRadius;
         y = getHeight() / 2 + circleRadius;
@@ -135,8 +134,8 @@ public class CircleProgressView extends View {
         mLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The repeating animator is created once and serves only as a frame tick. releaseAnim
         // clears the flag, so the first draw after a re-attach creates the tick again.
-        if (!mMIsAnimatorPlaying) {
-            mMIsAnimatorPlaying = true;
+        if (!mIsAnimatorPlaying) {
+            mIsAnimatorPlaying = true;
             animator = ValueAnimator.ofInt(0, x);
             animator.setDuration(1500);
             animator.setInterpolator(new LinearInterpolator());
@@ -235,7 +234,7 @@ public class CircleProgressView extends View {
             }
         });
         try {
-            Field sDurationScale = getField();
+            Field sDurationScale = getDurationScaleField();
             // This changes the duration scale for every ValueAnimator in the process, not only
             // this one. If reflection fails, the error is only printed and the animation still
             // starts.
@@ -249,7 +248,7 @@ public class CircleProgressView extends View {
     }
 
     @NonNull
-    private static Field getField() throws NoSuchFieldException {
+    private static Field getDurationScaleField() throws NoSuchFieldException {
         Field sDurationScale = ValueAnimator.class.getDeclaredField("sDurationScale");
         sDurationScale.setAccessible(true);
         return sDurationScale;
@@ -291,7 +290,7 @@ public class CircleProgressView extends View {
             animator.cancel();
             animator = null;
         }
-        mMIsAnimatorPlaying = false;
+        mIsAnimatorPlaying = false;
         if (mLocalAnimator != null) {
             mLocalAnimator.cancel();
             mLocalAnimator = null;

@@ -148,16 +148,16 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
                 // Unchecked cast; for this type data must be a list of LarkDevice, or reading an
                 // element throws. With null data the list stays empty and only the finish button
                 // works.
-                List<LarkDevice> mData = (List<LarkDevice>) data;
+                List<LarkDevice> gateways = (List<LarkDevice>) data;
                 listView.setAdapter(new BaseAdapter() {
                     @Override
                     public int getCount() {
-                        return mData.size();
+                        return gateways.size();
                     }
 
                     @Override
                     public Object getItem(int position) {
-                        return mData.get(position);
+                        return gateways.get(position);
                     }
 
                     @Override
@@ -173,9 +173,9 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
                         TextView tv_gateway_name = view.findViewById(R.id.tv_gateway_name);
                         TextView tv_gateway_status = view.findViewById(R.id.tv_gateway_status);
 
-                        tv_gateway_name.setText(mData.get(position).getProduct_name()+"");
+                        tv_gateway_name.setText(gateways.get(position).getProduct_name()+"");
                         GlideApp.with(getContext())
-                                .load(mData.get(position).getIcon_url())
+                                .load(gateways.get(position).getIcon_url())
                                 .placeholder(R.drawable.ic_device)
                                 .into(iv_device);
 
@@ -215,11 +215,11 @@ public class CommonDialog<T> extends DialogFragment implements View.OnClickListe
             TextView define = view.findViewById(R.id.tv_common_define);
             TextView title = view.findViewById(R.id.tv_title);
             TextView tvContent = view.findViewById(R.id.tvContent);
-            TextView cancle = view.findViewById(R.id.tv_common_close);
+            TextView cancel = view.findViewById(R.id.tv_common_close);
             tvContent.setText(content);
             tvContent.setVisibility(View.VISIBLE);
             title.setText(""+data);
-            cancle.setOnClickListener(this);
+            cancel.setOnClickListener(this);
             define.setOnClickListener(this);
         }else if (type == DIALOG_5G_WIFI_TIPS){
             view = inflater.inflate(R.layout.dialog_5g_wifi_tips,container,false);

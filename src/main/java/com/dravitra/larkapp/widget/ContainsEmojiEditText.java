@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -26,10 +25,9 @@ public class ContainsEmojiEditText extends AppCompatEditText {
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            Matcher emojiMatcher = emoji.matcher(source);
             // Any match rejects the whole inserted chunk, not only the emoji; null keeps the input
             // unchanged.
-            if(emojiMatcher.find()){
+            if(emoji.matcher(source).find()){
                 return "";
             }
             return null;

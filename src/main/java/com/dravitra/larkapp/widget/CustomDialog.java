@@ -132,10 +132,10 @@ public class CustomDialog extends Dialog {
         }
 
         private void findViewById(View layout) {
-            title = (TextView) layout.findViewById(R.id.title);
-            leftbtn = (Button) layout.findViewById(R.id.leftbtn);
-            rightbtn = (Button) layout.findViewById(R.id.rightbtn);
-            bodys = (TextView) layout.findViewById(R.id.bodys);
+            title = layout.findViewById(R.id.title);
+            leftbtn = layout.findViewById(R.id.leftbtn);
+            rightbtn = layout.findViewById(R.id.rightbtn);
+            bodys = layout.findViewById(R.id.bodys);
             lineView = layout.findViewById(R.id.view_lien);
             ivCloseDialog = layout.findViewById(R.id.iv_close_dialog);
         }

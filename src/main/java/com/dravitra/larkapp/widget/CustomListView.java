@@ -75,10 +75,9 @@ public class CustomListView extends LinearLayout {
             // Under wrap-content on both axes, height is the sum of child heights and width is the
             // widest child; for example, children of 40, 60 and 50 px tall with widths 100 and 120
             // give 150 by 120.
-            int totleHeight = getTotleHeight();
-            setMeasuredDimension(getMaxChildWidth(), totleHeight);
+            setMeasuredDimension(getMaxChildWidth(), getTotalHeight());
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(widthSize, getTotleHeight());
+            setMeasuredDimension(widthSize, getTotalHeight());
         } else if (widthMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(getMaxChildWidth(), heightSize);
         }
@@ -99,14 +98,14 @@ public class CustomListView extends LinearLayout {
     /**
      * Sums the measured heights only, so child margins and this view's padding are not included.
      */
-    private int getTotleHeight() {
+    private int getTotalHeight() {
         int childCount = getChildCount();
-        int totleHeight = 0;
+        int totalHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
-            totleHeight += childView.getMeasuredHeight();
+            totalHeight += childView.getMeasuredHeight();
         }
-        return totleHeight;
+        return totalHeight;
 
     }
 
@@ -119,10 +118,10 @@ public class CustomListView extends LinearLayout {
      */
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
-            mAdapter.unregisterAdapterDataObserver(mmObserver);
+            mAdapter.unregisterAdapterDataObserver(mObserver);
         }
         mAdapter = adapter;
-        mAdapter.registerAdapterDataObserver(mmObserver);
+        mAdapter.registerAdapterDataObserver(mObserver);
         init();
         requestLayout();
     }
@@ -133,13 +132,13 @@ public class CustomListView extends LinearLayout {
         // Unregistering on detach stops the adapter from calling back into a view that has left
         // the window; after this the adapter has to be set again.
         if (mAdapter != null) {
-            mAdapter.unregisterAdapterDataObserver(mmObserver);
+            mAdapter.unregisterAdapterDataObserver(mObserver);
         }
 
         mAdapter = null;
     }
 
-    private Observer mmObserver = new Observer() {
+    private Observer mObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
             Log.d(TAG, "update: ");

@@ -57,8 +57,7 @@ public class EnterWifiPasswordDialog extends DialogFragment implements View.OnCl
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(SAVA_WIFI, Context.MODE_PRIVATE);
         // Saved passwords are keyed by SSID, so the field is pre-filled with what was last saved
         // for this title.
-        String password = sharedPreferences.getString(title, "");
-        et_wifi.setText(password);
+        et_wifi.setText(sharedPreferences.getString(title, ""));
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 

@@ -37,10 +37,9 @@ public class LanguageSelectionItemLayout extends FrameLayout {
     private void init(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.view_language_selection_item, this);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LanguageSelectionItemLayout);
-        // The indexes follow the attribute order in the declared styleable; the bottom line is
-        // shown unless the attribute is false.
-        String textTitle = typedArray.getString(1);
-        boolean isLineVisible = typedArray.getBoolean(0, true);
+        // The bottom line is shown unless the attribute is false.
+        String textTitle = typedArray.getString(R.styleable.LanguageSelectionItemLayout_lsi_title);
+        boolean isLineVisible = typedArray.getBoolean(R.styleable.LanguageSelectionItemLayout_lsi_lineVisible, true);
         // The typed array has to be recycled after its values are read and before the views are
         // looked up.
         typedArray.recycle();

@@ -53,12 +53,12 @@ public class LarkTitleBar extends RelativeLayout {
     /**
      * The argument is a View visibility constant, such as VISIBLE or GONE.
      */
-    public void setLeftViewVisibility(int view) {
-        ivLeft.setVisibility(view);
+    public void setLeftViewVisibility(int visibility) {
+        ivLeft.setVisibility(visibility);
     }
 
-    public void setRightViewVisibility(int view) {
-        ivRight.setVisibility(view);
+    public void setRightViewVisibility(int visibility) {
+        ivRight.setVisibility(visibility);
     }
 
     public OnClickListener getOnClickListenerLeft() {

@@ -31,12 +31,10 @@ public class MyGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMesureSpec = widthMeasureSpec;
-
         // The top two bits of a MeasureSpec hold the mode, so the size is shifted right by 2 to
         // fit. With AT_MOST, the grid measures as tall as all its rows instead of being clipped.
         int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMesureSpec, expandSpec);
+        super.onMeasure(widthMeasureSpec, expandSpec);
 
         ListAdapter adapter = this.getAdapter();
         Class superClass = GridView.class.getSuperclass();
@@ -44,14 +42,14 @@ public class MyGridView extends GridView {
         if (View.MeasureSpec.getMode(expandSpec) == View.MeasureSpec.AT_MOST &&
                 adapter != null) {
             int n = adapter.getCount();
-            int padding = getPaddingTop() + getPaddingBottom() ;
+            int totalHeight = getPaddingTop() + getPaddingBottom() ;
             // AbsListView keeps its inner list padding, which already holds the view's padding,
             // in a private field
             try {
                 Field field = superClass.getDeclaredField("mListPadding");
                 field.setAccessible(true);
                 Rect r = (Rect)field.get(this);
-                padding = r.top + r.bottom;
+                totalHeight = r.top + r.bottom;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -67,13 +65,13 @@ public class MyGridView extends GridView {
                 e.printStackTrace();
             }
 
-            int mNumColumns = this.getNumColumns();
+            int numColumns = this.getNumColumns();
 
             int i = 0;
             while(i < n) {
                 int j = 0;
-                int csHeight = 0;
-                while(j < mNumColumns && i < n) {
+                int rowHeight = 0;
+                while(j < numColumns && i < n) {
                     // With a null convertView, the adapter builds a fresh view for every item on
                     // each measure pass.
                     View view = adapter.getView(i, null, this);
@@ -85,32 +83,31 @@ public class MyGridView extends GridView {
 
                     try {
                         if (columnWidth != 0) {
-                            int mHeightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
+                            int heightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
 
-                            this.measureChild(view, MeasureSpec.makeMeasureSpec(columnWidth,MeasureSpec.EXACTLY), mHeightSpec);
+                            this.measureChild(view, MeasureSpec.makeMeasureSpec(columnWidth,MeasureSpec.EXACTLY), heightSpec);
                         }else {
                             // For example, a width of 1000, spacing of 10 and 3 columns gives
                             // (1000 - 20) / 3 = 326 per cell.
-                            int mWidthSpec = (MeasureSpec.getSize(widthMeasureSpec) - (getHorizontalSpacing()*(mNumColumns-1))) / mNumColumns;
-                            int mHeightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
-                            this.measureChild(view, MeasureSpec.makeMeasureSpec(mWidthSpec,MeasureSpec.EXACTLY), mHeightSpec);
+                            int cellWidth = (MeasureSpec.getSize(widthMeasureSpec) - (getHorizontalSpacing()*(numColumns-1))) / numColumns;
+                            int heightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE>>2, MeasureSpec.AT_MOST);
+                            this.measureChild(view, MeasureSpec.makeMeasureSpec(cellWidth,MeasureSpec.EXACTLY), heightSpec);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int realH = view.getMeasuredHeight();
-                    csHeight = Math.max(csHeight,realH);
+                    rowHeight = Math.max(rowHeight,view.getMeasuredHeight());
                     ++j;
                     ++i;
                 }
                 // A row's height is that of its tallest cell. Vertical spacing is added after
                 // every row, including the last.
-                padding+= csHeight + this.getVerticalSpacing();
+                totalHeight+= rowHeight + this.getVerticalSpacing();
             }
 
             // This keeps whichever is larger: the summed row heights or the height GridView
             // measured itself.
-            this.setMeasuredDimension(MyGridView.this.getMeasuredWidth(), padding>h ? padding : h);
+            this.setMeasuredDimension(MyGridView.this.getMeasuredWidth(), totalHeight>h ? totalHeight : h);
         }
 
     }

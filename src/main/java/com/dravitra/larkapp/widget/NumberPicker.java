@@ -55,8 +55,7 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     public void setDividerColor(int color) {
-        Object divider = new ColorDrawable(color);
-        if (!setPrivateField("mSelectionDivider", divider)) {
+        if (!setPrivateField("mSelectionDivider", new ColorDrawable(color))) {
             return;
         }
         invalidate();

@@ -20,7 +20,7 @@ public class PasswordEditText extends LinearLayout {
 
     private EditText editText;
     private ImageView eyeImageView;
-    private boolean visiable;
+    private boolean visible;
 
     public PasswordEditText(Context context) {
         this(context,null);
@@ -38,32 +38,30 @@ public class PasswordEditText extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr){
-        editText = (EditText) findViewById(R.id.passwordEditText_et);
-        eyeImageView = (ImageView) findViewById(R.id.password_eye);
+        editText = findViewById(R.id.passwordEditText_et);
+        eyeImageView = findViewById(R.id.password_eye);
         eyeImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateIcon(!visiable);
+                updateIcon(!visible);
             }
         });
 
-        // visiable starts false, so the password begins masked with the closed-eye icon.
-        updateIcon(visiable);
+        // visible starts false, so the password begins masked with the closed-eye icon.
+        updateIcon(visible);
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordEditText, defStyleAttr, 0);
         int n = ta.getIndexCount();
         for(int i = 0; i < n; ++i){
             int attr = ta.getIndex(i);
-            // The attributes are matched by their index in the styleable. Index 0 sets the hint
-            // and index 1 sets the letter spacing.
-            if(attr == 0){
+            if(attr == R.styleable.PasswordEditText_pet_hint){
                 editText.setHint(ta.getText(attr));
             }
 
             // EditText.setLetterSpacing only exists from API 21, so the attribute is ignored on
             // older devices.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-                if (attr == 1) {
+                if (attr == R.styleable.PasswordEditText_pet_letterSpacing) {
                     editText.setLetterSpacing(ta.getFloat(attr,0));
                 }
             }
@@ -91,7 +89,7 @@ public class PasswordEditText extends LinearLayout {
     /**
      * Callers must check for API 21 themselves.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setLetterSpacing(float letterSpacing){
         this.editText.setLetterSpacing(letterSpacing);
     }
@@ -110,9 +108,9 @@ public class PasswordEditText extends LinearLayout {
      * Saves the state, then switches the input type between masked and visible password and swaps
      * the eye icon to match.
      */
-    private void updateIcon(boolean visiable){
-        this.visiable = visiable;
-        if(visiable){
+    private void updateIcon(boolean visible){
+        this.visible = visible;
+        if(visible){
             this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }else{
             this.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -120,7 +118,7 @@ public class PasswordEditText extends LinearLayout {
         // Moves the cursor back to the end of the text after the input type changes.
         this.editText.setSelection(this.editText.getText().length());
 
-        eyeImageView.setImageResource(visiable ? R.drawable.ic_password_eye_2 :R.drawable.ic_password_eye);
+        eyeImageView.setImageResource(visible ? R.drawable.ic_password_eye_2 :R.drawable.ic_password_eye);
 
     }
 }

@@ -35,22 +35,20 @@ public class TimePickerView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_time_picker, this);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimePickerView);
-        // Styleable indices are used directly: 0 background, 1 text colour, 2 show-time-text flag,
-        // 3 time text colour; reordering the attrs in the styleable breaks these.
-        int containerBackgroundColor = a.getColor(0, getResources().getColor(R.color.color_white_half));
-        int timeTextColor = a.getColor(3, getResources().getColor(R.color.color_333333));
-        int textColor = a.getColor(1, getResources().getColor(R.color.color_333333));
+        int containerBackgroundColor = a.getColor(R.styleable.TimePickerView_tpv_bgColor, getResources().getColor(R.color.color_white_half));
+        int timeTextColor = a.getColor(R.styleable.TimePickerView_tpv_timeTextColor, getResources().getColor(R.color.color_333333));
+        int textColor = a.getColor(R.styleable.TimePickerView_tpv_pickerTextColor, getResources().getColor(R.color.color_333333));
         // The divider colour is fixed and not read from attributes.
         int dividerLineColor = getResources().getColor(R.color.color_a0999999);
-        boolean showTimeText = a.getBoolean(2, false);
+        boolean showTimeText = a.getBoolean(R.styleable.TimePickerView_tpv_showTimeText, false);
         // Recycled before the views are looked up; no attribute is read after this.
         a.recycle();
-        picker_hour = (NumberPicker) findViewById(R.id.picker_hour);
-        picker_minute = (NumberPicker) findViewById(R.id.picker_minute);
-        rl_container = (RelativeLayout) findViewById(R.id.rl_container);
-        tv_hint = (TextView) findViewById(R.id.tv_hint);
-        tv_hour = (TextView) findViewById(R.id.tv_hour);
-        tv_minute = (TextView) findViewById(R.id.tv_minute);
+        picker_hour = findViewById(R.id.picker_hour);
+        picker_minute = findViewById(R.id.picker_minute);
+        rl_container = findViewById(R.id.rl_container);
+        tv_hint = findViewById(R.id.tv_hint);
+        tv_hour = findViewById(R.id.tv_hour);
+        tv_minute = findViewById(R.id.tv_minute);
 
         rl_container.setBackgroundColor(containerBackgroundColor);
         picker_minute.setDividerColor(dividerLineColor);

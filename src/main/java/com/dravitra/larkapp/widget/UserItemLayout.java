@@ -36,17 +36,16 @@ public class UserItemLayout extends LinearLayout {
     private void init(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.view_user_item, this);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UserItemLayout);
-        // Styleable indices: 0 icon, 1 bottom line, 2 show icon, 3 right text, 4 title. Line and
-        // icon default to shown, with a help icon if none is given.
-        title = a.getString(4);
-        text_right = a.getString(3);
-        showBottomLine = a.getBoolean(1, true);
-        iconResourceId = a.getResourceId(0, R.mipmap.user_icon_help);
-        showIcon = a.getBoolean(2, true);
+        // Line and icon default to shown, with a help icon if none is given.
+        title = a.getString(R.styleable.UserItemLayout_uil_title);
+        text_right = a.getString(R.styleable.UserItemLayout_uil_textRight);
+        showBottomLine = a.getBoolean(R.styleable.UserItemLayout_uil_showBottomLine, true);
+        iconResourceId = a.getResourceId(R.styleable.UserItemLayout_uil_icon, R.mipmap.user_icon_help);
+        showIcon = a.getBoolean(R.styleable.UserItemLayout_uil_showIcon, true);
         a.recycle();
-        ImageView iv_icon = (ImageView) findViewById(R.id.iv_icon);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_right = (TextView) findViewById(R.id.tv_right);
+        ImageView iv_icon = findViewById(R.id.iv_icon);
+        TextView tv_title = findViewById(R.id.tv_title);
+        tv_right = findViewById(R.id.tv_right);
         findViewById(R.id.v_line).setVisibility(showBottomLine ? VISIBLE : GONE);
         // A hidden icon is set to GONE, not just left without an image, so it takes no space.
         if (!showIcon) {

@@ -50,7 +50,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
      * Set once a drag has passed the slop vertically, so later moves of the same gesture skip the
      * direction check. It is cleared on every DOWN.
      */
-    boolean getTouchEvent;
+    boolean isVerticalDrag;
 
 
     @Override
@@ -60,7 +60,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             startX = ev.getX();
             startY = ev.getY();
-            getTouchEvent = false;
+            isVerticalDrag = false;
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -70,15 +70,15 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             float dx = Math.abs(ev.getX() - startX);
             float dy = Math.abs(ev.getY() - startY);
-            if (getTouchEvent) {
+            if (isVerticalDrag) {
                 return super.onTouchEvent(ev);
             } else {
                 // 水平滑动交给父级 ViewPager，竖直滑动由本控件处理
                 if (dx > touchSlop && dx > dy) {
-                    getTouchEvent = false;
+                    isVerticalDrag = false;
                     parent.doIntercept();
                 } else if (dy > touchSlop) {
-                    getTouchEvent = true;
+                    isVerticalDrag = true;
                 }
             }
         }

@@ -28,7 +28,7 @@ public class WaveView extends View {
      * Wave crest height, 20% of circleRadius; quadTo control points sit this far above and below
      * the waterline.
      */
-    private int mFu;
+    private int mWaveAmplitude;
 
     private Paint mPaint;
     private Path mPath;
@@ -61,10 +61,10 @@ public class WaveView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.WaveView);
-        // Styleable indices: 0 colour, 1 stroke factor (fraction of circleRadius), 2 text size.
-        textSize = a.getDimension(2, 16);//文字大小
-        colorInt = a.getColor(0, Color.parseColor("#4DC1AD"));//进度条颜色
-        STROKE_WIDTH_FACTOR = a.getFloat(1, .1f);//圆弧大小
+        // The stroke factor is a fraction of circleRadius.
+        textSize = a.getDimension(R.styleable.WaveView_wv_textSize, 16);//文字大小
+        colorInt = a.getColor(R.styleable.WaveView_wv_color, Color.parseColor("#4DC1AD"));//进度条颜色
+        strokeWidthFactor = a.getFloat(R.styleable.WaveView_wv_strokeFactor, .1f);//圆弧大小
         a.recycle();
         init();
     }
@@ -72,11 +72,11 @@ public class WaveView extends View {
     @ColorInt
     private int colorInt;
     private float textSize;
-    private double STROKE_WIDTH_FACTOR;
+    private double strokeWidthFactor;
 
     private void init() {
-        double text = Math.random();
-        if (Build.VERSION.SDK_INT >= 11) {
+        double random = Math.random();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Software layer so the SRC_IN xfermode on the saved layer clips the wave to the
             // circle.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -99,7 +99,7 @@ public class WaveView extends View {
         mTextPaint.setColor(colorInt);
         mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mTextPaint.setAntiAlias(true);
-        Log.d(TAG, "init: " + textSize + "   " + text);
+        Log.d(TAG, "init: " + textSize + "   " + random);
         mTextPaint.setTextSize(textSize);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -115,15 +115,15 @@ public class WaveView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // circleRadius is a third of the smaller content side. On a 300px square it is 100: mFu
-        // 20, stroke 10 with the default 0.1 factor, dotRadious 5 (integer 500/85).
+        // circleRadius is a third of the smaller content side. On a 300px square it is 100:
+        // mWaveAmplitude 20, stroke 10 with the default 0.1 factor, dotRadius 5 (integer 500/85).
         circleRadius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
                 getHeight() - getPaddingTop() - getPaddingBottom()) / 3;
-        mFu = (int) (circleRadius * .2);
-        float stroke = (float) (circleRadius * STROKE_WIDTH_FACTOR);
+        mWaveAmplitude = (int) (circleRadius * .2);
+        float stroke = (float) (circleRadius * strokeWidthFactor);
         mCirclePaint.setStrokeWidth(stroke);
         mLinePaint.setStrokeWidth(stroke / 2);
-        dotRadious = circleRadius * 5 / 85;
+        dotRadius = circleRadius * 5 / 85;
         // x and y are the centre plus circleRadius, the right and bottom edges of the wave area.
         // The wave spans -x to x, so shifting it by up to x tiles it seamlessly.
         x = getWidth() / 2 + circleRadius;
@@ -132,10 +132,10 @@ public class WaveView extends View {
 
         // Progress track ring at 1.5 times circleRadius, inset by a quarter stroke and the dot
         // radius so the end dot stays in bounds.
-        RectF rectF = new RectF(getWidth() / 2 - circleRadius * 3 / 2 + stroke / 4 + dotRadious,
-                getHeight() / 2 - circleRadius * 3 / 2 + stroke / 4 + dotRadious,
-                getWidth() / 2 + circleRadius * 3 / 2 - stroke / 4 - dotRadious,
-                getHeight() / 2 + circleRadius * 3 / 2 - stroke / 4 - dotRadious);
+        RectF rectF = new RectF(getWidth() / 2 - circleRadius * 3 / 2 + stroke / 4 + dotRadius,
+                getHeight() / 2 - circleRadius * 3 / 2 + stroke / 4 + dotRadius,
+                getWidth() / 2 + circleRadius * 3 / 2 - stroke / 4 - dotRadius,
+                getHeight() / 2 + circleRadius * 3 / 2 - stroke / 4 - dotRadius);
         // The arc starts at 270 degrees (top), so progress grows clockwise from twelve o'clock.
         circlePath.addArc(rectF, 270, 360);
         mPathMeasure.setPath(circlePath, true);
@@ -143,7 +143,7 @@ public class WaveView extends View {
 
     int x;
     int y;
-    private int dotRadious;
+    private int dotRadius;
     private Path mLinePath;
     private ValueAnimator mLocalAnimator;
 
@@ -155,13 +155,13 @@ public class WaveView extends View {
         // white circle, not the window.
         int count = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) (circleRadius * (1 - STROKE_WIDTH_FACTOR / 2f)), mCirclePaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) (circleRadius * (1 - strokeWidthFactor / 2f)), mCirclePaint);
 
         //wave
         mPaint.setColor(Color.WHITE);
         // White disc one pixel larger than the inner fill radius. Under SRC_IN it acts as the mask
         // that keeps the wave inside the circle.
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) (circleRadius * (1 - STROKE_WIDTH_FACTOR / 2f) + 1), mPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) (circleRadius * (1 - strokeWidthFactor / 2f) + 1), mPaint);
 
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         mPaint.setColor(colorInt);
@@ -172,10 +172,10 @@ public class WaveView extends View {
         mPath.lineTo(x + mOffset, y);
         mPath.lineTo(-(x + mOffset), y);
         mPath.lineTo(-(x + mOffset), y - mWaveHeight);
-        mPath.quadTo(-(x * 3) / 4 + mOffset, y - mWaveHeight + mFu, -x / 2 + mOffset, y - mWaveHeight);
-        mPath.quadTo(-x / 4 + mOffset, y - mWaveHeight - mFu, 0 + mOffset, y - mWaveHeight);
-        mPath.quadTo(x / 4 + mOffset, y - mWaveHeight + mFu, x / 2 + mOffset, y - mWaveHeight);
-        mPath.quadTo((x * 3) / 4 + mOffset, y - mWaveHeight - mFu, x + mOffset, y - mWaveHeight);
+        mPath.quadTo(-(x * 3) / 4 + mOffset, y - mWaveHeight + mWaveAmplitude, -x / 2 + mOffset, y - mWaveHeight);
+        mPath.quadTo(-x / 4 + mOffset, y - mWaveHeight - mWaveAmplitude, 0 + mOffset, y - mWaveHeight);
+        mPath.quadTo(x / 4 + mOffset, y - mWaveHeight + mWaveAmplitude, x / 2 + mOffset, y - mWaveHeight);
+        mPath.quadTo((x * 3) / 4 + mOffset, y - mWaveHeight - mWaveAmplitude, x + mOffset, y - mWaveHeight);
         mPath.close();
         canvas.drawPath(mPath, mPaint);
 
@@ -183,13 +183,13 @@ public class WaveView extends View {
         mLinePaint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(mLinePath, mLinePaint);
         mLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawCircle(pos[0], pos[1], dotRadious, mLinePaint);
+        canvas.drawCircle(pos[0], pos[1], dotRadius, mLinePaint);
 
 
         // The looping animator is created on the first draw after attach. It moves mOffset 0..x
         // every 1.5 s and recomputes level, text and track from progress/max on each frame.
-        if (!mMIsAnimatorPlaying) {
-            mMIsAnimatorPlaying = true;
+        if (!mIsAnimatorPlaying) {
+            mIsAnimatorPlaying = true;
             animator = ValueAnimator.ofInt(0, x);
             animator.setDuration(1500);
             animator.setInterpolator(new LinearInterpolator());
@@ -208,7 +208,7 @@ public class WaveView extends View {
 
                     // Text turns white once the water passes the middle, where the text sits.
                     if(mWaveHeight>circleRadius){
-                        mTextPaint.setColor(0xffffffff);
+                        mTextPaint.setColor(Color.WHITE);
                     }else{
                         mTextPaint.setColor(colorInt);
                     }
@@ -235,7 +235,7 @@ public class WaveView extends View {
 
     private ValueAnimator animator;
 
-    private boolean mMIsAnimatorPlaying;
+    private boolean mIsAnimatorPlaying;
     private PathMeasure mPathMeasure;
     private String mText;
     private float[] pos = new float[2];
@@ -319,7 +319,7 @@ public class WaveView extends View {
     }
 
     /**
-     * Called on detach. Nulls the looping animator and clears mMIsAnimatorPlaying, so the first
+     * Called on detach. Nulls the looping animator and clears mIsAnimatorPlaying, so the first
      * onDraw after a re-attach creates it again.
      */
     public void releaseAnim() {
@@ -328,7 +328,7 @@ public class WaveView extends View {
             animator.cancel();
             animator = null;
         }
-        mMIsAnimatorPlaying = false;
+        mIsAnimatorPlaying = false;
         if (mLocalAnimator != null) {
             mLocalAnimator.cancel();
             mLocalAnimator = null;
