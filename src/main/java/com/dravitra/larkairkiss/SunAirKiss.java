@@ -86,7 +86,7 @@ public class SunAirKiss {
 	private ExecutorService executorService;
 	private Handler mHandler;
 	private ReentrantLock lock;
-	private Condition condition, condition2, condition3;
+	private Condition finishCondition, blockStartedCondition, receiveStartedCondition;
 	private WifiManager.MulticastLock multicastLock;
 	private Throwable mThrowable;
 	private Callback callback;
@@ -100,8 +100,8 @@ public class SunAirKiss {
 					lock.lock();
 					isWork = true;
 					Log.d(TAG, "startBlock ,before wait");
-					condition2.signal();
-					condition.await(timeout, TimeUnit.MILLISECONDS);
+					blockStartedCondition.signal();
+					finishCondition.await(timeout, TimeUnit.MILLISECONDS);
 					isWork = false;
 					Log.d(TAG, "startBlock ,after wait");
 					if (mThrowable != null) {
@@ -135,11 +135,11 @@ public class SunAirKiss {
 				try {
 					lock.lock();
 					try {
-						condition2.await(200, TimeUnit.MILLISECONDS);
+						blockStartedCondition.await(200, TimeUnit.MILLISECONDS);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					condition3.signal();
+					receiveStartedCondition.signal();
 					lock.unlock();
 					byte[] buffer = new byte[512];
 					Log.d(TAG, "receive线程开始工作");
@@ -156,7 +156,7 @@ public class SunAirKiss {
 								SunAirKiss.this.token = getToken(msg);
 								Log.i(TAG, "airkiss success: dsn:" + SunAirKiss.this.dsn + " token:" + SunAirKiss.this.token);
 								lock.lock();
-								condition.signal();
+								finishCondition.signal();
 								lock.unlock();
 								break;
 							}
@@ -177,7 +177,7 @@ public class SunAirKiss {
 				} finally {
 					try {
 						lock.lock();
-						condition.signal();
+						finishCondition.signal();
 						lock.unlock();
 					} catch (Exception e) {
 					}
@@ -193,7 +193,7 @@ public class SunAirKiss {
 				try {
 					lock.lock();
 					try {
-						condition3.await(400, TimeUnit.MILLISECONDS);
+						receiveStartedCondition.await(400, TimeUnit.MILLISECONDS);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -229,7 +229,7 @@ public class SunAirKiss {
 				} finally {
 					try {
 						lock.lock();
-						condition.signal();
+						finishCondition.signal();
 						lock.unlock();
 					} catch (Exception e) {
 					}
@@ -350,9 +350,9 @@ public class SunAirKiss {
 		this.callback = callback;
 		mHandler = new Handler(Looper.getMainLooper());
 		lock = new ReentrantLock();
-		condition = lock.newCondition();
-		condition2 = lock.newCondition();
-		condition3 = lock.newCondition();
+		finishCondition = lock.newCondition();
+		blockStartedCondition = lock.newCondition();
+		receiveStartedCondition = lock.newCondition();
 		try {
 			mAirKissEncoder = new AirKissEncoder(ssid, password);
 		} catch (UnsupportedEncodingException e) {
@@ -404,9 +404,9 @@ public class SunAirKiss {
 		}
 		mAirKissEncoder = null;
 		lock = null;
-		condition3 = null;
-		condition2 = null;
-		condition = null;
+		receiveStartedCondition = null;
+		blockStartedCondition = null;
+		finishCondition = null;
 		mHandler = null;
 	}
 

@@ -37,7 +37,7 @@ public class WifiUtil {
 
     private WifiConnectListener mWifiConnectListener;
 
-    private int _networkId;
+    private int mNetworkId;
 
     /**
      * Guesses the security type from the latest scan results. A null SSID or an SSID missing from
@@ -108,11 +108,11 @@ public class WifiUtil {
             netId = wifiManager.addNetwork(targetConfig);
             AylaLog.d(TAG, "Adding network " + netId + " for " + ssid);
         }
-        _networkId = netId;
+        mNetworkId = netId;
 
         AylaLog.d(TAG, "enableNetwork...");
 
-        // Force the device off mCellular and onto WiFi to communicate with the device
+        // Force the device off cellular and onto WiFi to communicate with the device
         wifiManager.disconnect();
         // Enable the appropriate network.
         wifiManager.enableNetwork(netId, true);
@@ -153,7 +153,7 @@ public class WifiUtil {
                     // network id. The loop ends only on a match or at the timeout.
                     AylaLog.d(TAG, "Connected to " + infoSsid + ", want to connect to " + ssid);
                     wifiManager.disconnect();
-                    wifiManager.enableNetwork(_networkId, true);
+                    wifiManager.enableNetwork(mNetworkId, true);
                     wifiManager.reconnect();
                 }
             }
@@ -196,9 +196,9 @@ public class WifiUtil {
     }
 
     /**
-     * The keyMgmt argument holds the password, which the WEP and WPA cases use as the key.
+     * The WEP and WPA cases use the password as the key.
      */
-    private void setWifiSecurity(WifiConfiguration conf, AylaSetup.WifiSecurityType securityType, String keyMgmt) {
+    private void setWifiSecurity(WifiConfiguration conf, AylaSetup.WifiSecurityType securityType, String password) {
         AylaLog.d(TAG, "Security type: " + securityType.stringValue());
         switch (securityType) {
             case NONE:
@@ -207,11 +207,11 @@ public class WifiUtil {
             case WEP:
                 // A WEP key of 10, 26 or 58 hex digits is stored raw. Any other text is quoted so
                 // it is read as an ASCII passphrase. An empty password leaves the key slot unset.
-                if (!TextUtils.isEmpty(keyMgmt)) {
-                    if (isHexWepKey(keyMgmt)) {
-                        conf.wepKeys[0] = keyMgmt;
+                if (!TextUtils.isEmpty(password)) {
+                    if (isHexWepKey(password)) {
+                        conf.wepKeys[0] = password;
                     } else {
-                        conf.wepKeys[0] = ObjectUtils.quote(keyMgmt);
+                        conf.wepKeys[0] = ObjectUtils.quote(password);
                     }
                 }
                 conf.wepTxKeyIndex = 0;
@@ -231,7 +231,7 @@ public class WifiUtil {
                 // Only one protocol is allowed: RSN for WPA2, WPA for WPA.
                 conf.allowedProtocols.set((securityType == AylaSetup.WifiSecurityType.WPA2) ?
                         WifiConfiguration.Protocol.RSN : WifiConfiguration.Protocol.WPA);
-                conf.preSharedKey = ObjectUtils.quote(keyMgmt);
+                conf.preSharedKey = ObjectUtils.quote(password);
                 break;
         }
     }

@@ -33,7 +33,7 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
      */
     public static final int APMODE = 0x11;
     /**
-     * Preference file name; saveWifi writes the same literal, so the two must stay equal.
+     * Preference file that holds the saved Wi-Fi passwords, keyed by SSID.
      */
     private static final String SAVA_WIFI = "sava_wifi";
     @BindView(R.id.appBar)
@@ -82,7 +82,7 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(etWifiPwd.getText().toString())) {
             // The callback calls judge5GWifi whatever result it gets, and nothing is saved on this
             // passwordless path.
-            CommonDialog<String> wifiDialog = new CommonDialog<>(4, getString(R.string.wifi_no_pwd_tips), getString(R.string.next_step), getString(R.string.cancel), new CommonDialog.DialogCallBack() {
+            CommonDialog<String> wifiDialog = new CommonDialog<>(CommonDialog.DIALOG_WIFI_PWD_DEFINE, getString(R.string.wifi_no_pwd_tips), getString(R.string.next_step), getString(R.string.cancel), new CommonDialog.DialogCallBack() {
                 @Override
                 public void callback(int result) {
                     judge5GWifi();
@@ -99,7 +99,7 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
     private void judge5GWifi() {
         //判断是否是2.4g
         if (WifiUtil.is5GHzWifi()) {
-            CommonDialog<Object> wifiDialog = new CommonDialog<>(7, getString(R.string.incompatible_wifi_warnning), getString(R.string.cancel), new CommonDialog.DialogCallBack() {
+            CommonDialog<Object> wifiDialog = new CommonDialog<>(CommonDialog.DIALOG_5G_WIFI_TIPS, getString(R.string.incompatible_wifi_warnning), getString(R.string.cancel), new CommonDialog.DialogCallBack() {
                 @Override
                 public void callback(int result) {
                     // Result 1 opens Wi-Fi settings so the user can switch networks; any other
@@ -143,7 +143,7 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
     }
 
     private void saveWifi(String name, String pwd) {
-        SharedPreferences share = getSharedPreferences("sava_wifi", MODE_PRIVATE);
+        SharedPreferences share = getSharedPreferences(SAVA_WIFI, MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();//编辑文件
         // Each SSID is its own key, so saving again for the same network replaces the old
         // password; apply writes in the background.
@@ -179,7 +179,7 @@ public class ChooseDeviceWifiActivity extends BaseActivity {
         if (TextUtils.isEmpty(wifiName)) {
             // The dialog's callback opens Wi-Fi settings; the SSID is read again on the next
             // resume.
-            CommonDialog<String> noWifiDialog = new CommonDialog<>(1, null, new CommonDialog.DialogCallBack() {
+            CommonDialog<String> noWifiDialog = new CommonDialog<>(CommonDialog.DIALOG_COMMON, null, new CommonDialog.DialogCallBack() {
                 @Override
                 public void callback(int result) {
                     //点击去连接网络之后

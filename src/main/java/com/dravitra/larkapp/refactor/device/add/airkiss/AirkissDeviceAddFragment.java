@@ -163,8 +163,7 @@ public class AirkissDeviceAddFragment extends BaseFragment<AirkissDeviceAddPrese
             public void onClick(View v) {
                 // Assumes the host is DeviceAddActivity; when GPS is not yet on, the click does
                 // nothing further.
-                boolean flag = ((DeviceAddActivity) getActivity()).requestGPS();
-                if (!flag){
+                if (!((DeviceAddActivity) getActivity()).requestGPS()){
                     return;
                 }
                 //权限检查
@@ -286,8 +285,7 @@ public class AirkissDeviceAddFragment extends BaseFragment<AirkissDeviceAddPrese
             @Override
             public void onListItemClick(Object scanResult) {
                 if(scanResult instanceof ScanResult){
-                    ScanResult scanResult1 = (ScanResult) scanResult;
-                    showWifiInputDialog(scanResult1.SSID);
+                    showWifiInputDialog(((ScanResult) scanResult).SSID);
                 }
             }
         };

@@ -81,11 +81,11 @@ public class APDeviceAddPresenter extends MvpPresenter<APDeviceAddView> {
     }
 
 
-    public void startAPConfig(String ssid, String netId, String pwd, int timeout) {
+    public void startAPConfig(String deviceSsid, String homeSsid, String pwd, int timeout) {
         // Progress values arrive in order: 1 means the hotspot connected, 2 means the device
         // joined the network, 3 means the task finished, and 5 only shows a toast. Other values
         // are logged only.
-        addDisposable(LarkDeviceManager.apConfig(ssid, netId, pwd, timeout)
+        addDisposable(LarkDeviceManager.apConfig(deviceSsid, homeSsid, pwd, timeout)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
@@ -105,7 +105,7 @@ public class APDeviceAddPresenter extends MvpPresenter<APDeviceAddView> {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         super.accept(throwable);
-                        Log.d("devtag", "accept: " + throwable);
+                        Log.d(TAG, "accept: " + throwable);
                         // Only APConfigError codes reach the view: 1 is a hotspot connection
                         // failure and 2 or 3 is a registration failure. Other errors are handled
                         // only by the default consumer.

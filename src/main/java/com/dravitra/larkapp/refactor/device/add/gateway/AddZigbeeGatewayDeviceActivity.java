@@ -134,11 +134,11 @@ public class AddZigbeeGatewayDeviceActivity extends BaseActivity<AddZigbeeGatewa
                 animationDrawable.stop();
             }
         }
-        int notSelecteResId = R.drawable.ic_config_oval_error;
+        int errorResId = R.drawable.ic_config_oval_error;
         if (position == 1) {
             flProgressBar1.setVisibility(View.INVISIBLE);
             ivFirstStepStatus.setVisibility(View.VISIBLE);
-            ivFirstStepStatus.setImageResource(isSuccessful?R.drawable.ic_config_oval_selected:notSelecteResId);
+            ivFirstStepStatus.setImageResource(isSuccessful?R.drawable.ic_config_oval_selected:errorResId);
             if (isSuccessful) {
                 tvConfigSecond.setTextColor(getResources().getColor(R.color.color_333333));
                 ivSecondStepStatus.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class AddZigbeeGatewayDeviceActivity extends BaseActivity<AddZigbeeGatewa
         } else if(position == 2){
             flProgressBar2.setVisibility(View.INVISIBLE);
             ivSecondStepStatus.setVisibility(View.VISIBLE);
-            ivSecondStepStatus.setImageResource(isSuccessful?R.drawable.ic_config_oval_selected:notSelecteResId);
+            ivSecondStepStatus.setImageResource(isSuccessful?R.drawable.ic_config_oval_selected:errorResId);
             if (isSuccessful) {
                 tvConfigThird.setTextColor(getResources().getColor(R.color.color_333333));
                 ivThirdStepStatus.setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class AddZigbeeGatewayDeviceActivity extends BaseActivity<AddZigbeeGatewa
         }else if(position == 3){
             flProgressBar3.setVisibility(View.INVISIBLE);
             ivThirdStepStatus.setVisibility(View.VISIBLE);
-            ivThirdStepStatus.setImageResource(isSuccessful?R.drawable.ic_config_oval_selected:notSelecteResId);
+            ivThirdStepStatus.setImageResource(isSuccessful?R.drawable.ic_config_oval_selected:errorResId);
 
             // Step 3 always shows the button, as "done" on success or "try again" on failure.
             tvFinish.setVisibility(View.VISIBLE);

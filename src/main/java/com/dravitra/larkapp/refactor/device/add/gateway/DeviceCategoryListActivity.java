@@ -89,7 +89,7 @@ public class DeviceCategoryListActivity extends BaseActivity<DeviceCategoryListP
         } else {
             // For an empty or null list, button index 0 closes the screen and any other index
             // reloads with the same category filter.
-            new CommonDialog<>(3, new CommonDialog.DialogCallBack() {
+            new CommonDialog<>(CommonDialog.DIALOG_NO_DATA_TIPS, new CommonDialog.DialogCallBack() {
                 @Override
                 public void callback(int index) {
                     if (index == 0) {
@@ -139,7 +139,7 @@ public class DeviceCategoryListActivity extends BaseActivity<DeviceCategoryListP
                 } else {
                     // With several gateways and no DSN to match, the user picks one, and index
                     // selects from gatewayList.
-                    new CommonDialog<>(2, gatewayList,new CommonDialog.DialogCallBack() {
+                    new CommonDialog<>(CommonDialog.DIALOG_ZIGBEE_GATERWAY_LIST, gatewayList,new CommonDialog.DialogCallBack() {
                         @Override
                         public void callback(int index) {
                             Intent intent = new Intent();

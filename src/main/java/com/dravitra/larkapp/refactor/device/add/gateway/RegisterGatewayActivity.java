@@ -104,11 +104,11 @@ public class RegisterGatewayActivity extends BaseActivity<AddGatewayPresenter> i
 
 
     /**
-     * @param isRegisterSuccess 1代表绑定成功,其他代表绑定失败
+     * @param resultCode 1代表绑定成功,其他代表绑定失败
      */
     @Override
-    public void showRegisterResultView(int isRegisterSuccess) {
-        registerState = isRegisterSuccess;
+    public void showRegisterResultView(int resultCode) {
+        registerState = resultCode;
         animationDrawable.stop();
         if (registerState == 1) {
             tvFinishGatewayRegisteStatus.setText(getString(R.string.successfully_bound_device));

@@ -106,10 +106,10 @@ public class ZigbeeGatewayStatusActivity extends BaseActivity<ZigbeeGatewayStatu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. When the screen opened from the right app-bar icon returns it,
-        // this screen closes too. The request code is not compared, so any OK result has the same
+        // When the screen opened from the right app-bar icon returns RESULT_OK, this screen closes
+        // too. The request code is not compared, so any OK result has the same
         // effect.
-        if (resultCode == -1 ) {
+        if (resultCode == RESULT_OK ) {
             finish();
         }
     }
@@ -145,20 +145,20 @@ public class ZigbeeGatewayStatusActivity extends BaseActivity<ZigbeeGatewayStatu
     }
 
     private void initView(){
-        TextView mtvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(aylaDeviceGateway.getProductName())) {
-            mtvTitle.setText(aylaDeviceGateway.getProductName());
+            tvTitle.setText(aylaDeviceGateway.getProductName());
         }
         devicesAddedAdapter = new ZigbeeDevicesAddedAdapter(this, new ZigbeeDevicesAddedAdapter.UnSelectCallback() {
             @Override
-            public void onUnSelected(int postion) {
+            public void onUnSelected(int position) {
                 // The position is checked against a freshly built node list, so a row that no
                 // longer exists, or a node without a dsn, sends no removal request.
                 if (getNodeList()!= null
-                        && getNodeList().size() > postion
-                        && !TextUtils.isEmpty(getNodeList().get(postion).getDsn()) ) {
+                        && getNodeList().size() > position
+                        && !TextUtils.isEmpty(getNodeList().get(position).getDsn()) ) {
                     //去解绑
-                    mPresenter.removeDevice(getNodeList().get(postion).getDsn());
+                    mPresenter.removeDevice(getNodeList().get(position).getDsn());
                 }
             }
         });

@@ -102,7 +102,7 @@ public class DeviceCategoryListAdapter extends RecyclerView.Adapter<RecyclerView
                             Intent intent = new Intent(mContext, ScanShareActivity.class);
                             // Unknown connect types fall through every branch and the tap is
                             // silently ignored.
-                            intent.putExtra("fromWhich", 17);
+                            intent.putExtra("fromWhich", DeviceCategoryListActivity.FROM_ADD_DEVICE);
                             ((Activity) mContext).startActivityForResult(intent, DeviceCategoryListActivity.request_code_scan_dsn);
                         }
                     }

@@ -93,8 +93,7 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
                             postUpdateTimezoneDelay(LarkDeviceManager.getDevice(dsn));
                         } else {
                             if (isLastOne) {
-                                long firstRealGetGatewayAllNodeTime = System.currentTimeMillis();
-                                addZigbeeDevice(gatewayDsn, firstRealGetGatewayAllNodeTime);
+                                addZigbeeDevice(gatewayDsn, System.currentTimeMillis());
                             }
                         }
                     }
@@ -105,8 +104,7 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
                         // join, so old candidates never block adding new ones.
                         if (isLastOne) {
                             if (!isRealRegister) {
-                                long firstRealGetGatewayAllNodeTime = System.currentTimeMillis();
-                                addZigbeeDevice(gatewayDsn, firstRealGetGatewayAllNodeTime);
+                                addZigbeeDevice(gatewayDsn, System.currentTimeMillis());
                             }
                         }
                     }
@@ -135,10 +133,9 @@ public class AddZigbeeGatewayDevicePresenter extends MvpPresenter<AddZigbeeGatew
                 @Override
                 public void accept(AylaDatapoint aylaDatapoint) throws Exception {
                     getMvpView().showAddDeviceProgress(1, true);
-                    long firstRealGetGatewayAllNodeTime = System.currentTimeMillis();
                     // The polling window starts when join enable succeeds, not when the pre-pass
                     // started.
-                    cycleGetGatewayNodes(dsn, firstRealGetGatewayAllNodeTime);
+                    cycleGetGatewayNodes(dsn, System.currentTimeMillis());
                 }
             }, new Consumer<Throwable>() {
                 @Override

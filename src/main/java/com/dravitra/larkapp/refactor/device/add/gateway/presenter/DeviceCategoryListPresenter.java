@@ -30,12 +30,11 @@ public class DeviceCategoryListPresenter extends MvpPresenter<DeviceCategoryList
     public static final String ADD_DEVICE_LIST_CHINESE = "add_device_list_chinese";
     public static final String ADD_DEVICE_LIST_ENGLISH = "add_device_list_english";
 
-    public void getProductCategoryList(String pids) {
+    public void getProductCategoryList(String connectType) {
         // The key depends on the current language, so the Chinese and English lists are cached
         // separately and never overwrite each other.
         String cacheFileName = Controller.currentIsChinese() ? ADD_DEVICE_LIST_CHINESE : ADD_DEVICE_LIST_ENGLISH;
-        Gson gson = new Gson();
-        List<ProductTypesBean> productTypesBeanList = gson.fromJson(Controller.getDeviceList(cacheFileName),
+        List<ProductTypesBean> productTypesBeanList = new Gson().fromJson(Controller.getDeviceList(cacheFileName),
                 new TypeToken<List<ProductTypesBean>>() {
                 }.getType());
         // An empty or missing cache shows nothing here, and the network result below fills the
@@ -45,7 +44,7 @@ public class DeviceCategoryListPresenter extends MvpPresenter<DeviceCategoryList
         }
 
         // The same language check picks the first argument: "0" when Chinese, "1" otherwise.
-        addDisposable(LarkProductManager.getProductCategoryList(Controller.currentIsChinese() ? "0" : "1", pids)
+        addDisposable(LarkProductManager.getProductCategoryList(Controller.currentIsChinese() ? "0" : "1", connectType)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ProductTypesBean>>() {
                     @Override

@@ -1,5 +1,5 @@
 /*
- * View contract for gateway registration: show a registration count, open an input dialog, and
+ * View contract for gateway registration: show a registration result, open an input dialog, and
  * register a device DSN.
  */
 package com.dravitra.larkapp.refactor.device.add.gateway.view;
@@ -10,9 +10,9 @@ public interface AddGateviewView extends MvpView {
 
     /**
      * 显示统计结果
-     * @param count
+     * @param resultCode
      */
-    void showRegisterResultView(int count);
+    void showRegisterResultView(int resultCode);
 
     /**
      * 显示输入框

@@ -1,6 +1,6 @@
 /*
- * View contract for adding a Zigbee gateway device: show or hide a progress value, and reset the
- * screen's information.
+ * View contract for adding a Zigbee gateway device: show a step's result, and reset the screen's
+ * information.
  */
 package com.dravitra.larkapp.refactor.device.add.gateway.view;
 
@@ -9,10 +9,10 @@ import com.peltebex.base.ui.base.MvpView;
 public interface AddZigbeeGatewayDeviceView extends MvpView {
     /**
      * 显示进度条
-     * @param showProgress
-     * @param visiable
+     * @param position
+     * @param isSuccessful
      */
-    void showAddDeviceProgress(int showProgress, boolean visiable);
+    void showAddDeviceProgress(int position, boolean isSuccessful);
     /**
      * 重置信息
      */

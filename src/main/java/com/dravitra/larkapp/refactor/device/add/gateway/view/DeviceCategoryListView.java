@@ -13,5 +13,5 @@ import java.util.List;
 public interface DeviceCategoryListView extends MvpView {
     void showList(List<ProductTypesBean> productTypesBeanList);
 
-    void showGatewayList(List<LarkDevice> listDeviceUrl);
+    void showGatewayList(List<LarkDevice> gatewayList);
 }
