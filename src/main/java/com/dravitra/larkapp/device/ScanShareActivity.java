@@ -29,6 +29,7 @@ import com.dravitra.larkapp.common.ToastUtils;
 import com.dravitra.larkapp.refactor.BaseActivity;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.device.add.ChooseDeviceWifiActivity;
+import com.dravitra.larkapp.refactor.device.add.gateway.DeviceCategoryListActivity;
 import com.dravitra.larkapp.refactor.device.add.gateway.RegisterGatewayActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -124,7 +125,7 @@ public class ScanShareActivity extends BaseActivity implements QRCodeView.Delega
     @Override
     protected void initDefault() {
         int from = getIntent().getIntExtra("fromWhich", 0);
-        if (from == 17) {
+        if (from == DeviceCategoryListActivity.FROM_ADD_DEVICE) {
             llZigbeeConfig.setVisibility(View.VISIBLE);
         }
     }

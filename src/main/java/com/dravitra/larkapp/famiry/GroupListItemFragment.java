@@ -200,7 +200,7 @@ public class GroupListItemFragment extends BaseFragment {
                     } else if (itemBean instanceof DeviceGroupCardItemBean) {
                         // Unlike the child-click path, this chain is not null-checked; a gap
                         // throws and is only logged by the catch below.
-                        int mGroupId = ((DeviceGroupCardItemBean) itemBean).getDeviceGroupBean().getGroupResultBean().getGroup().getKey();
+                        int groupId = ((DeviceGroupCardItemBean) itemBean).getDeviceGroupBean().getGroupResultBean().getGroup().getKey();
                         String showName = ((DeviceGroupCardItemBean) itemBean).getDeviceGroupBean().getShowName();
                         // A group with no devices cannot be controlled, so the user is asked to
                         // manage or disband it instead.
@@ -212,12 +212,12 @@ public class GroupListItemFragment extends BaseFragment {
 
                                 @Override
                                 public void manageGroup() {
-                                    CreateGroupChooseDeviceActivity.start(getActivity(), ((DeviceGroupCardItemBean) itemBean).getDeviceGroupBean().getPid(), mGroupId + "", null, true);
+                                    CreateGroupChooseDeviceActivity.start(getActivity(), ((DeviceGroupCardItemBean) itemBean).getDeviceGroupBean().getPid(), groupId + "", null, true);
                                 }
 
                                 @Override
                                 public void disbandGroup() {
-                                    Disposable disposable = LarkGroupManager.deleteGroup(mGroupId)
+                                    Disposable disposable = LarkGroupManager.deleteGroup(groupId)
                                             .doOnSubscribe(new Consumer<Disposable>() {
                                                 @Override
                                                 public void accept(Disposable disposable) throws Exception {
@@ -248,7 +248,7 @@ public class GroupListItemFragment extends BaseFragment {
                             dialog.show(getActivity().getSupportFragmentManager(), "DevicesGroupManageDialog");
                         } else {
                             Map<String, String> params = new HashMap();
-                            params.put("groupId", String.valueOf(mGroupId));
+                            params.put("groupId", String.valueOf(groupId));
                             // The group name is URL-encoded because it goes into the query string;
                             // the other values are appended as they are.
                             params.put("groupName", Utils.urlEncode(showName));
@@ -321,7 +321,7 @@ public class GroupListItemFragment extends BaseFragment {
                             .subscribe(new Consumer<Double>() {
                                 @Override
                                 public void accept(Double aDouble) throws Exception {
-                                    TextView tipTextView = (TextView) loadingDailog.findViewById(R.id.tipTextView);
+                                    TextView tipTextView = loadingDailog.findViewById(R.id.tipTextView);
                                     // Progress values are fractions; 0.37 is shown as "37%".
                                     String format = String.format("%d%%", new Double(aDouble * 100).intValue());
                                     tipTextView.setText(format);
@@ -417,12 +417,12 @@ public class GroupListItemFragment extends BaseFragment {
      * Keeps the data even when the adapter is not built yet, so initDefault picks it up; after
      * that the adapter is also given the new list.
      */
-    public void updateData(String groupName, List<AbstractCardItemBean> nData) {
-        Log.d(TAG, "updateData: " + groupName + " " + nData);
+    public void updateData(String groupName, List<AbstractCardItemBean> newData) {
+        Log.d(TAG, "updateData: " + groupName + " " + newData);
         this.groupName = groupName;
-        this.data = nData;
+        this.data = newData;
         if (mAdapter != null) {
-            mAdapter.setNewData(nData);
+            mAdapter.setNewData(newData);
         }
     }
 

@@ -29,7 +29,7 @@ public class NormalGroupEditActivity extends GroupEditActivity<BaseGroupBean> {
      * @return true:GroupName已存在
      */
     @Override
-    protected boolean shouldGroupNameExitError(String groupName) {
+    protected boolean shouldGroupNameExistError(String groupName) {
         // A match counts only when its key differs from baseGroupBean's key, so keeping the
         // current name is not an error; for example, renaming room A to "Kitchen" while room B is
         // already "Kitchen" returns true.

@@ -24,7 +24,6 @@ import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.famiry.wedget.NormalGroupListAdapter;
 import com.dravitra.larkapp.refactor.BaseActivity;
 import com.dravitra.larkapp.refactor.MainActivity;
-import com.dravitra.larkapp.refactor.beans.BaseGroupBean;
 import com.dravitra.larkapp.refactor.commons.ErrorConsumer;
 import com.dravitra.larkapp.widget.CustomListView;
 
@@ -73,7 +72,7 @@ public class NormalGroupListActivity extends BaseActivity {
             public void onClicked(int position) {
                 Intent intent = new Intent(NormalGroupListActivity.this, NormalGroupEditActivity.class);
                 // The edit screen receives the group's key under groupKey, not the list position.
-                intent.putExtra("groupKey", ((BaseGroupBean) mGroupItemAdapter.getData().get(position)).getGroupResultBean().getGroup().getKey());
+                intent.putExtra("groupKey", mGroupItemAdapter.getData().get(position).getGroupResultBean().getGroup().getKey());
                 startActivityForResult(intent, 256);
             }
 
@@ -99,7 +98,7 @@ public class NormalGroupListActivity extends BaseActivity {
 
     private void deleteGroup(final int position) {
         // The row's key is looked up when deleteGroup runs, which happens only after confirmation.
-        addDisposable(LarkGroupManager.deleteGroup(((BaseGroupBean) mGroupItemAdapter.getData().get(position)).getGroupResultBean().getGroup().getKey())
+        addDisposable(LarkGroupManager.deleteGroup(mGroupItemAdapter.getData().get(position).getGroupResultBean().getGroup().getKey())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -27,7 +27,7 @@ public class SceneEditActivity extends GroupEditActivity<SceneBean> {
      * @return true:GroupName 已存在
      */
     @Override
-    protected boolean shouldGroupNameExitError(String groupName) {
+    protected boolean shouldGroupNameExistError(String groupName) {
         // Always false: the name cannot be changed on this screen, so no clash is ever reported.
         return false;
     }

@@ -108,7 +108,7 @@ public class FunctionModel {
      * 根据传入的属性名批量更新 group 内各设备的对应属性
      */
 
-    public static Observable updateGroupProperty(final BaseGroupBean groupBean, final String type, final String value) {
+    public static Observable updateGroupProperty(final BaseGroupBean groupBean, final String propertyName, final String value) {
         return Observable.just(groupBean)
                 .map(new Function<BaseGroupBean, List<Map<Integer, List<Map<Integer, String>>>>>() {
                     @Override
@@ -120,7 +120,7 @@ public class FunctionModel {
                             Map<Integer, String> property = new HashMap<>();
 
                             AylaDevice aylaDevice = LarkDeviceManager.getDevice(deviceDsn);
-                            AylaProperty aylaProperty = aylaDevice.getProperty(type);
+                            AylaProperty aylaProperty = aylaDevice.getProperty(propertyName);
 
                             if (aylaProperty != null) {
                                 property.put(aylaProperty.getKey().intValue(), value);

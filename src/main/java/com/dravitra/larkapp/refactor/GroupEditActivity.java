@@ -77,8 +77,8 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
      */
     protected T baseGroupBean;
 
-    private OneKeyEditSelectedDeviceListAdapter adapter1;
-    private OneKeyEditUnSelectedDeviceListAdapter adapter2;
+    private OneKeyEditSelectedDeviceListAdapter memberAdapter;
+    private OneKeyEditUnSelectedDeviceListAdapter candidateAdapter;
     /**
      * Snapshot of the members as last loaded or last saved. save diffs the member adapter against
      * it, and it changes only after a save succeeds, so a failed save leaves the difference to be
@@ -134,8 +134,8 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
             mGroupNameTextView.setText(bean.getShowName());
 
             // 根据规则在UI上区分
-            adapter1.setNewData(selected);
-            adapter2.setNewData(unselected);
+            memberAdapter.setNewData(selected);
+            candidateAdapter.setNewData(unselected);
 
             // Subclass hook, run only after the lists and the name are on screen.
             externalShow(bean);
@@ -151,7 +151,7 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
      * Returns true when the typed name must be refused as already in use; the focus listener then
      * shows an error and sends nothing.
      */
-    protected abstract boolean shouldGroupNameExitError(String name);
+    protected abstract boolean shouldGroupNameExistError(String name);
 
 
     @Override
@@ -161,8 +161,7 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
         try {
             // groupKey must already hold the intent value at this point. Any failure in the lookup
             // or the render is only printed, which leaves the lists and the name empty.
-            T baseGroupBean = (T) MainActivity.getGroup(groupKey);
-            loadDataConsumer.accept(baseGroupBean);
+            loadDataConsumer.accept((T) MainActivity.getGroup(groupKey));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,22 +173,22 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
 
         // Tapping a member moves it to the candidates and saves at once; the item is read before
         // remove so that the position still points to it.
-        adapter1 = new OneKeyEditSelectedDeviceListAdapter(new OneKeyEditSelectedDeviceListAdapter.UnSelectCallback() {
+        memberAdapter = new OneKeyEditSelectedDeviceListAdapter(new OneKeyEditSelectedDeviceListAdapter.UnSelectCallback() {
             @Override
             public void onUnSelected(int position) {
-                adapter2.addData(adapter1.getData().get(position));
-                adapter1.remove(position);
+                candidateAdapter.addData(memberAdapter.getData().get(position));
+                memberAdapter.remove(position);
                 save();
             }
         });
 
 
         // Mirror of the member callback: a tapped candidate becomes a member and is saved at once.
-        adapter2 = new OneKeyEditUnSelectedDeviceListAdapter(new OneKeyEditUnSelectedDeviceListAdapter.SelectCallback() {
+        candidateAdapter = new OneKeyEditUnSelectedDeviceListAdapter(new OneKeyEditUnSelectedDeviceListAdapter.SelectCallback() {
             @Override
             public void onSelected(int position) {
-                adapter1.addData(adapter2.getData().get(position));
-                adapter2.remove(position);
+                memberAdapter.addData(candidateAdapter.getData().get(position));
+                candidateAdapter.remove(position);
                 save();
             }
         });
@@ -219,12 +218,12 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
                     String groupName = baseGroupBean.getShowName();
 
                     // An empty name is refused by restoring the current name; a name flagged by
-                    // shouldGroupNameExitError stays in the field with an error; an unchanged name
+                    // shouldGroupNameExistError stays in the field with an error; an unchanged name
                     // sends nothing.
                     if (newName.isEmpty()) {
                         mGroupNameTextView.setText(groupName);
                         showError(getString(R.string.Enter_New_Group_Name));
-                    } else if (shouldGroupNameExitError(newName)) {
+                    } else if (shouldGroupNameExistError(newName)) {
                         showError(getString(R.string.this_name_exist));
                     } else if (!newName.equals(groupName)) {
                         // 1. 设置组名
@@ -254,8 +253,8 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
         });
 
         // The adapters are created in initDefault, so it must have run before this.
-        mRecyclerView.setAdapter(adapter1);
-        mRecyclerView2.setAdapter(adapter2);
+        mRecyclerView.setAdapter(memberAdapter);
+        mRecyclerView2.setAdapter(candidateAdapter);
     }
 
     /**
@@ -283,33 +282,33 @@ public abstract class GroupEditActivity<T extends BaseGroupBean> extends BaseAct
         List<AylaDevice> needAdd = new ArrayList<>();
         List<AylaDevice> needRemove = new ArrayList<>();
 
-        for (AylaDevice d1 : adapter1.getData()) {
+        for (AylaDevice member : memberAdapter.getData()) {
 
             boolean find = false;
-            for (AylaDevice d2 : selected) {
+            for (AylaDevice saved : selected) {
 
-                if (d1.getKey().intValue() == d2.getKey().intValue()) {
+                if (member.getKey().intValue() == saved.getKey().intValue()) {
                     find = true;
                     break;
                 }
             }
 
             if (!find) {
-                needAdd.add(d1);
+                needAdd.add(member);
             }
         }
 
-        for (AylaDevice d1 : selected) {
+        for (AylaDevice saved : selected) {
 
             boolean find = false;
-            for (AylaDevice d2 : adapter1.getData()) {
-                if (d1.getKey().intValue() == d2.getKey().intValue()) {
+            for (AylaDevice member : memberAdapter.getData()) {
+                if (saved.getKey().intValue() == member.getKey().intValue()) {
                     find = true;
                 }
             }
 
             if (!find) {
-                needRemove.add(d1);
+                needRemove.add(saved);
             }
         }
 

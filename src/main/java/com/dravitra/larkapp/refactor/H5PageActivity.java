@@ -52,7 +52,7 @@ public class H5PageActivity extends BaseActivity {
         });
 
         // The back icon is looked up without binding, so a layout without it is allowed.
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
+        ivLeft = findViewById(R.id.iv_left);
         if (ivLeft != null) {
             ivLeft.setOnClickListener(new View.OnClickListener() {
                 @Override

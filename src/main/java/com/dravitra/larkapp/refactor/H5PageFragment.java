@@ -28,9 +28,9 @@ public class H5PageFragment extends BaseFragment {
     public static H5PageFragment newInstance(String pagePath) {
         Bundle bundle = new Bundle();
         bundle.putString("pagePath", pagePath);
-        H5PageFragment aylaDeviceFragment = new H5PageFragment();
-        aylaDeviceFragment.setArguments(bundle);
-        return aylaDeviceFragment;
+        H5PageFragment fragment = new H5PageFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.device.beans.TimingData;
 import com.dravitra.larkapp.refactor.Controller;
 
+import java.util.Calendar;
 import java.util.List;
 
 public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.TimingListHolder> {
@@ -66,23 +67,23 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Ti
 
     @Override
     public void onBindViewHolder(TimingListHolder holder, final int position) {
-        TimingData schedule = dataSource.get(position);
-        AylaSchedule aylaSchedule = schedule.getSchedule();
+        TimingData timingData = dataSource.get(position);
+        AylaSchedule aylaSchedule = timingData.getSchedule();
 
         if (type == 0) {
-            holder.tvTime.setText(schedule.getScheduleStartTimeLabel());
+            holder.tvTime.setText(timingData.getScheduleStartTimeLabel());
         } else {
-            holder.tvTime.setText(schedule.getScheduleTimeLabel());
+            holder.tvTime.setText(timingData.getScheduleTimeLabel());
         }
         // A schedule with a null or empty action array shows "--" as its action.
-        if (schedule.getActions() != null && schedule.getActions().length > 0) {
+        if (timingData.getActions() != null && timingData.getActions().length > 0) {
             if (type == 0) {
                 // The mode and action texts are cleared first because holders are recycled. Without
                 // this, a row with no Fixed_Scene or Switch_Control action would show the previous
                 // row's text.
                 holder.tvMode.setText("");
                 holder.tvAction.setText("");
-                for (AylaScheduleAction action : schedule.getActions()) {
+                for (AylaScheduleAction action : timingData.getActions()) {
                     // Each matching action overwrites tvAction, so the last Switch_Control action
                     // wins. The value "1" means opened, and any other value means closed.
                     if (action.getName().equals("Switch_Control")) {
@@ -101,7 +102,7 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Ti
                 // The first phase lasts the schedule duration, and the second lasts interval minus
                 // duration. For example, duration 1800 and interval 5400 give "opened：30min
                 // closed：1h 30min", using the hour and minute strings.
-                AylaScheduleAction action = schedule.getActions()[0];
+                AylaScheduleAction action = timingData.getActions()[0];
                 StringBuilder stringBuilder = new StringBuilder();
                 if (action.getValue().equals("1")) {
                     stringBuilder.append(context.getResources().getString(R.string.outlet_was_opened));
@@ -110,9 +111,9 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Ti
                 }
                 stringBuilder.append("：");
                 stringBuilder.append(parseTime(aylaSchedule.getDuration()));
-                if (schedule.getActions().length >= 2) {
+                if (timingData.getActions().length >= 2) {
                     stringBuilder.append("    ");
-                    if (schedule.getActions()[1].getValue().equals("1")) {
+                    if (timingData.getActions()[1].getValue().equals("1")) {
                         stringBuilder.append(context.getResources().getString(R.string.outlet_was_opened));
                     } else {
                         stringBuilder.append(context.getResources().getString(R.string.outlet_was_closed));
@@ -136,49 +137,49 @@ public class TimingListAdapter extends RecyclerView.Adapter<TimingListAdapter.Ti
         if (aylaSchedule.getDaysOfWeek() != null) {
             for (int i = 0; i < aylaSchedule.getDaysOfWeek().length; i++) {
                 switch (aylaSchedule.getDaysOfWeek()[i]) {
-                    case 1:
+                    case Calendar.SUNDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_sun) + "、");
                         } else {
                             stringBuilder.append(context.getResources().getString(R.string.week_sun));
                         }
                         break;
-                    case 2:
+                    case Calendar.MONDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_mon) + "、");
                         } else {
                             stringBuilder.append(context.getResources().getString(R.string.week_mon));
                         }
                         break;
-                    case 3:
+                    case Calendar.TUESDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_tue) + "、");
                         } else {
                             stringBuilder.append(context.getResources().getString(R.string.week_tue));
                         }
                         break;
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_wed) + "、");
                         } else {
                             stringBuilder.append(context.getResources().getString(R.string.week_wed));
                         }
                         break;
-                    case 5:
+                    case Calendar.THURSDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_thu) + "、");
                         } else {
                             stringBuilder.append(context.getResources().getString(R.string.week_thu));
                         }
                         break;
-                    case 6:
+                    case Calendar.FRIDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_fri) + "、");
                         } else {
                             stringBuilder.append(context.getResources().getString(R.string.week_fri));
                         }
                         break;
-                    case 7:
+                    case Calendar.SATURDAY:
                         if (i < aylaSchedule.getDaysOfWeek().length - 1) {
                             stringBuilder.append(context.getResources().getString(R.string.week_sat) + "、");
                         } else {

@@ -134,12 +134,12 @@ public class FamilyHomeFragment extends BaseFragment {
     ImageView bgImageView;
 
     @BindView(R.id.onekey_list)
-    BGABanner mzBannerView;
+    BGABanner sceneBanner;
 
     @BindView(R.id.onekey_ll)
     View sceneLayout;
 
-    private UpdatableFragmentPagerAdapter mFragmentStatePagerAdapter;
+    private UpdatableFragmentPagerAdapter mPagerAdapter;
 
     final private int REQUEST_CODE_SCENE_EDIT = 16;
     final private int REQUEST_CODE_ROOM_EDIT = 17;
@@ -149,13 +149,13 @@ public class FamilyHomeFragment extends BaseFragment {
      * app bar until a drag begins.
      */
     private volatile boolean expanded;
-    private volatile boolean page1Released = true;
-    private volatile boolean page2Released = true;
+    private volatile boolean bannerReleased = true;
+    private volatile boolean pagerReleased = true;
 
     /**
      * 场景控制请求进行中
      */
-    private boolean isControlleling;
+    private boolean isControlling;
 
     private List<AbstractCardItemBean> allDevicesAndDeviceGroups;
 
@@ -197,7 +197,7 @@ public class FamilyHomeFragment extends BaseFragment {
                         // keeps the current name.
                         ApiResult<String> apiResult = gson.fromJson(s,type);
                         if (apiResult != null && !TextUtils.isEmpty(apiResult.getData())){
-                            tvAppName.setText(apiResult.getData().toString());
+                            tvAppName.setText(apiResult.getData());
                         }
                     }
                 }, new DefaultErrorConsumer(){
@@ -266,7 +266,7 @@ public class FamilyHomeFragment extends BaseFragment {
             public void onClick(View v) {
                 // This blocks a second scene command while one is running. The flag is set on
                 // subscribe and cleared in doFinally, so errors and dispose also release it.
-                if (isControlleling) {
+                if (isControlling) {
                     //操作太快
                     showError(getString(R.string.not_too_fast));
                     return;
@@ -284,12 +284,12 @@ public class FamilyHomeFragment extends BaseFragment {
                     Disposable disposable = FunctionModel.updateGroupProperty(sceneBean, "Switch_Control", 0 == action ? "0" : "1").doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
-                            isControlleling = true;
+                            isControlling = true;
                         }
                     }).doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
-                            isControlleling = false;
+                            isControlling = false;
                         }
                     }).subscribe(new Consumer() {
                         @Override
@@ -303,11 +303,11 @@ public class FamilyHomeFragment extends BaseFragment {
             }
         };
 
-        mzBannerView.setAdapter(new BGABanner.Adapter() {
+        sceneBanner.setAdapter(new BGABanner.Adapter() {
             @Override
             public void fillBannerItem(BGABanner banner, View v, @Nullable Object model, int position) {
                 //取出控件
-                TextView groupNameTv = (TextView) v.findViewById(R.id.group_name_tv);
+                TextView groupNameTv = v.findViewById(R.id.group_name_tv);
                 View itemEditTv = v.findViewById(R.id.edit);
                 TextView controlTv = v.findViewById(R.id.control_tv);
                 ImageView controlIv = v.findViewById(R.id.control_iv);
@@ -332,21 +332,21 @@ public class FamilyHomeFragment extends BaseFragment {
                 }
             }
         });
-        mzBannerView.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        sceneBanner.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                page1Released = (state == ViewPager.SCROLL_STATE_IDLE);
+                bannerReleased = (state == ViewPager.SCROLL_STATE_IDLE);
                 handleSrl();
             }
         });
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                page2Released = (state == ViewPager.SCROLL_STATE_IDLE);
+                pagerReleased = (state == ViewPager.SCROLL_STATE_IDLE);
                 handleSrl();
             }
         });
-        mViewPager.setAdapter(mFragmentStatePagerAdapter);
+        mViewPager.setAdapter(mPagerAdapter);
     }
 
     private void handleJumpEdit(int groupKey) {
@@ -358,7 +358,7 @@ public class FamilyHomeFragment extends BaseFragment {
 
     @Override
     protected void initDefault() {
-        mFragmentStatePagerAdapter = new UpdatableFragmentPagerAdapter(getChildFragmentManager()) {
+        mPagerAdapter = new UpdatableFragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments.get(position);
@@ -399,7 +399,7 @@ public class FamilyHomeFragment extends BaseFragment {
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return mFragmentStatePagerAdapter.getCount();
+                return mPagerAdapter.getCount();
             }
 
             @Override
@@ -436,7 +436,7 @@ public class FamilyHomeFragment extends BaseFragment {
                 simplePagerTitleView.setTextSize(14);
                 // Tab titles are cut to 20 characters.
                 simplePagerTitleView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-                simplePagerTitleView.setText(mFragmentStatePagerAdapter.getPageTitle(position));
+                simplePagerTitleView.setText(mPagerAdapter.getPageTitle(position));
                 // The tab colours are parsed from the app config. A malformed colour string makes
                 // Color.parseColor throw while the title is built.
                 simplePagerTitleView.setNormalColor(Color.parseColor(LarkConfigManager.larkAppConfig.getTabBar().getColor()));
@@ -463,7 +463,7 @@ public class FamilyHomeFragment extends BaseFragment {
      * header from starting a refresh.
      */
     private void handleSrl() {
-        boolean enabled = expanded && page1Released && page2Released;
+        boolean enabled = expanded && bannerReleased && pagerReleased;
         mSwipeRefreshLayout.setEnableRefresh(enabled);
     }
 
@@ -568,7 +568,7 @@ public class FamilyHomeFragment extends BaseFragment {
 
         // Keys to remove are gathered first and removed in a second pass, so mFragments is not
         // changed while the first loop walks it.
-        List<Integer> mayBeRemoves = new ArrayList<>();
+        List<Integer> keysToRemove = new ArrayList<>();
         for (int i = 0; i < mFragments.size(); i++) {
             GroupListItemFragment fragment = mFragments.get(i);
             boolean find = false;
@@ -581,13 +581,13 @@ public class FamilyHomeFragment extends BaseFragment {
                 }
             }
             if (!find && fragment.getKey() != Integer.MIN_VALUE) {
-                mayBeRemoves.add(fragment.getKey());
+                keysToRemove.add(fragment.getKey());
             }
         }
-        for (Integer it : mayBeRemoves) {
+        for (Integer key : keysToRemove) {
             for (int i = 0; i < mFragments.size(); i++) {
                 GroupListItemFragment normalGroupListItemFragment = mFragments.get(i);
-                if (normalGroupListItemFragment.getKey() == it) {
+                if (normalGroupListItemFragment.getKey() == key) {
                     mFragments.remove(normalGroupListItemFragment);
                     break;
                 }
@@ -605,7 +605,7 @@ public class FamilyHomeFragment extends BaseFragment {
         // The adapter is told to update before the tab navigator, because the navigator reads its
         // count and titles from the adapter. Removed fragments report POSITION_NONE there and lose
         // their pages.
-        mFragmentStatePagerAdapter.notifyDataSetChanged();
+        mPagerAdapter.notifyDataSetChanged();
         commonNavigator.notifyDataSetChanged();
 
         for (GroupListItemFragment fragment : mFragments) {
@@ -617,23 +617,23 @@ public class FamilyHomeFragment extends BaseFragment {
         List<SceneBean> sceneGroups = MainActivity.getSceneGroups();
         // The current banner page is read before setData, because resetting the data may move the
         // banner. It is restored below only if that index still exists in the new list.
-        int currentItem = mzBannerView.getCurrentItem();
-        mzBannerView.setAutoPlayAble(true);
+        int currentItem = sceneBanner.getCurrentItem();
+        sceneBanner.setAutoPlayAble(true);
         // Auto-play is turned on but with an Integer.MAX_VALUE interval, so the banner will in
         // practice never advance on its own.
-        mzBannerView.setAutoPlayInterval(Integer.MAX_VALUE);
-        mzBannerView.setData(R.layout.item_onekey, sceneGroups, null);
-        mzBannerView.setPageTransformer(new ZoomOutSlideTransformer());
+        sceneBanner.setAutoPlayInterval(Integer.MAX_VALUE);
+        sceneBanner.setData(R.layout.item_onekey, sceneGroups, null);
+        sceneBanner.setPageTransformer(new ZoomOutSlideTransformer());
         // The banner's inner pager is reached by reflection to give it 20dp side margins. If this
         // fails, the margins and the saved page are both left unset.
         try {
-            Field field = mzBannerView.getClass().getDeclaredField("mViewPager");
+            Field field = sceneBanner.getClass().getDeclaredField("mViewPager");
             field.setAccessible(true);
-            BGAViewPager pager = (BGAViewPager) field.get(mzBannerView);
+            BGAViewPager pager = (BGAViewPager) field.get(sceneBanner);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) pager.getLayoutParams();
             marginLayoutParams.setMargins(SizeUtils.dp2px(20), 0, SizeUtils.dp2px(20), 0);
             if (currentItem >= 0 && currentItem < sceneGroups.size()) {
-                mzBannerView.setCurrentItem(currentItem);
+                sceneBanner.setCurrentItem(currentItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -643,11 +643,11 @@ public class FamilyHomeFragment extends BaseFragment {
     private void initWeatherShow(WeatherBean weatherBean) {
         View weatherInfoLayout = getView().findViewById(R.id.ll_weather_info);
         final TextView weatherCityTv = weatherInfoLayout.findViewById(R.id.tv_weather_city);
-        final TextView weatherTyeTv = weatherInfoLayout.findViewById(R.id.tv_weather_type);
+        final TextView weatherTypeTv = weatherInfoLayout.findViewById(R.id.tv_weather_type);
         final TextView weatherTempTv = weatherInfoLayout.findViewById(R.id.tv_weather_temp);
         final TextView weatherHumidityTv = weatherInfoLayout.findViewById(R.id.tv_weather_humidity);
         final TextView weatherWindTv = weatherInfoLayout.findViewById(R.id.tv_weather_wind);
-        final ImageView weatherBigIcon = (ImageView) getView().findViewById(R.id.weather_icon_big);
+        final ImageView weatherBigIcon = getView().findViewById(R.id.weather_icon_big);
 
         weatherCityTv.setText(weatherBean.getCity());
 
@@ -731,7 +731,7 @@ public class FamilyHomeFragment extends BaseFragment {
                 break;
         }
 
-        weatherTyeTv.setText(weatherStr);
+        weatherTypeTv.setText(weatherStr);
         weatherTempTv.setText(String.format("%s℃", weatherBean.getTemperature()));
         weatherHumidityTv.setText(String.format("%s %s%%", getString(R.string.humidity), weatherBean.getHumidity()));
         weatherWindTv.setText(String.format("%s %s", getString(R.string.winddirection), weatherBean.getWindpower()));
@@ -739,9 +739,9 @@ public class FamilyHomeFragment extends BaseFragment {
     }
 
     private void initTimeShow() {
-        TextView timeDay = (TextView) getView().findViewById(R.id.home_day_tv);
-        TextView timeWeek = (TextView) getView().findViewById(R.id.time_week);
-        TextView timeData = (TextView) getView().findViewById(R.id.time_data);
+        TextView timeDay = getView().findViewById(R.id.home_day_tv);
+        TextView timeWeek = getView().findViewById(R.id.time_week);
+        TextView timeData = getView().findViewById(R.id.time_data);
         //设置时间，格式为 dd MM/yyyy HH
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM/yyyy HH");
         Date date = new Date();
@@ -751,7 +751,7 @@ public class FamilyHomeFragment extends BaseFragment {
         timeDay.setText(ds[0]);
         timeData.setText(ds[1]);
         //这里显示问候语
-        TextView greeting = (TextView) getView().findViewById(R.id.home_hello_tv);
+        TextView greeting = getView().findViewById(R.id.home_hello_tv);
         int hour = Integer.parseInt(ds[2]);
         String result;
         // Greeting bands by hour: 5–8, 9–10, 11–12 and 13–18 each get their own text. Hours 19 to
@@ -777,25 +777,25 @@ public class FamilyHomeFragment extends BaseFragment {
         // for a value outside that range.
         String weekStr = null;
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekStr = getString(R.string.Sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekStr = getString(R.string.Monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekStr = getString(R.string.Tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekStr = getString(R.string.Wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekStr = getString(R.string.Thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekStr = getString(R.string.Friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekStr = getString(R.string.Saturday);
                 break;
             default:
@@ -871,8 +871,8 @@ public class FamilyHomeFragment extends BaseFragment {
         // The weather request is skipped while the last successful load is under two hours old (60
         // * 1000 * 60 * 2 = 7,200,000 ms). lastWeatherRefreshTime is set only on success, so a
         // failed load never starts this window and the next call retries at once.
-        boolean hasWeatherInfoLoading = lastWeatherRefreshTime != 0 && (System.currentTimeMillis() - lastWeatherRefreshTime) < 60 * 1000 * 60 * 2;
-        if (!hasWeatherInfoLoading) {
+        boolean weatherIsRecent = lastWeatherRefreshTime != 0 && (System.currentTimeMillis() - lastWeatherRefreshTime) < 60 * 1000 * 60 * 2;
+        if (!weatherIsRecent) {
             // The location-settings prompt appears only when both location checks are false and
             // openGPSAlertDialog is already true. Callers that clear the flag first (activity
             // creation, pull to refresh, return from settings with GPS on) therefore load weather
@@ -1019,7 +1019,7 @@ public class FamilyHomeFragment extends BaseFragment {
 
         mSwipeRefreshLayout.setEnableRefresh(true);
         mFragments.clear();
-        mFragmentStatePagerAdapter.notifyDataSetChanged();
+        mPagerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FamilyHomeFragment_ViewBinding implements Unbinder {
     target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srl, "field 'mSwipeRefreshLayout'", TwinklingRefreshLayout.class);
     target.bgImageView = Utils.findRequiredViewAsType(source, R.id.bg_imageview, "field 'bgImageView'", ImageView.class);
     target.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.appbarLayout, "field 'mAppBarLayout'", AppBarLayout.class);
-    target.mzBannerView = Utils.findRequiredViewAsType(source, R.id.onekey_list, "field 'mzBannerView'", BGABanner.class);
+    target.sceneBanner = Utils.findRequiredViewAsType(source, R.id.onekey_list, "field 'sceneBanner'", BGABanner.class);
     target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tablayout, "field 'mTabLayout'", MagicIndicator.class);
     target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
     target.sceneLayout = Utils.findRequiredView(source, R.id.onekey_ll, "field 'sceneLayout'");
@@ -102,7 +102,7 @@ public class FamilyHomeFragment_ViewBinding implements Unbinder {
     target.mSwipeRefreshLayout = null;
     target.bgImageView = null;
     target.mAppBarLayout = null;
-    target.mzBannerView = null;
+    target.sceneBanner = null;
     target.mTabLayout = null;
     target.mViewPager = null;
     target.sceneLayout = null;

@@ -74,10 +74,9 @@ public class UpdateHomeNameActivity extends BaseActivity {
                 .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String baseBeanStr) throws Exception {
-                                   Gson mGson = new Gson();
                                    // The response arrives as raw JSON and is parsed here into a
                                    // BaseBean of String.
-                                   BaseBean<String> bean = mGson.fromJson(baseBeanStr, new TypeToken<BaseBean<String>>(){}.getType());
+                                   BaseBean<String> bean = new Gson().fromJson(baseBeanStr, new TypeToken<BaseBean<String>>(){}.getType());
                                    // A null parse result is ignored silently: no toast and the
                                    // screen stays open.
                                    if (bean != null) {

@@ -37,8 +37,8 @@ public class GroupDeviceAdapter extends BaseMultiItemQuickAdapter<AbstractCardIt
         // keys to get a layout.
         super(data);
 
-        addItemType(1, R.layout.group_device_item);
-        addItemType(2, R.layout.group_device2_item);
+        addItemType(AbstractCardItemBean.NORMAL, R.layout.group_device_item);
+        addItemType(AbstractCardItemBean.GROUP, R.layout.group_device2_item);
     }
 
     @Override

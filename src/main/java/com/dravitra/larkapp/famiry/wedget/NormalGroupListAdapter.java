@@ -75,9 +75,9 @@ public class NormalGroupListAdapter extends CustomListView.Adapter<NormalGroupLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            menuLayout = (SwipeMenuLayout) itemView.findViewById(R.id.esml);
-            tv_name = (TextView) itemView.findViewById(R.id.tv);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
+            menuLayout = itemView.findViewById(R.id.esml);
+            tv_name = itemView.findViewById(R.id.tv);
+            tv_count = itemView.findViewById(R.id.tv_count);
             delete = itemView.findViewById(R.id.delete);
             content = itemView.findViewById(R.id.content);
         }

@@ -60,7 +60,7 @@ public class OneKeyEditSelectedDeviceListAdapter extends CustomListView.Adapter<
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            tv = itemView.findViewById(R.id.tv);
             delete = itemView.findViewById(R.id.delete);
         }
     }

@@ -60,7 +60,7 @@ public class OneKeyEditUnSelectedDeviceListAdapter extends CustomListView.Adapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
+            name = itemView.findViewById(R.id.name);
             add_iv = itemView.findViewById(R.id.add_iv);
         }
     }

@@ -22,8 +22,8 @@ public class SmartListBean extends BaseGroupBean {
      * groupImage and action are filled by decodeExtra during super(), so they must stay without
      * field initialisers or those values would be overwritten.
      */
-    public SmartListBean(GetGroupResultBean initJsonObj) {
-        super(initJsonObj);
+    public SmartListBean(GetGroupResultBean groupResultBean) {
+        super(groupResultBean);
 
     }
 

@@ -73,17 +73,17 @@ public abstract class DeviceRelevantActivity<P extends MvpPresenter> extends Bas
             // Starts true only when a key exists, so a null key never finishes the screen while an
             // empty device list does. Example: with key "AC01", a list holding DSN "AC01" keeps
             // the screen open; once that device leaves the list, the screen finishes.
-            boolean deviceOffline = this.match_key != null;
+            boolean shouldFinish = this.match_key != null;
             if (this.match_key != null) {
                 for (AylaDevice device : deviceList) {
                     if (match_key.contains(device.getDsn())) {
-                        deviceOffline = false;
+                        shouldFinish = false;
                         break;
                     }
                 }
             }
 
-            if (deviceOffline) {
+            if (shouldFinish) {
                 ActivityUtils.finishActivity(activity, true);
             }
         }
@@ -94,16 +94,16 @@ public abstract class DeviceRelevantActivity<P extends MvpPresenter> extends Bas
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void deviceError(Events.deviceError deviceError) {
-            boolean deviceOffline = false;
+            boolean shouldFinish = false;
             if (this.match_key != null) {
                 // contains is a substring test, so a DSN that is only part of a longer key also
                 // matches.
                 if (match_key.contains(deviceError.dsn)) {
-                    deviceOffline = true;
+                    shouldFinish = true;
                 }
             }
 
-            if (deviceOffline) {
+            if (shouldFinish) {
                 ActivityUtils.finishActivity(activity, true);
             }
         }

@@ -68,7 +68,7 @@ public class SmartFragment extends BaseFragment {
      * True from subscription until the switch request finishes; while set, further row taps are
      * refused so only one switch request runs at a time.
      */
-    private boolean isControlleling;
+    private boolean isControlling;
 
     /**
      * Used for both add and edit launches, so any RESULT_OK from either screen triggers a reload.
@@ -100,7 +100,7 @@ public class SmartFragment extends BaseFragment {
         mSmartListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                if (isControlleling) {
+                if (isControlling) {
                     showError(getString(R.string.not_too_fast));
                     return;
                 }
@@ -119,7 +119,7 @@ public class SmartFragment extends BaseFragment {
                         .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
-                                isControlleling = true;
+                                isControlling = true;
                             }
                         })
                         .doFinally(new Action() {
@@ -127,7 +127,7 @@ public class SmartFragment extends BaseFragment {
                             public void run() throws Exception {
                                 // Runs on success, error and disposal, so the guard never stays
                                 // stuck after a failed request.
-                                isControlleling = false;
+                                isControlling = false;
                             }
                         })
                         .subscribe(new Consumer<Object>() {
@@ -183,8 +183,8 @@ public class SmartFragment extends BaseFragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // pull-to-refresh only when the list is scrolled to the top
-                boolean visible = recyclerView.canScrollVertically(-1);
-                refreshLayout.setEnableRefresh(!visible);
+                boolean canScrollUp = recyclerView.canScrollVertically(-1);
+                refreshLayout.setEnableRefresh(!canScrollUp);
             }
         });
         mSmartListAdapter.bindToRecyclerView(mRecyclerView);

@@ -112,14 +112,14 @@ public class DeviceInfoActivity extends BaseActivity {
             String str = device.getProperty("version").getValue() + "";
             if (!TextUtils.isEmpty(str))
                 try {
-                    String yunxin = "-";
+                    String dash = "-";
                     String blank = " ";
                     // If the first space-separated token contains "-", the text from the first
                     // space onward is kept, leading space included: "abc-1 2.0.3" becomes "
                     // 2.0.3". With no space, substring(-1) throws, the catch swallows it, and str
                     // stays whole.
                     String[] stringArray = str.split(blank);
-                    if (stringArray != null && stringArray.length >= 1 && stringArray[0].contains(yunxin)) {
+                    if (stringArray != null && stringArray.length >= 1 && stringArray[0].contains(dash)) {
                         str = str.substring(str.indexOf(blank));
                     }
                 } catch (Exception e) {

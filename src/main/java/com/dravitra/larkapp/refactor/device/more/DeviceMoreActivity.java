@@ -123,7 +123,7 @@ public class DeviceMoreActivity extends DeviceRelevantActivity<DeviceMorePresent
     @OnClick(R.id.rl_delete)
     void removeDevice() {
         // The callback ignores buttonIndex, so any button reported by the dialog triggers removal.
-        new CommonDialog<>(6, getString(R.string.delete_device_title), getString(R.string.delete_device_message), new CommonDialog.DialogCallBack() {
+        new CommonDialog<>(CommonDialog.DIALOG_DISMISS_GROUP_TIPS, getString(R.string.delete_device_title), getString(R.string.delete_device_message), new CommonDialog.DialogCallBack() {
             @Override
             public void callback(int buttonIndex) {
                 mPresenter.removeDevice(dsn);
@@ -136,7 +136,7 @@ public class DeviceMoreActivity extends DeviceRelevantActivity<DeviceMorePresent
         // Reset is only offered while the device reports Online; offline or unknown devices get an
         // error tip instead of the dialog.
         if (aylaDevice != null && AylaDevice.ConnectionStatus.Online.equals(aylaDevice.getConnectionStatus())) {
-            new CommonDialog<>(6, getString(R.string.factory_reset_title), getString(R.string.factory_reset_message), new CommonDialog.DialogCallBack() {
+            new CommonDialog<>(CommonDialog.DIALOG_DISMISS_GROUP_TIPS, getString(R.string.factory_reset_title), getString(R.string.factory_reset_message), new CommonDialog.DialogCallBack() {
                 @Override
                 public void callback(int buttonIndex) {
                     mPresenter.resetDevice(dsn);
@@ -164,7 +164,6 @@ public class DeviceMoreActivity extends DeviceRelevantActivity<DeviceMorePresent
         // 意见反馈
         StringBuilder url = new StringBuilder();
 
-        // service locations 1 and 11 use the default host, all others the US host
         int serviceLocation = LarkConfigManager.currentOemConfigBean.getServiceLocation();
         // Locations 1 and 11 use the default host; every other value, including 0, goes to the US
         // host.

@@ -24,6 +24,7 @@ import com.dravitra.larkapp.refactor.device.DeviceRelevantActivity;
 import com.dravitra.larkapp.widget.TimePickerView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Screen for creating or editing a repeating on/off timer; an existing schedule arrives as the
@@ -157,25 +158,25 @@ public class CycleTimerAddActivity extends DeviceRelevantActivity<TimerAddPresen
                     // = Monday to week7 = Sunday, so each day is shifted by one and Sunday wraps
                     // to week7.
                     switch (daysOfWeek[i]) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             week7.setChecked(true);
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             week1.setChecked(true);
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             week2.setChecked(true);
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             week3.setChecked(true);
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             week4.setChecked(true);
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             week5.setChecked(true);
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             week6.setChecked(true);
                             break;
                     }
@@ -188,11 +189,11 @@ public class CycleTimerAddActivity extends DeviceRelevantActivity<TimerAddPresen
     }
 
     public void createPopupWindow() {
-        View popupWindow = LayoutInflater.from(this).inflate(R.layout.dialog_countdown_setting, null);
-        popupTimePickerView = (TimePickerView) popupWindow.findViewById(R.id.timer_picker);
-        popupWindow.findViewById(R.id.tv_task_message).setVisibility(View.GONE);
-        popupTitle = (TextView) popupWindow.findViewById(R.id.tv_countdown_close);
-        popupWindow.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
+        View popupView = LayoutInflater.from(this).inflate(R.layout.dialog_countdown_setting, null);
+        popupTimePickerView = popupView.findViewById(R.id.timer_picker);
+        popupView.findViewById(R.id.tv_task_message).setVisibility(View.GONE);
+        popupTitle = popupView.findViewById(R.id.tv_countdown_close);
+        popupView.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Seconds are taken only from whole hours and minutes; for example 1 hour 30
@@ -209,7 +210,7 @@ public class CycleTimerAddActivity extends DeviceRelevantActivity<TimerAddPresen
                 mPopupWindow.dismiss();
             }
         });
-        mPopupWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
@@ -305,25 +306,25 @@ public class CycleTimerAddActivity extends DeviceRelevantActivity<TimerAddPresen
         // so a schedule saved here loads back onto the same boxes.
         ArrayList<Integer> daysOfWeek = new ArrayList<>();
         if (week7.isChecked()) {
-            daysOfWeek.add(1);
+            daysOfWeek.add(Calendar.SUNDAY);
         }
         if (week1.isChecked()) {
-            daysOfWeek.add(2);
+            daysOfWeek.add(Calendar.MONDAY);
         }
         if (week2.isChecked()) {
-            daysOfWeek.add(3);
+            daysOfWeek.add(Calendar.TUESDAY);
         }
         if (week3.isChecked()) {
-            daysOfWeek.add(4);
+            daysOfWeek.add(Calendar.WEDNESDAY);
         }
         if (week4.isChecked()) {
-            daysOfWeek.add(5);
+            daysOfWeek.add(Calendar.THURSDAY);
         }
         if (week5.isChecked()) {
-            daysOfWeek.add(6);
+            daysOfWeek.add(Calendar.FRIDAY);
         }
         if (week6.isChecked()) {
-            daysOfWeek.add(7);
+            daysOfWeek.add(Calendar.SATURDAY);
         }
         // With no day checked, an empty array is sent.
         int[] repeatDays = new int[daysOfWeek.size()];

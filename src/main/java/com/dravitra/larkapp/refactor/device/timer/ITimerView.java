@@ -12,11 +12,11 @@ import java.util.List;
 public interface ITimerView extends MvpView {
     void showTimerList(List<TimingData> data);
 
-    void updateScheduleActiveFailed(String message);
+    void updateScheduleActiveFailed(String scheduleName);
 
-    void updateScheduleActiveSuccess(String message, boolean b);
+    void updateScheduleActiveSuccess(String scheduleName, boolean active);
 
-    void deleteScheduleSuccess(String message);
+    void deleteScheduleSuccess(String scheduleName);
 
-    void deleteScheduleActiveFailed(String errorMessage);
+    void deleteScheduleActiveFailed(String scheduleName);
 }

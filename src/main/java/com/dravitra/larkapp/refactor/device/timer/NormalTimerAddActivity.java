@@ -37,6 +37,7 @@ import com.dravitra.larkapp.widget.TimePickerView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -135,31 +136,31 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
                     // Monday..Sunday, so day 1 maps to week7 and day n maps to week(n-1). save()
                     // applies the same mapping in reverse.
                     switch (daysOfWeek[i]) {
-                        case 1:
+                        case Calendar.SUNDAY:
                             week7.setChecked(true);
                             week7.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
-                        case 2:
+                        case Calendar.MONDAY:
                             week1.setChecked(true);
                             week1.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
-                        case 3:
+                        case Calendar.TUESDAY:
                             week2.setChecked(true);
                             week2.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
-                        case 4:
+                        case Calendar.WEDNESDAY:
                             week3.setChecked(true);
                             week3.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
-                        case 5:
+                        case Calendar.THURSDAY:
                             week4.setChecked(true);
                             week4.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
-                        case 6:
+                        case Calendar.FRIDAY:
                             week5.setChecked(true);
                             week5.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
-                        case 7:
+                        case Calendar.SATURDAY:
                             week6.setChecked(true);
                             week6.setTextColor(getResources().getColor(R.color.color_ffffff));
                             break;
@@ -255,8 +256,8 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
         // left).
         rvTimmingMode.addItemDecoration(new SpacesItemDecoration(16, 11));
 
-        String dirPId = new File(PathUtils.getExternalAppFilesPath() + File.separator + "products").getAbsolutePath();
-        String devicePath = dirPId + "/" + pid + "/device.json";
+        String productsDir = new File(PathUtils.getExternalAppFilesPath() + File.separator + "products").getAbsolutePath();
+        String devicePath = productsDir + "/" + pid + "/device.json";
 
         LarkH5VersionInfo larkH5VersionInfo = GsonUtils.fromJson(FileIOUtils.readFile2String(devicePath), LarkH5VersionInfo.class);
         if (larkH5VersionInfo != null && larkH5VersionInfo.getTimer_bind_model_def() != null) {
@@ -268,7 +269,7 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
 
 
         // The base path is passed on so the adapter can resolve files under the product folder.
-        timerModeAdapter = new TimerModeAdapter(list, dirPId + "/" + pid + "/");
+        timerModeAdapter = new TimerModeAdapter(list, productsDir + "/" + pid + "/");
         timerModeAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -309,25 +310,25 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
         // mirroring the mapping used in refreshUI.
         ArrayList<Integer> days = new ArrayList<>();
         if (week7.isChecked()) {
-            days.add(1);
+            days.add(Calendar.SUNDAY);
         }
         if (week1.isChecked()) {
-            days.add(2);
+            days.add(Calendar.MONDAY);
         }
         if (week2.isChecked()) {
-            days.add(3);
+            days.add(Calendar.TUESDAY);
         }
         if (week3.isChecked()) {
-            days.add(4);
+            days.add(Calendar.WEDNESDAY);
         }
         if (week4.isChecked()) {
-            days.add(5);
+            days.add(Calendar.THURSDAY);
         }
         if (week5.isChecked()) {
-            days.add(6);
+            days.add(Calendar.FRIDAY);
         }
         if (week6.isChecked()) {
-            days.add(7);
+            days.add(Calendar.SATURDAY);
         }
 
         int[] daysIntArr = new int[days.size()];
@@ -340,18 +341,16 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
         // The on/off action always comes first. The Working_Mode and Fixed_Scene actions are added
         // only when the switch is on and a scene is selected, giving 1 or 3 actions.
         AylaScheduleAction[] actions = null;
-        AylaScheduleAction action1 = LarkDeviceUtils.getAction("boolean", actionName, onOff.isChecked() ? "1" : "0");
+        AylaScheduleAction onOffAction = LarkDeviceUtils.getAction("boolean", actionName, onOff.isChecked() ? "1" : "0");
 
         if (!onOff.isChecked() || TextUtils.isEmpty(fixed_Scene)) {
             actions = new AylaScheduleAction[1];
-            actions[0] = action1;
+            actions[0] = onOffAction;
         } else {
             actions = new AylaScheduleAction[3];
-            actions[0] = action1;
-            AylaScheduleAction action2 = LarkDeviceUtils.getAction("integer", "Working_Mode", working_Mode);
-            actions[1] = action2;
-            AylaScheduleAction action3 = LarkDeviceUtils.getAction("integer", "Fixed_Scene", fixed_Scene);
-            actions[2] = action3;
+            actions[0] = onOffAction;
+            actions[1] = LarkDeviceUtils.getAction("integer", "Working_Mode", working_Mode);
+            actions[2] = LarkDeviceUtils.getAction("integer", "Fixed_Scene", fixed_Scene);
         }
 
         if (timingData != null) {
@@ -425,8 +424,8 @@ public class NormalTimerAddActivity extends DeviceRelevantActivity<TimerAddPrese
         private int rightSpace;
         private int leftSpace;
 
-        public SpacesItemDecoration(int space, int leftSpace) {
-            this.rightSpace = space;
+        public SpacesItemDecoration(int rightSpace, int leftSpace) {
+            this.rightSpace = rightSpace;
             this.leftSpace = leftSpace;
         }
 

@@ -16,9 +16,9 @@ import io.reactivex.functions.Consumer;
  * runs and reporting the outcome on the main thread.
  */
 public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
-    public void createNormalSchedule(String dsn, String schPredicate, AylaScheduleAction[] actions, String actionName, String time, int[] daysOfWeek, boolean ifCopyHistory) {
-        // The trailing true and ifCopyHistory are passed straight through to LarkDeviceManager.
-        Disposable disposable = LarkDeviceManager.createNormalSchedule(dsn, schPredicate, actions, actionName, time, daysOfWeek, ifCopyHistory, true)
+    public void createNormalSchedule(String dsn, String schPredicate, AylaScheduleAction[] actions, String actionName, String time, int[] daysOfWeek, boolean switchOn) {
+        // The trailing true and switchOn are passed straight through to LarkDeviceManager.
+        Disposable disposable = LarkDeviceManager.createNormalSchedule(dsn, schPredicate, actions, actionName, time, daysOfWeek, switchOn, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -76,8 +76,8 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
         );
     }
 
-    public void updateLooperSchedule(String dsn, String dsrPredicator, String actionName, int repeatCount, int dayOfWeek, int[] daysOfWeek, String startTimeExpression) {
-        addDisposable(LarkDeviceManager.updateLooperSchedule(dsn, dsrPredicator, actionName, repeatCount, dayOfWeek, daysOfWeek, startTimeExpression).observeOn(AndroidSchedulers.mainThread())
+    public void updateLooperSchedule(String dsn, String startTime, String endTime, int duration, int interval, int[] daysOfWeek, String scheduleName) {
+        addDisposable(LarkDeviceManager.updateLooperSchedule(dsn, startTime, endTime, duration, interval, daysOfWeek, scheduleName).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -103,8 +103,8 @@ public class TimerAddPresenter extends MvpPresenter<TimerAddView> {
     }
 
 
-    public void createLooperSchedule(String dsn, String schPredicate, String actionName, int repeatCount, int dayOfWeek, int[] daysOfWeek) {
-        addDisposable(LarkDeviceManager.createLooperSchedule(dsn, schPredicate, actionName, repeatCount, dayOfWeek, daysOfWeek, true)
+    public void createLooperSchedule(String dsn, String startTime, String endTime, int duration, int interval, int[] daysOfWeek) {
+        addDisposable(LarkDeviceManager.createLooperSchedule(dsn, startTime, endTime, duration, interval, daysOfWeek, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override

@@ -64,12 +64,9 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
     boolean isGroup;
 
     private List<LarkDevice> ownedDevices = new ArrayList<>();
-    private com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter ownedItemAdapter;
+    private DeviceItemAdapter ownedItemAdapter;
     private List<LarkDevice> sharedDevices = new ArrayList<>();
-    private com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter sharedItemAdapter;
-    /**
-     * Holds device keys rather than list positions, despite the callback parameter name.
-     */
+    private DeviceItemAdapter sharedItemAdapter;
     private List<Integer> checkedDevicesKey = new ArrayList<>();
 
 
@@ -103,10 +100,10 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
 
     private static class DeviceItemAdapter extends CustomListView.Adapter<ViewHolder> {
         private List<LarkDevice> larkDevices;
-        private com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter.CheckBoxCheckedChangeCallback callback;
+        private DeviceItemAdapter.CheckBoxCheckedChangeCallback callback;
         private String groupId, dsn;
 
-        public DeviceItemAdapter(List<LarkDevice> larkDevices, com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter.CheckBoxCheckedChangeCallback callback, String groupId, String dsn) {
+        public DeviceItemAdapter(List<LarkDevice> larkDevices, DeviceItemAdapter.CheckBoxCheckedChangeCallback callback, String groupId, String dsn) {
             this.larkDevices = larkDevices;
             this.callback = callback;
             this.groupId = groupId;
@@ -175,10 +172,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
         };
 
         public interface CheckBoxCheckedChangeCallback {
-            /**
-             * The first argument carries a device key, not a list position.
-             */
-            void onChanged(int position, boolean isChecked, boolean isGroup);
+            void onChanged(int deviceKey, boolean isChecked, boolean isGroup);
         }
     }
 
@@ -242,16 +236,16 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
             }
         }
 
-        DeviceItemAdapter.CheckBoxCheckedChangeCallback callback = new com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter.CheckBoxCheckedChangeCallback() {
+        DeviceItemAdapter.CheckBoxCheckedChangeCallback callback = new DeviceItemAdapter.CheckBoxCheckedChangeCallback() {
             @Override
-            public void onChanged(int position, boolean isChecked, boolean isGroup) {
+            public void onChanged(int deviceKey, boolean isChecked, boolean isGroup) {
                 // The local key list is updated before the server call and is not rolled back if
                 // the call fails.
-                addOrRemoveDevice(position, isChecked);
+                addOrRemoveDevice(deviceKey, isChecked);
                 if (isGroup) {
                     showLoading("");
                     if (isChecked) {
-                        Disposable d = LarkGroupManager.addDevice(Integer.valueOf(groupId), position)
+                        Disposable d = LarkGroupManager.addDevice(Integer.valueOf(groupId), deviceKey)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<GetGroupResultBean>() {
                                     @Override
@@ -269,7 +263,7 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                                 });
                         addDisposable(d);
                     } else {
-                        Disposable d = LarkGroupManager.removeDevice(Integer.valueOf(groupId), position)
+                        Disposable d = LarkGroupManager.removeDevice(Integer.valueOf(groupId), deviceKey)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<GetGroupResultBean>() {
                                     @Override
@@ -291,8 +285,8 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
             }
         };
 
-        ownedItemAdapter = new com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter(ownedDevices, callback, groupId, dsn);
-        sharedItemAdapter = new com.dravitra.larkapp.refactor.group.device_group.CreateGroupChooseDeviceActivity.DeviceItemAdapter(sharedDevices, callback, groupId, dsn);
+        ownedItemAdapter = new DeviceItemAdapter(ownedDevices, callback, groupId, dsn);
+        sharedItemAdapter = new DeviceItemAdapter(sharedDevices, callback, groupId, dsn);
         listViewShared.setAdapter(sharedItemAdapter);
         sharedItemAdapter.notifyDataSetChanged();
         listViewOwned.setAdapter(ownedItemAdapter);
@@ -378,7 +372,6 @@ public class CreateGroupChooseDeviceActivity extends BaseActivity {
                 deviceName = "设备名称";
             }
 
-            checkedDevicesKey.get(0);
             intent.putExtra("deviceName", deviceName);
             intent.putExtra("pid", pid);
             startActivity(intent);

@@ -233,11 +233,11 @@ public class CreateGroupSettingNameActivity extends BaseActivity {
     }
 
     /**
-     * Dialog type 5; any command from the callback retries the whole submit.
+     * Any command from the callback retries the whole submit.
      */
     private void showCreateGroupFailedDialog(){
         new CommonDialog<>(
-                5,
+                CommonDialog.DIALOG_CREATE_GROUP_FAILED,
                 getString(R.string.create_group_failed),
                 new CommonDialog.DialogCallBack() {
                     @Override

@@ -18,7 +18,6 @@ import com.peltebex.larksdkcommon.group.beans.GetGroupResultBean;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.refactor.BaseActivity;
 import com.dravitra.larkapp.refactor.MainActivity;
-import com.dravitra.larkapp.refactor.beans.BaseGroupBean;
 import com.dravitra.larkapp.refactor.beans.DeviceGroupBean;
 import com.dravitra.larkapp.widget.CommonDialog;
 
@@ -86,8 +85,7 @@ public class DeviceGroupMoreActivity extends BaseActivity {
         this.groupName = getIntent().getStringExtra("groupName");
         // The group id must be numeric and already present in MainActivity's cache as a
         // DeviceGroupBean; otherwise this fails while the screen is being set up.
-        BaseGroupBean manaGroupBean = MainActivity.getGroup(Integer.valueOf(this.groupId));
-        this.pid = ((DeviceGroupBean)manaGroupBean).getPid();
+        this.pid = ((DeviceGroupBean) MainActivity.getGroup(Integer.valueOf(this.groupId))).getPid();
         this.tvGroupName.setText(TextUtils.isEmpty(this.groupName)?"":this.groupName);
     }
 
@@ -109,9 +107,9 @@ public class DeviceGroupMoreActivity extends BaseActivity {
 
     @OnClick(R.id.rl_delete)
     void handleDeleteGroup() {
-        // Dialog type 6; the delete request only starts from the confirm callback.
+        // The delete request only starts from the confirm callback.
         new CommonDialog<>(
-                6,
+                CommonDialog.DIALOG_DISMISS_GROUP_TIPS,
                 getString(R.string.device_group_disband_title),
                 getString(R.string.device_group_disband_tips) ,
                 new CommonDialog.DialogCallBack() {

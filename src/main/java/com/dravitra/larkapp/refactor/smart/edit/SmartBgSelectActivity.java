@@ -62,9 +62,8 @@ public class SmartBgSelectActivity extends BaseActivity {
     void onSave() {
         Intent intent = new Intent();
         intent.putExtra("resourceID", this.currentResourceID);
-        // -1 is Activity.RESULT_OK; the ID goes back under the same "resourceID" key the caller
-        // reads.
-        this.setResult(-1, intent);
+        // The ID goes back under the same "resourceID" key the caller reads.
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 

@@ -61,7 +61,7 @@ public class SmartEditActivity extends GroupEditActivity<SmartListBean> {
         this.mSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (baseGroupBean != null) {
-                    ((SmartListBean)baseGroupBean).setAction(isChecked ? 1 : 0);
+                    baseGroupBean.setAction(isChecked ? 1 : 0);
                 }
 
                 update();
@@ -69,7 +69,7 @@ public class SmartEditActivity extends GroupEditActivity<SmartListBean> {
         });
     }
 
-    protected boolean shouldGroupNameExitError(String name) {
+    protected boolean shouldGroupNameExistError(String name) {
         Iterator iterator = MainActivity.getSmartGroups().iterator();
 
         // Error when another smart group (different key) already uses this name
@@ -104,7 +104,7 @@ public class SmartEditActivity extends GroupEditActivity<SmartListBean> {
         this.mBgImageView.setImageResource(this.bgResourceID);
         // The text reflects the switch state at display time, with open or close filled into
         // smart_action_desc.
-        this.mActionTextView.setText(String.format(this.getString(R.string.smart_action_desc), new Object[]{this.getString(this.mSwitchButton.isChecked() ? R.string.open : R.string.close)}));
+        this.mActionTextView.setText(String.format(this.getString(R.string.smart_action_desc), this.getString(this.mSwitchButton.isChecked() ? R.string.open : R.string.close)));
     }
 
     @OnClick({R.id.smart_delete})
@@ -113,23 +113,23 @@ public class SmartEditActivity extends GroupEditActivity<SmartListBean> {
         if (this.baseGroupBean != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(R.string.confirm_deletion).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    Disposable disposable = LarkGroupManager.deleteGroup(((SmartListBean)baseGroupBean).getGroupResultBean().getGroup().getKey())
+                    Disposable disposable = LarkGroupManager.deleteGroup(baseGroupBean.getGroupResultBean().getGroup().getKey())
                             .doOnSubscribe(new Consumer<Disposable>() {
                                 public void accept(Disposable disposable) throws Exception {
                                     // Loading appears when the delete subscribes. On success it is
                                     // dismissed and the screen closes with RESULT_OK. Errors go to
                                     // ErrorConsumer.
-                                    showLoading((String) null);
+                                    showLoading(null);
                                 }}).subscribe(new Consumer<String>() {
                                 public void accept(String s) throws Exception {
                                     dismissLoading();
-                                    setResult(-1);
+                                    setResult(RESULT_OK);
                                     finish();
                                 }}, new ErrorConsumer(SmartEditActivity.this));
                     // Hands the subscription to the inherited addDisposable.
                     addDisposable(disposable);
                 }
-            }).setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener)null);
+            }).setNegativeButton(R.string.cancel, null);
             builder.show();
         }
     }
@@ -145,7 +145,7 @@ public class SmartEditActivity extends GroupEditActivity<SmartListBean> {
         super.onActivityResult(requestCode, resultCode, data);
         // Ignores other request codes and cancelled results. data is read only on RESULT_OK, which
         // the picker always sends with an intent.
-        if (requestCode == this.REQUEST_CODE_SELECT_BG && resultCode == -1) {
+        if (requestCode == this.REQUEST_CODE_SELECT_BG && resultCode == RESULT_OK) {
             // The smart_01 default matches the picker's own fallback.
             this.bgResourceID = data.getIntExtra("resourceID", R.drawable.smart_01);
             this.mBgImageView.setImageResource(this.bgResourceID);
