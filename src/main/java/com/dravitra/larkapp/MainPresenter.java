@@ -25,6 +25,7 @@ import com.peltebex.larksdkcommon.group.LarkGroupManager;
 import com.peltebex.larksdkcommon.group.beans.GetGroupResultBean;
 import com.peltebex.larksdkcommon.others.SelfObservable;
 import com.peltebex.larksdkcommon.others.SelfObservableOnSubscribe;
+import com.dravitra.larkapp.common.Constants;
 import com.dravitra.larkapp.device.beans.LarkDevice;
 import com.dravitra.larkapp.famiry.beans.SceneBean;
 import com.dravitra.larkapp.refactor.Controller;
@@ -66,12 +67,12 @@ public class MainPresenter extends MvpPresenter<IMainView> {
 
     public void loadPagers(){
         // Tab configuration must already be loaded into LarkConfigManager before this runs.
-        List<LarkAppConfig.TabBarBean.ListBean> images=	 LarkConfigManager.larkAppConfig.getTabBar().getList();
-        List<BottomNavigationItem> pages=new ArrayList<>();
-        List<String> realPages = new ArrayList<>();
-        for (LarkAppConfig.TabBarBean.ListBean image:images) {
+        List<LarkAppConfig.TabBarBean.ListBean> tabs=	 LarkConfigManager.larkAppConfig.getTabBar().getList();
+        List<BottomNavigationItem> items=new ArrayList<>();
+        List<String> pages = new ArrayList<>();
+        for (LarkAppConfig.TabBarBean.ListBean tab:tabs) {
             String text = "";
-            for (LarkAppConfig.TabBarBean.ListBean.TitleBean titleBean:image.getTitle()){
+            for (LarkAppConfig.TabBarBean.ListBean.TitleBean titleBean:tab.getTitle()){
                 // Any non zh_CN title overwrites text, so the last one wins; zh_CN wins at once
                 // only when the UI is Chinese.
                 if(!titleBean.getKey().equals("zh_CN")){
@@ -82,26 +83,25 @@ public class MainPresenter extends MvpPresenter<IMainView> {
                 }
             }
 
-            BottomNavigationItem temp = null;
-            // A missing icon asset skips both the nav item and its page, so pages and realPages
+            BottomNavigationItem item = null;
+            // A missing icon asset skips both the nav item and its page, so items and pages
             // stay in step.
             try {
                 String color = LarkConfigManager.larkAppConfig.getTabBar().getSelectedColor();
-                Drawable temp2 = ConvertUtils.bytes2Drawable(ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open("Html5_Lark_Public"+File.separator+image.getIconPath_selected())));
+                Drawable selectedIcon = ConvertUtils.bytes2Drawable(ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open(Constants.sH5ResourceName+File.separator+tab.getIconPath_selected())));
                 // Tints only the selected icon with the configured colour; parseColor throws on a
                 // malformed value, which this catch does not handle.
-                temp2.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
-                temp = new BottomNavigationItem(temp2,
+                selectedIcon.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+                item = new BottomNavigationItem(selectedIcon,
                         text);
-                Drawable inactiveDrawable =ConvertUtils.bytes2Drawable(ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open("Html5_Lark_Public"+File.separator+image.getIconPath())));
-                temp.setInactiveIcon(inactiveDrawable);
-                pages.add(temp);
-                realPages.add(image.getPagePath());
+                item.setInactiveIcon(ConvertUtils.bytes2Drawable(ConvertUtils.inputStream2Bytes(Utils.getApp().getAssets().open(Constants.sH5ResourceName+File.separator+tab.getIconPath()))));
+                items.add(item);
+                pages.add(tab.getPagePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        getMvpView().addPage(pages,realPages);
+        getMvpView().addPage(items,pages);
     }
 
     public void loadData() {
@@ -450,7 +450,7 @@ public class MainPresenter extends MvpPresenter<IMainView> {
 
     }
 
-    public void doNotifyWeek() {
+    public void doNotifyWakeUp() {
         List<Observable<?>> observables = new ArrayList<>();
         // The command carries the current time in milliseconds since the epoch.
         String json = "{\"cmd\":1,\"utc\":" + System.currentTimeMillis() + "}";

@@ -33,8 +33,7 @@ public class SophixStubApplication extends SophixApplication {
             appVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
         } catch (Exception e) {
         }
-        final SophixManager instance = SophixManager.getInstance();
-        instance.setContext(this)
+        SophixManager.getInstance().setContext(this)
                 .setAppVersion(appVersion)
                 // 设置开发者申请的密钥和RSA公钥
                 .setSecretMetaData(null, null, null)

@@ -7,13 +7,13 @@ import java.lang.annotation.Target;
 
 /**
  * Names the WeChat callback activity the app needs: WeChat starts
- * &lt;packaeName&gt;.wxapi.WXEntryActivity, which extends superClass. That class is written out
+ * &lt;packageName&gt;.wxapi.WXEntryActivity, which extends superClass. That class is written out
  * as connect.app.sunsea.wxapi.WXEntryActivity.
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.SOURCE)
 public @interface WechatEntryAnnotation {
-    String packaeName();
+    String packageName();
 
     Class<?> superClass();
 }

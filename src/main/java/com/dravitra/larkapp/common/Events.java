@@ -64,14 +64,14 @@ public interface Events {
         }
     }
 
-    class WeChartResult {
+    class WeChatResult {
 
         /**
          * Carries the response object as received.
          */
         public BaseResp resp;
 
-        public WeChartResult(BaseResp resp) {
+        public WeChatResult(BaseResp resp) {
             this.resp = resp;
         }
     }
@@ -79,7 +79,7 @@ public interface Events {
     /**
      * 通知软件唤醒
      */
-    class NotifyWeekUp {
+    class NotifyWakeUp {
 
     }
 }

@@ -32,6 +32,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.peltebex.larksdkcommon.user.LarkUserManager;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.common.AppUtils;
+import com.dravitra.larkapp.common.Constants;
 import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.commons.ErrorConsumer;
 import com.dravitra.larkapp.refactor.login.CountryBaseActivity;
@@ -57,7 +58,7 @@ public class SignUp1Activity extends CountryBaseActivity {
     @BindView(R.id.chb_terms)
     CheckBox mCheckBox;
     @BindView(R.id.lience_tv)
-    TextView lienceTextView;
+    TextView licenseTextView;
     @BindView(R.id.privacy_tv)
     TextView privacyTextView;
     /**
@@ -81,7 +82,7 @@ public class SignUp1Activity extends CountryBaseActivity {
         super.refreshUI();
         // OR-ing the underline flag into the current paint flags adds the underline without
         // dropping flags that are already set.
-        lienceTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | lienceTextView.getPaintFlags());
+        licenseTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | licenseTextView.getPaintFlags());
         privacyTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | privacyTextView.getPaintFlags());
         // An empty StateListDrawable has no states to draw, so this removes the checkbox's default
         // button graphic.
@@ -154,7 +155,7 @@ public class SignUp1Activity extends CountryBaseActivity {
         // Password must be 8 to 16 characters with at least one digit, one uppercase and one
         // lowercase letter. For example, "abcDEF12" passes, while "abcdefgh" fails for lacking a
         // digit and an uppercase letter. Any other characters also count toward the length.
-        if (!RegexUtils.isMatch("^(?=.*[0-9].*)(?=.*[A-Z].*)(?=.*[a-z].*).{8,16}$", password)) {
+        if (!RegexUtils.isMatch(Constants.PASSWORD_PATTERN, password)) {
             showToast(R.string.password_format);
             return;
         }
@@ -332,15 +333,15 @@ public class SignUp1Activity extends CountryBaseActivity {
      * button with dark text.
      */
     private void handleEnableLogic() {
-        String regState = etAccount.getText().toString();
-        String passwordState = etPassword.getText().toString();
+        String account = etAccount.getText().toString();
+        String password = etPassword.getText().toString();
         boolean oemCheck = Controller.isOemConfiged();
-        boolean hasName = !TextUtils.isEmpty(regState);
-        boolean hasPassword = !TextUtils.isEmpty(passwordState);
-        boolean setTerms = mCheckBox.isChecked();
+        boolean hasName = !TextUtils.isEmpty(account);
+        boolean hasPassword = !TextUtils.isEmpty(password);
+        boolean termsChecked = mCheckBox.isChecked();
         // The button is looked up on each call rather than kept in a bound field.
         TextView btSignUpNext = findViewById(R.id.buttonSignIn);
-        if (oemCheck && hasName && hasPassword && setTerms) {
+        if (oemCheck && hasName && hasPassword && termsChecked) {
             btSignUpNext.setClickable(true);
             btSignUpNext.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_333333));
         } else {

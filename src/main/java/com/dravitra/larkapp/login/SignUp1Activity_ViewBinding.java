@@ -52,8 +52,8 @@ public class SignUp1Activity_ViewBinding extends CountryBaseActivity_ViewBinding
     target.mCheckBox = Utils.findRequiredViewAsType(source, R.id.chb_terms, "field 'mCheckBox'", CheckBox.class);
     // lience_tv serves as both a field and a click target, so one lookup feeds both and the view
     // is then cast to TextView.
-    view = Utils.findRequiredView(source, R.id.lience_tv, "field 'lienceTextView' and method 'goLicense'");
-    target.lienceTextView = Utils.castView(view, R.id.lience_tv, "field 'lienceTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.lience_tv, "field 'licenseTextView' and method 'goLicense'");
+    target.licenseTextView = Utils.castView(view, R.id.lience_tv, "field 'licenseTextView'", TextView.class);
     view7f09014a = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,7 +99,7 @@ public class SignUp1Activity_ViewBinding extends CountryBaseActivity_ViewBinding
     target.etAccount = null;
     target.etPassword = null;
     target.mCheckBox = null;
-    target.lienceTextView = null;
+    target.licenseTextView = null;
     target.privacyTextView = null;
 
     view7f09014a.setOnClickListener(null);

@@ -7,6 +7,7 @@ package com.dravitra.larkapp.login;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.dravitra.larkapp.common.Constants;
 import com.dravitra.larkapp.common.Events;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -25,7 +26,7 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().post("EVENT_WECHART_UPLOADED");
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, false);
         // The API reports what the intent carries to onReq or onResp on this handler.
         api.handleIntent(getIntent(), this);
         finish();
@@ -37,8 +38,8 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Responses reach any subscriber on the default EventBus wrapped in Events.WeChartResult;
+        // Responses reach any subscriber on the default EventBus wrapped in Events.WeChatResult;
         // requests are ignored.
-        EventBus.getDefault().post(new Events.WeChartResult(baseResp));
+        EventBus.getDefault().post(new Events.WeChatResult(baseResp));
     }
 }

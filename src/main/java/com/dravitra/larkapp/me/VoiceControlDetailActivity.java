@@ -14,7 +14,7 @@ import com.dravitra.larkapp.refactor.Controller;
 
 public class VoiceControlDetailActivity extends BaseActivity {
 
-    public static final String ARG_PARAM1 = "target";
+    public static final String EXTRA_TARGET = "target";
 
     private String mImageTarget;
     private ImageView iv_icon;
@@ -27,7 +27,7 @@ public class VoiceControlDetailActivity extends BaseActivity {
 
     @Override
     protected void initDefault() {
-        mImageTarget = getIntent().getExtras().getString(ARG_PARAM1);
+        mImageTarget = getIntent().getExtras().getString(EXTRA_TARGET);
     }
 
     @Override
@@ -35,8 +35,7 @@ public class VoiceControlDetailActivity extends BaseActivity {
         super.refreshUI();
         iv_icon = findViewById(R.id.iv_icon);
 
-        int imageId = Controller.currentIsChinese() ? getTargetImageId(true) : getTargetImageId(false);
-        iv_icon.setImageResource(imageId);
+        iv_icon.setImageResource(getTargetImageId(Controller.currentIsChinese()));
     }
 
     /**

@@ -66,9 +66,9 @@ public abstract class BaseActivity<P extends MvpPresenter> extends com.peltebex.
             });
         }
 
-        View tvRight = findViewById(R.id.iv_right);
-        if (tvRight != null) {
-            tvRight.setOnClickListener(new View.OnClickListener() {
+        View ivRight = findViewById(R.id.iv_right);
+        if (ivRight != null) {
+            ivRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     appBarRightIvClicked();

@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMainVi
      * The app came back to the foreground: devices get the time sync command.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNotifyWeekUp(Events.NotifyWeekUp event) {
-        mPresenter.doNotifyWeek();
+    public void onNotifyWakeUp(Events.NotifyWakeUp event) {
+        mPresenter.doNotifyWakeUp();
     }
 }

@@ -2,7 +2,7 @@
  * The real application (named by SophixStubApplication's @SophixEntry). onCreate prepares what the
  * screens read before any of them starts: blankj Utils, the chosen language, the app config from
  * assets/app_config.json (LarkCommonController), the products folder (LarkCoreController), crash
- * reporting and the WeChat registration. It also posts Events.NotifyWeekUp when the app comes back
+ * reporting and the WeChat registration. It also posts Events.NotifyWakeUp when the app comes back
  * to the foreground.
  */
 package com.dravitra.larkapp.refactor;
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
 
     /**
      * Counts started activities; going from none to one after the app was in the background posts
-     * Events.NotifyWeekUp.
+     * Events.NotifyWakeUp.
      */
     private class ForegroundCallbacks implements ActivityLifecycleCallbacks {
         @Override
@@ -99,7 +99,7 @@ public class MyApplication extends Application {
             startedActivities++;
             if (startedActivities == 1 && wentToBackground) {
                 wentToBackground = false;
-                EventBus.getDefault().post(new Events.NotifyWeekUp());
+                EventBus.getDefault().post(new Events.NotifyWakeUp());
             }
         }
 

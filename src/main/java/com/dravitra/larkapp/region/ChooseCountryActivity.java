@@ -180,7 +180,7 @@ public class ChooseCountryActivity extends BaseActivity implements ItemClickHand
 
                             @Override
                             public void afterTextChanged(Editable s) {
-                                List<CountryBean> countryBeans1 = new ArrayList<>();
+                                List<CountryBean> filteredBeans = new ArrayList<>();
 
                                 // Always filters the full loaded list rather than the current one,
                                 // so deleting characters brings rows back, and an empty query
@@ -188,10 +188,10 @@ public class ChooseCountryActivity extends BaseActivity implements ItemClickHand
                                 // name too; for example, typing "a" keeps a header "A".
                                 for (CountryBean countryBean : countryBeans) {
                                     if (countryBean.name.toLowerCase().contains(s.toString().toLowerCase())) {
-                                        countryBeans1.add(countryBean);
+                                        filteredBeans.add(countryBean);
                                     }
                                 }
-                                mAdapter.setData(countryBeans1);
+                                mAdapter.setData(filteredBeans);
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -291,17 +291,16 @@ public class ChooseCountryActivity extends BaseActivity implements ItemClickHand
         }
 
         // Countries without a supported region are dropped
-        List<CountryBean> headBeans = new ArrayList<>();
+        List<CountryBean> unsupportedBeans = new ArrayList<>();
 
-        // headBeans here collects entries whose region array stayed null; no header rows exist yet
-        // at this point.
+        // Entries whose region array stayed null; no header rows exist yet at this point.
         for (CountryBean countryBean : countryBeans) {
             if (countryBean.regionType == null) {
-                headBeans.add(countryBean);
+                unsupportedBeans.add(countryBean);
             }
         }
 
-        countryBeans.removeAll(headBeans);
+        countryBeans.removeAll(unsupportedBeans);
         // String.compareTo orders by UTF-16 code unit, so uppercase sorts before lowercase and the
         // letter case of name_pinyin affects the order.
         Collections.sort(countryBeans, new Comparator<CountryBean>() {
@@ -354,8 +353,7 @@ public class ChooseCountryActivity extends BaseActivity implements ItemClickHand
     public void onItemClick(CountryBean countryBean, int index) {
         Controller.saveCountrySelected(countryBean);
         Controller.saveCountrySelectedLocalIndex(index);
-        int region = countryBean.regionType[index];
-        LarkConfigManager.resetRegion(region);
+        LarkConfigManager.resetRegion(countryBean.regionType[index]);
         setResult(RESULT_OK);
         finish();
     }
@@ -384,7 +382,7 @@ public class ChooseCountryActivity extends BaseActivity implements ItemClickHand
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            handleChecked(position, which == -2 ? 1 : 0);
+                            handleChecked(position, which == DialogInterface.BUTTON_NEGATIVE ? 1 : 0);
                         }
                     };
                     AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());

@@ -33,7 +33,7 @@ import java.util.Map;
 public class ChooseRegionActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Filled by ChooseRegionActivity_ViewBinding, not by iniView; handleConfirm and
+     * Filled by ChooseRegionActivity_ViewBinding, not by initView; handleConfirm and
      * setSelectedRegion read the three EditText fields, so they must be bound before those run.
      */
     @BindView(R.id.ll_select_area)
@@ -45,15 +45,15 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
     @BindView(R.id.appsecret_et)
     EditText appsecretEditText;
     /**
-     * These rows, check marks and the check box are looked up in iniView and stay null until it
+     * These rows, check marks and the check box are looked up in initView and stay null until it
      * runs.
      */
     LinearLayout llMainlandChina;
-    LinearLayout llEroupeanRegion;
+    LinearLayout llEuropeanRegion;
     LinearLayout llUSRegion;
     LinearLayout llMainlandChinaDev;
     LinearLayout llUSRegionDev;
-    LinearLayout llEroupeanRegionDev;
+    LinearLayout llEuropeanRegionDev;
     ImageView ivMainland;
     ImageView ivEurope;
     ImageView ivUs;
@@ -79,7 +79,7 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        iniView();
+        initView();
     }
 
     /**
@@ -87,14 +87,14 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
      * seeds regionType from Controller before calling setSelectedRegion, so the first screen shows
      * the stored region and its saved values.
      */
-    public void iniView() {
+    public void initView() {
         llMainlandChina = findViewById(R.id.ll_mainland);
-        llEroupeanRegion = findViewById(R.id.ll_europe);
+        llEuropeanRegion = findViewById(R.id.ll_europe);
         llUSRegion = findViewById(R.id.ll_us);
 
         llMainlandChinaDev = findViewById(R.id.ll_mainland_dev);
         llUSRegionDev = findViewById(R.id.ll_us_dev);
-        llEroupeanRegionDev = findViewById(R.id.ll_europe_dev);
+        llEuropeanRegionDev = findViewById(R.id.ll_europe_dev);
 
         ivMainland = findViewById(R.id.iv_mainland);
         ivEurope = findViewById(R.id.iv_europe);
@@ -105,11 +105,11 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
         chbTerms = findViewById(R.id.chb_terms);
 
         llMainlandChina.setOnClickListener(this);
-        llEroupeanRegion.setOnClickListener(this);
+        llEuropeanRegion.setOnClickListener(this);
         llUSRegion.setOnClickListener(this);
         llMainlandChinaDev.setOnClickListener(this);
         llUSRegionDev.setOnClickListener(this);
-        llEroupeanRegionDev.setOnClickListener(this);
+        llEuropeanRegionDev.setOnClickListener(this);
         findViewById(R.id.tv_terms).setOnClickListener(this);
 
         // If the stored code matches no row, every check mark stays hidden, but that code is still
@@ -159,7 +159,7 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
         // regionType is used both as the bean's service location and as its map key.
         oemConfigBean.setServiceLocation(regionType);
         oemConfigBeanMap.put(regionType, oemConfigBean);
-        // iniView reads this stored location the next time the screen opens, so it is saved
+        // initView reads this stored location the next time the screen opens, so it is saved
         // together with the map and the applied bean.
         Controller.setCustomServerLocation(regionType);
         Controller.saveSelfRegionConf(oemConfigBeanMap);
@@ -218,7 +218,7 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
                 llUSRegion.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                llEroupeanRegion.setVisibility(View.VISIBLE);
+                llEuropeanRegion.setVisibility(View.VISIBLE);
                 break;
             case 11:
                 llMainlandChinaDev.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ChooseRegionActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 14:
                 //测试欧洲
-                llEroupeanRegionDev.setVisibility(View.VISIBLE);
+                llEuropeanRegionDev.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -1,8 +1,8 @@
 /*
- * Callback taking a chosen ChooseCountryActivity.CountryBean, passed as view, and its position.
+ * Callback taking a chosen ChooseCountryActivity.CountryBean and the index of its region code.
  */
 package com.dravitra.larkapp.region;
 
 interface ItemClickHandler {
-    void onItemClick(ChooseCountryActivity.CountryBean view, int position);
+    void onItemClick(ChooseCountryActivity.CountryBean countryBean, int index);
 }

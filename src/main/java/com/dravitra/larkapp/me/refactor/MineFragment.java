@@ -47,7 +47,7 @@ import java.io.File;
 
 public class MineFragment extends BaseFragment<MinePresenter> implements MineView {
     public static final int PERSONAL_INFO = 19;
-    public static final int INSTALL_UNKNOW_APP_PERMMISSION = 20;
+    public static final int INSTALL_UNKNOWN_APP_PERMISSION = 20;
 
     @BindView(R.id.tv_mine_account)
     TextView tvMineAccount;
@@ -172,7 +172,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
     }
 
 
-    private void setAvataor(String headUrl) {
+    private void setAvatar(String headUrl) {
         if (TextUtils.isEmpty(headUrl) || getActivity() == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
         }
         Controller.saveAvatarUrl(mAylaUser.getUuid(), headUrl);
 
-        setAvataor(headUrl);
+        setAvatar(headUrl);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
                 tvMineAccount.setText(mAylaUser.getPhone());
                 break;
         }
-        setAvataor(Controller.getAvatarUrl(mAylaUser.getUuid()));
+        setAvatar(Controller.getAvatarUrl(mAylaUser.getUuid()));
     }
 
     @Override
@@ -305,10 +305,9 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
 
             @Override
             public void rightClick() {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    boolean b = getContext().getPackageManager().canRequestPackageInstalls();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 8.0手机以上
-                    if (!b) {//没有权限
+                    if (!getContext().getPackageManager().canRequestPackageInstalls()) {//没有权限
                         startInstallPermissionSettingActivity();
                     } else {
                         if (!TextUtils.isEmpty(installationUrl))
@@ -326,11 +325,10 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == INSTALL_UNKNOW_APP_PERMMISSION) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (requestCode == INSTALL_UNKNOWN_APP_PERMISSION) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 8.0手机以上
-                boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-                if (b) {//有权限
+                if (getContext().getPackageManager().canRequestPackageInstalls()) {//有权限
                     //开始安装app
                     if (!TextUtils.isEmpty(installationUrl))
                         installApk(installationUrl);
@@ -342,11 +340,11 @@ public class MineFragment extends BaseFragment<MinePresenter> implements MineVie
     /**
      * 开启设置安装未知来源应用权限界面
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
         Uri packageURI = Uri.parse("package:connect.app.sunsea");
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-        startActivityForResult(intent, INSTALL_UNKNOW_APP_PERMMISSION);
+        startActivityForResult(intent, INSTALL_UNKNOWN_APP_PERMISSION);
     }
 
     /**

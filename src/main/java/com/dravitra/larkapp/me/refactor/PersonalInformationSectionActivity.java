@@ -126,10 +126,10 @@ public class PersonalInformationSectionActivity extends BaseActivity<PersonalInf
                 break;
         }
 
-        setAvataor(Controller.getAvatarUrl(mAylaUser.getUuid()));
+        setAvatar(Controller.getAvatarUrl(mAylaUser.getUuid()));
     }
 
-    private void setAvataor(String headUrl) {
+    private void setAvatar(String headUrl) {
 
         if (TextUtils.isEmpty(headUrl)) {
             return;
@@ -145,8 +145,7 @@ public class PersonalInformationSectionActivity extends BaseActivity<PersonalInf
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_UPDATE_USER && resultCode == RESULT_OK) {
-            String stringExtra = data.getStringExtra("name");
-            tvNickName.setText(stringExtra);
+            tvNickName.setText(data.getStringExtra("name"));
         }
     }
 
@@ -156,7 +155,7 @@ public class PersonalInformationSectionActivity extends BaseActivity<PersonalInf
         if (isSuccess) {
             Controller.saveAvatarUrl(mAylaUser.getUuid(), headUrl);
 
-            setAvataor(headUrl);
+            setAvatar(headUrl);
         } else {
             ToastUtils.showToast(this, "上传图片失败");
         }

@@ -34,13 +34,13 @@ public class ErrorConsumer extends DefaultErrorConsumer {
         mvpView.dismissLoading();
 
         if (throwable instanceof AylaError) {
-            String errorType = ErrorTranslation.translate(Utils.getApp(), (AylaError) throwable);
+            String errorMessage = ErrorTranslation.translate(Utils.getApp(), (AylaError) throwable);
             // An empty translation means ErrorTranslation had no text for this error, so it falls
             // back to the generic report-and-toast path.
-            if (TextUtils.isEmpty(errorType)) {
+            if (TextUtils.isEmpty(errorMessage)) {
                 showUnCaughtErrorToast(throwable);
             } else {
-                mvpView.showToast(errorType);
+                mvpView.showToast(errorMessage);
             }
         } else if (throwable instanceof ApiException) {
             // 1009: no network connection
@@ -58,7 +58,6 @@ public class ErrorConsumer extends DefaultErrorConsumer {
         // The original throwable is wrapped as the cause, so the crash report keeps its stack
         // trace while it is posted as a caught exception.
         CrashReport.postCatchedException(new Throwable("bug埋点2触发", throwable));
-        String unknownError = StringUtils.getString(R.string.unknown_error);
-        mvpView.showToast(unknownError);
+        mvpView.showToast(StringUtils.getString(R.string.unknown_error));
     }
 }

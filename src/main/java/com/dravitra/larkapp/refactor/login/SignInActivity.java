@@ -44,6 +44,7 @@ import com.peltebex.larksdkcommon.config.LarkAppConfig;
 import com.peltebex.larksdkcommon.config.LarkConfigManager;
 import com.dravitra.larkapp.R;
 import com.dravitra.larkapp.common.AppUtils;
+import com.dravitra.larkapp.common.Constants;
 import com.dravitra.larkapp.common.Events;
 import com.dravitra.larkapp.common.FileUtils;
 import com.dravitra.larkapp.common.ToastUtils;
@@ -78,7 +79,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@WechatEntryAnnotation(packaeName = "connect.app.sunsea",superClass = WXEntryBaseActivity.class)
+@WechatEntryAnnotation(packageName = "connect.app.sunsea",superClass = WXEntryBaseActivity.class)
 public class SignInActivity extends CountryBaseActivity<SignInPresenter> implements ISignInView {
 
     @BindView(R.id.userNameEditText)
@@ -148,8 +149,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
 
     @Override
     protected void initDefault() {
-        int versionCodeInt = (int) AppUtils.getAppVersionCode(this);
-        mPresenter.getAppCurrentVersion(versionCodeInt);
+        mPresenter.getAppCurrentVersion((int) AppUtils.getAppVersionCode(this));
     }
 
     @Override
@@ -243,18 +243,18 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     public void showForceUpgradeDialog(boolean isForce, String tips, String[] buttonStr, String downloadUrl) {
         this.downloadUrl = downloadUrl;
         if (isForce) {
-            CommonDialog<Object> dialog = new CommonDialog<>(8, buttonStr, tips, new CommonDialog.DialogCallBack() {
+            CommonDialog<Object> dialog = new CommonDialog<>(CommonDialog.DIALOG_APP_FORCE_UPGRADE, buttonStr, tips, new CommonDialog.DialogCallBack() {
                 @Override
                 public void callback(int type) {
                     //下载
                     if (mDownloadTask != null) {
                         mDownloadTask.cancel(true);
                     }
-                    String DownLoadFilePath = createDownLoadUpgradeDir(SignInActivity.this,
+                    String downloadDir = createDownLoadUpgradeDir(SignInActivity.this,
                             true);
-                    if (!TextUtils.isEmpty(DownLoadFilePath)) {
+                    if (!TextUtils.isEmpty(downloadDir)) {
                         showLoading(getString(R.string.start_download_tips));
-                        downloadAPK(DownLoadFilePath);
+                        downloadAPK(downloadDir);
                     }
 
                 }
@@ -418,11 +418,11 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     @OnClick(R.id.signInButton)
 
     void handleSignIn() {
-        String email = etAccount.getText().toString();
+        String account = etAccount.getText().toString();
         String password = etPassword.getText().toString();
 
         // This special account name toggles the self-region mode instead of signing in
-        if ("aylasunsea".equals(email)) {
+        if ("aylasunsea".equals(account)) {
             boolean isSelfRegion = !Controller.currentRegionSelf();
             Controller.setRegionSelf(isSelfRegion);
             applySelfRegionModeChanged(isSelfRegion);
@@ -431,7 +431,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
             return;
         }
 
-        if (!Controller.isAccountValidate(email)) {
+        if (!Controller.isAccountValidate(account)) {
             showToast(Controller.isSupportPhone() ? R.string.input_correct_name_hint :
                     R.string.input_correct_name_hint_email_only);
             etAccount.requestFocus();
@@ -444,7 +444,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
             return;
         }
 
-        mPresenter.handleSignIn(email, password);
+        mPresenter.handleSignIn(account, password);
     }
 
     private void applySelfRegionModeChanged(boolean selfMode) {
@@ -515,11 +515,11 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     }
 
     @OnClick(R.id.google_login)
-    void faceGoogleSignIn() {
+    void googleSignIn() {
         Intent signInIntent;
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestServerAuthCode("YOUR_GOOGLE_SERVER_CLIENT_ID", false)
+                .requestServerAuthCode(Constants.sGOOGLE_SERVER_CODE, false)
                 .requestScopes(new Scope(Scopes.EMAIL))
                 .build();
 
@@ -556,7 +556,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
 
     @OnClick(R.id.iv_wechat)
     public void wechatSignIn() {
-        final IWXAPI wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        final IWXAPI wxapi = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, false);
         if (wxapi.isWXAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -622,7 +622,7 @@ public class SignInActivity extends CountryBaseActivity<SignInPresenter> impleme
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWeChartSigninHandUp(Events.WeChartResult result) {
+    public void onWeChatSignInResult(Events.WeChatResult result) {
         BaseResp resp = result.resp;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:

@@ -46,13 +46,13 @@ public class SignInActivity_ViewBinding extends CountryBaseActivity_ViewBinding 
         target.wechatSignIn();
       }
     });
-    View googleView = Utils.findRequiredView(view, R.id.google_login, "field 'ivGoogle' and method 'faceGoogleSignIn'");
+    View googleView = Utils.findRequiredView(view, R.id.google_login, "field 'ivGoogle' and method 'googleSignIn'");
     target.ivGoogle = Utils.castView(googleView, R.id.google_login, "field 'ivGoogle'", ImageButton.class);
     googleClickView = googleView;
     googleView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.faceGoogleSignIn();
+        target.googleSignIn();
       }
     });
     View facebookView = Utils.findRequiredView(view, R.id.facebook_login, "field 'ivFacebook' and method 'faceBookOAuthSignIn'");

@@ -79,8 +79,7 @@ public class SignInPresenter extends MvpPresenter<ISignInView> {
     }
 
     public void handleSignIn(final String username, final String password) {
-        LarkUserManager larkUserManager = new LarkUserManager();
-        addDisposable(larkUserManager.signIn(username,password)
+        addDisposable(LarkUserManager.signIn(username,password)
                 .compose(sunseaLogin)
                 .compose(createScene)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -147,8 +146,7 @@ public class SignInPresenter extends MvpPresenter<ISignInView> {
     }
 
     public void handleFacebookSignin(WebView webView) {
-         LarkUserManager larkUserManager = new LarkUserManager();
-         addDisposable(larkUserManager.facebookSignin(webView)
+         addDisposable(LarkUserManager.facebookSignin(webView)
                  .observeOn(AndroidSchedulers.mainThread())
                  .doOnNext(new Consumer<AylaAuthorization>() {
                      @Override
@@ -185,8 +183,7 @@ public class SignInPresenter extends MvpPresenter<ISignInView> {
     }
 
     public void handleGoogleSignin(String code, WebView webView) {
-        LarkUserManager larkUserManager = new LarkUserManager();
-        addDisposable(larkUserManager.googleSignin(code, webView)
+        addDisposable(LarkUserManager.googleSignin(code, webView)
                 .compose(sunseaLogin)
                 .compose(createScene)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,12 +296,12 @@ public class SignInPresenter extends MvpPresenter<ISignInView> {
                         return Observable.just(authorization);
                     }
                     Log.d(TAG, "scene_instill: 需要创建scene" + list.size() + "个");
-                    List<ObservableSource<?>> temp = new ArrayList<>();
+                    List<ObservableSource<?>> createRequests = new ArrayList<>();
                     for (BaseGroupBean groupBean: list) {
-                        temp.add(LarkGroupManager.createGroup(groupBean.getStorageName(), null));
+                        createRequests.add(LarkGroupManager.createGroup(groupBean.getStorageName(), null));
                     }
 
-                    return Observable.zip(temp, new Function<Object[], Object>() {
+                    return Observable.zip(createRequests, new Function<Object[], Object>() {
                         @Override
                         public Object apply(Object[] objects) throws Exception {
 
@@ -323,8 +320,8 @@ public class SignInPresenter extends MvpPresenter<ISignInView> {
         }
     };
 
-    public void getAppCurrentVersion(int customServicesLocation) {
-        addDisposable(LarkProductManager.checkVersion(LarkAuthProvider.getsAccessToken(), customServicesLocation + "", Controller.currentIsChinese() ? "0" : "1")
+    public void getAppCurrentVersion(int appVersionCode) {
+        addDisposable(LarkProductManager.checkVersion(LarkAuthProvider.getsAccessToken(), appVersionCode + "", Controller.currentIsChinese() ? "0" : "1")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     Type type = new TypeToken<ApiResult<CheckAppVersionResp>>() {

@@ -56,15 +56,15 @@ public class SplashActivity extends BaseActivity {
             if (Controller.currentRegionSelf()) {
                 //不通过选择国家配置的服务器，通过读取选择的自定义服务器获取服务区域配置信息
                 int customServicesLocation = Controller.getCustomServerLocation();
-                LarkConfigManager.applyOemInfo((LarkAppConfig.OemConfigBean) Controller.getSelfRegionConf().get(customServicesLocation));
+                LarkConfigManager.applyOemInfo(Controller.getSelfRegionConf().get(customServicesLocation));
             } else {
                 try {
                     List<ChooseCountryActivity.CountryBean> countryList = ChooseCountryActivity.getCountryList(getApplication());
                     //获取当前服务区域索引
-                    int customServicesLocation = Controller.currentCountrySelectedLocalIndex();
+                    int localIndex = Controller.currentCountrySelectedLocalIndex();
                     ChooseCountryActivity.CountryBean checked = null;
                     //非标题项，未选中时用作默认选择
-                    List<ChooseCountryActivity.CountryBean> headHasSelectGroup = new ArrayList<>();
+                    List<ChooseCountryActivity.CountryBean> selectableCountries = new ArrayList<>();
                     ChooseCountryActivity.CountryBean cn = null;
                     ChooseCountryActivity.CountryBean foreign = null;
                     for (ChooseCountryActivity.CountryBean countryBean : countryList) {
@@ -79,26 +79,26 @@ public class SplashActivity extends BaseActivity {
                             foreign = countryBean;
                         }
                         if (!countryBean.isHead()) {
-                            headHasSelectGroup.add(countryBean);
+                            selectableCountries.add(countryBean);
                         }
                     }
                     if (checked == null) {
-                        if (headHasSelectGroup.size() != 1) {
+                        if (selectableCountries.size() != 1) {
                             if (Controller.currentIsChinese() && cn != null) {
                                 checked = cn;
                             } else if (foreign != null) {
                                 checked = foreign;
-                            } else if (!headHasSelectGroup.isEmpty()) {
-                                checked = headHasSelectGroup.get(0);
+                            } else if (!selectableCountries.isEmpty()) {
+                                checked = selectableCountries.get(0);
                             }
                         } else {
-                            checked = headHasSelectGroup.get(0);
+                            checked = selectableCountries.get(0);
                         }
                     }
                     Controller.saveCountrySelected(checked);
                     LarkAppConfig.OemConfigBean data = null;
                     for (LarkAppConfig.OemConfigBean item : LarkConfigManager.larkAppConfig.getOemConfig()) {
-                        if (checked.getRegionType()[customServicesLocation] == item.getServiceLocation()) {
+                        if (checked.getRegionType()[localIndex] == item.getServiceLocation()) {
                             data = item;
                             break;
                         }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -121,7 +120,7 @@ public class MeFragment extends BaseFragment<MePresenter> implements IMeView {
                         // Save the path before displaying it, so the next showUserInfo reloads the
                         // same avatar for this user.
                         Controller.saveAvatarUrl(mAylaUser.getUuid(), uri);
-                        setAvataor(uri);
+                        setAvatar(uri);
                     }
                 });
     }
@@ -130,7 +129,7 @@ public class MeFragment extends BaseFragment<MePresenter> implements IMeView {
      * Does nothing for a null or empty path or when the fragment is detached, since the views
      * can't be updated then.
      */
-    private void setAvataor(String uri) {
+    private void setAvatar(String uri) {
         if (TextUtils.isEmpty(uri) || getActivity() == null) {
             return;
         }
@@ -144,8 +143,7 @@ public class MeFragment extends BaseFragment<MePresenter> implements IMeView {
             // The header background is a blurred copy of the avatar; the sharp bitmap has already
             // been shown in the circle view.
             bitmap = ImageUtils.fastBlur(bitmap, 1, 1,false);
-            Drawable bitmap1 = ConvertUtils.bitmap2Drawable(bitmap);
-            rl_header.setBackground(bitmap1);
+            rl_header.setBackground(ConvertUtils.bitmap2Drawable(bitmap));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,8 +161,7 @@ public class MeFragment extends BaseFragment<MePresenter> implements IMeView {
     private void showUserInfo(AylaUser aylaUser) {
         mAylaUser = aylaUser;
         tv_user_name.setText(aylaUser.getLastname());
-        String uri = Controller.getAvatarUrl(mAylaUser.getUuid());
-        setAvataor(uri);
+        setAvatar(Controller.getAvatarUrl(mAylaUser.getUuid()));
     }
 
     @OnClick(R.id.uil_voice)

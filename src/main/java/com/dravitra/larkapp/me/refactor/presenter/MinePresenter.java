@@ -71,8 +71,7 @@ public class MinePresenter extends MvpPresenter<MineView> {
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
-                                Gson gson = new Gson();
-                                ApiResult<CheckAppVersionResp> apiResult = gson.fromJson(s, new TypeToken<ApiResult<CheckAppVersionResp>>() {
+                                ApiResult<CheckAppVersionResp> apiResult = new Gson().fromJson(s, new TypeToken<ApiResult<CheckAppVersionResp>>() {
                                 }.getType());
                                 if (apiResult != null) {
                                     // Code 734 is checked first and means updates are unsupported,

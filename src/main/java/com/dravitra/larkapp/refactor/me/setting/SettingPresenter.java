@@ -80,8 +80,7 @@ public class SettingPresenter extends MvpPresenter<ISettingView> {
                                         .subscribe(new Consumer<String>() {
                                             @Override
                                             public void accept(String s) throws Exception {
-                                                Gson gson = new Gson();
-                                                BaseBean<String> baseBean = gson.fromJson(s, new TypeToken<BaseBean<String>>() {
+                                                BaseBean<String> baseBean = new Gson().fromJson(s, new TypeToken<BaseBean<String>>() {
                                                 }.getType());
                                                 // A null body or any non-200 code counts as a
                                                 // failure and reports deleteAccountFailed.
