@@ -9,6 +9,7 @@ import com.aylanetworks.aylasdk.AylaScheduleAction;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.dravitra.larkapp.device.DeviceShareActivity;
+import com.dravitra.larkapp.refactor.Controller;
 import com.dravitra.larkapp.refactor.MainActivity;
 import com.dravitra.larkapp.refactor.device.DeviceRelevantH5PageActivity;
 import com.dravitra.larkapp.refactor.device.more.DeviceMoreActivity;
@@ -56,6 +57,7 @@ public abstract class DevicePagesTest {
     @Before
     public void openPlugPage() throws Exception {
         StandInCloud.start(0, new File(getClass().getResource("/devicepages-state.json").toURI()).getPath());
+        Controller.saveAutoSignin(false);  // an earlier test's sign-in is kept in the static preferences
         d = new StartDriver();
         d.start();
         // a session kept from an earlier test in this JVM goes straight to the main screen
